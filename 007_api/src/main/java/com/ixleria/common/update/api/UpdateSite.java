@@ -1,0 +1,4 @@
+package com.ixleria.common.update.api;
+
+public class UpdateSite {
+}

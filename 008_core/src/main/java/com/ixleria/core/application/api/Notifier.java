@@ -1,0 +1,24 @@
+package com.ixleria.core.application.api;
+
+/**
+ * Class used to notify listeners of an event.
+ */
+public abstract class Notifier {
+
+    /**
+     * Notifies a single listener.
+     */
+    public void notify(Object listener) throws Exception {}
+    /**
+     * Notifies a single listener with arguments; without arguments it
+     * delegates to <code>notify(listener)</code>.
+     */
+    public void notify(Object listener, Object... args) throws Exception {
+        // Only the no-argument case is forwarded; a subclass that uses arguments must override
+        // this overload.
+        if (args == null || args.length == 0) {
+            notify(listener);
+        }
+    }
+
+}

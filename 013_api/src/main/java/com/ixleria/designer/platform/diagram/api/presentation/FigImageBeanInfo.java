@@ -1,0 +1,15 @@
+package com.ixleria.designer.platform.diagram.api.presentation;
+
+import java.beans.EventSetDescriptor;
+
+public class FigImageBeanInfo extends FigBeanInfo {
+
+    /**
+     * Declares no event sets for this figure.
+     */
+    public EventSetDescriptor[] getEventSetDescriptors() {
+        EventSetDescriptor[] new_esds = new EventSetDescriptor[] { };
+        return new_esds;
+    }
+
+}

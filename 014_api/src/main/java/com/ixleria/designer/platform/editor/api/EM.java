@@ -1,0 +1,12 @@
+package com.ixleria.designer.platform.editor.api;
+
+/**
+ * Editor manager
+ *
+ */
+public class EM {
+    /**
+     * Static IEditorManager reference, null until assigned elsewhere.
+     */
+    public static IEditorManager EM = null;
+}
