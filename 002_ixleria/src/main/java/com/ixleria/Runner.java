@@ -322,19 +322,19 @@ public class Runner {
 
       // Configure the classloader.
       classLoader = configureClassLoader(props, classLoader);
-      // Precedence from low to high: current system properties, then the file's properties, then
-      // args[i] and args.length from the arguments.
-      Properties mergedProperties = configureSystemProperties(props, args);
-      // Replace the system properties with the merged set.
-      replaceSystemProperties(mergedProperties);
 
       // Try each way of getting args, first use the "args" entry
-      String argsKey = mergedProperties.getProperty(ARGS_KEY);
+      String argsKey = props.getProperty(ARGS_KEY, getSystemProperty(ARGS_KEY));
       // An "args" entry replaces the incoming arguments entirely. It is split on commas with no
       // quoting or trimming, e.g. "a,b" gives {"a","b"}.
       if( argsKey != null ) {
         args = argsKey.split(",");
       }
+      // Precedence from low to high: current system properties, then the file's properties, then
+      // args[i] and args.length from the arguments.
+      Properties mergedProperties = configureSystemProperties(props, args);
+      // Replace the system properties with the merged set.
+      replaceSystemProperties(mergedProperties);
       if( debug >= 2 ) {
         for( int i = 0; i < args.length; i++){
           log("  -args[" + i + "] = " + args[i]);

@@ -35,6 +35,7 @@ public class BasicInstaller {
 
   public static void main(String[] args) throws Exception {
     update = new Update(System.getProperties());
+    incomingDirectory = backupDirectory = null; // each update has its own directories
     backupAll(); //files listed in update.properties
     deleteAll(); //files listed in update.properties
     updateAll();
@@ -142,7 +143,7 @@ public class BasicInstaller {
   
   protected static String[] getDeleteFiles(){
     String[] deleteFiles = new String[0];
-    String installDeleteProp = System.getProperty(DELETE_FILES_KEY);
+    String installDeleteProp = update.getProperty(DELETE_FILES_KEY);
     if(installDeleteProp != null){
       deleteFiles = installDeleteProp.split(",");
     }
@@ -151,7 +152,7 @@ public class BasicInstaller {
 
   protected static String[] getBackupFiles(){
     String[] deleteFiles = new String[0];
-    String installDeleteProp = System.getProperty(BACKUP_FILES_KEY);
+    String installDeleteProp = update.getProperty(BACKUP_FILES_KEY);
     if(installDeleteProp != null){
       deleteFiles = installDeleteProp.split(",");
     }

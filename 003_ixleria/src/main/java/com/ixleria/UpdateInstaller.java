@@ -49,7 +49,7 @@ public class UpdateInstaller {
       UpdateInstaller.log("looking for updates in: " + incomingDirectory.getCanonicalPath());
       String [] directoryNames = incomingDirectory.list(new FilenameFilter(){
           public boolean accept(File dir, String name){
-            return dir.isDirectory();
+            return new File(dir, name).isDirectory();
           }
         });
       List updates = new ArrayList();
@@ -80,10 +80,10 @@ public class UpdateInstaller {
           public int compare(Object o1, Object o2){
             int priority1 = ((Update)o1).getPriority();
             int priority2 = ((Update)o2).getPriority(); 
-            if(priority1 < 0){
-              return 1;
+            if((priority1 < 0) != (priority2 < 0)){
+              return (priority1 < 0) ? 1 : -1;
             }
-            return (priority1 > priority2) ? 1:-1; 
+            return (priority1 > priority2) ? 1 : (priority1 < priority2) ? -1 : 0; 
           }
         });
         if(updates.size() > 0){
@@ -104,7 +104,7 @@ public class UpdateInstaller {
                 UpdateInstaller.log("update " + update.getUpdateId());
                 UpdateInstaller.log("incomingDirectory " + update.getIncomingDirectory());
                 UpdateInstaller.log("backupDirectory " + update.getBackupDirectory());
-                m.invoke(installer, new Object[] {update.getRetrieverArgs()});
+                m.invoke(installer, new Object[] {update.getInstallerArgs()});
                 File updateDirectory = new File(new File(update.getIncomingDirectory() + "/../").getCanonicalPath());
                 deleteDirectory(updateDirectory);
                 UpdateInstaller.log("update completed successful");
