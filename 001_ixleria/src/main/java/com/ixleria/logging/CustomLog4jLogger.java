@@ -30,19 +30,19 @@ public class CustomLog4jLogger extends Log4JLogger {
 	@Override
 	public void trace(Object message) {
 		if(levelIsPriority) {
-			// Trace messages are logged at Level.ALL.
-			getLogger().log(callerFqcn, Level.ALL, message, null);
+			// Trace messages are logged at Level.TRACE, the level isTraceEnabled() tests.
+			getLogger().log(callerFqcn, Level.TRACE, message, null);
 		} else {
-			getLogger().log(callerFqcn, Level.ALL, message, null);			
+			getLogger().log(callerFqcn, Level.TRACE, message, null);			
 		}
 	}
 	
 	@Override
 	public void trace(Object message, Throwable t) {
 		if(levelIsPriority) {
-			getLogger().log(callerFqcn, Level.ALL, message, t);
+			getLogger().log(callerFqcn, Level.TRACE, message, t);
 		} else {
-			getLogger().log(callerFqcn, Level.ALL, message, t);			
+			getLogger().log(callerFqcn, Level.TRACE, message, t);			
 		}
 	}
 	

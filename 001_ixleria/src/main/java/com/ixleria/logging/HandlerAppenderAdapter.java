@@ -1,0 +1,112 @@
+package com.ixleria.logging;
+
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+
+import org.apache.log4j.Appender;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
+
+/**
+ * Base for a log target that can sit under both logging systems: getAppender() gives a log4j
+ * Appender and getHandler() a java.util.logging Handler, and both pass their records to
+ * doPublish with a level name ("FATAL", "ERROR", "WARN", "INFO", "DEBUG", "TRACE") and the
+ * matching LogUtils level number (6 down to 1).
+ */
+public abstract class HandlerAppenderAdapter {
+
+	private final Appender appender = new AppenderSkeleton() {
+		protected void append(LoggingEvent event) {
+			int priority = getPriority(event.getLevel());
+			Throwable t = event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable();
+			doPublish(LEVEL_NAMES[priority - 1], priority, Thread.currentThread().getId(), event.getMessage(), t);
+		}
+
+		public boolean requiresLayout() {
+			return HandlerAppenderAdapter.this.requiresLayout();
+		}
+
+		public void close() {
+			closed = true;
+		}
+	};
+
+	private final Handler handler = new Handler() {
+		public void publish(LogRecord record) {
+			if (!isLoggable(record))
+				return;
+			int priority = getPriority(record.getLevel());
+			String message = getFormatter() == null ? record.getMessage() : getFormatter().formatMessage(record);
+			doPublish(LEVEL_NAMES[priority - 1], priority, record.getThreadID(), message, record.getThrown());
+		}
+
+		public void flush() {
+		}
+
+		public void close() {
+		}
+	};
+
+	private static final String[] LEVEL_NAMES = { "TRACE", "DEBUG", "INFO", "WARN", "ERROR", "FATAL" };
+
+	/**
+	 * Receives one record.
+	 * 
+	 * @param level the level name, "FATAL" to "TRACE"
+	 * @param priority the level number, 6 (fatal) to 1 (trace)
+	 * @param thread the id of the thread that logged the record
+	 * @param message the message
+	 * @param throwable the throwable logged with the message, or null
+	 */
+	public abstract void doPublish(String level, int priority, long thread, Object message, Throwable throwable);
+
+	/**
+	 * Whether the log4j side wants a layout; false here.
+	 */
+	public boolean requiresLayout() {
+		return false;
+	}
+
+	/**
+	 * Returns the log4j side; add it to a log4j logger.
+	 */
+	public Appender getAppender() {
+		return appender;
+	}
+
+	/**
+	 * Returns the java.util.logging side; add it to a java.util.logging logger.
+	 */
+	public Handler getHandler() {
+		return handler;
+	}
+
+	private static int getPriority(Level level) {
+		if (level.isGreaterOrEqual(Level.FATAL))
+			return LogUtils.FATAL;
+		if (level.isGreaterOrEqual(Level.ERROR))
+			return LogUtils.ERROR;
+		if (level.isGreaterOrEqual(Level.WARN))
+			return LogUtils.WARN;
+		if (level.isGreaterOrEqual(Level.INFO))
+			return LogUtils.INFO;
+		if (level.isGreaterOrEqual(Level.DEBUG))
+			return LogUtils.DEBUG;
+		return LogUtils.TRACE;
+	}
+
+	private static int getPriority(java.util.logging.Level level) {
+		int value = level.intValue();
+		if (value >= java.util.logging.Level.SEVERE.intValue())
+			return LogUtils.ERROR;
+		if (value >= java.util.logging.Level.WARNING.intValue())
+			return LogUtils.WARN;
+		if (value >= java.util.logging.Level.INFO.intValue())
+			return LogUtils.INFO;
+		if (value >= java.util.logging.Level.FINE.intValue())
+			return LogUtils.DEBUG;
+		return LogUtils.TRACE;
+	}
+
+}
