@@ -21,6 +21,7 @@ class NotificationRunner implements Runnable {
     public NotificationRunner(Notifier notifier, List list, boolean t, Object[] ar) {
         this.notifier = notifier;
         this.listeners = list;
+        this.throwVeto = t;
         this.args = ar;
     }
 

@@ -3,17 +3,17 @@ package com.ixleria.core.application.api;
 /**
  * Class used to notify listeners of an event.
  */
-public abstract class Notifier {
+public abstract class Notifier<T> {
 
     /**
      * Notifies a single listener.
      */
-    public void notify(Object listener) throws Exception {}
+    public void notify(T listener) throws Exception {}
     /**
      * Notifies a single listener with arguments; without arguments it
      * delegates to <code>notify(listener)</code>.
      */
-    public void notify(Object listener, Object... args) throws Exception {
+    public void notify(T listener, Object... args) throws Exception {
         // Only the no-argument case is forwarded; a subclass that uses arguments must override
         // this overload.
         if (args == null || args.length == 0) {

@@ -1,5 +1,6 @@
 package com.ixleria.core.command.api;
 
+import com.ixleria.aop.AopUtils;
 import com.ixleria.core.command.annotations.CommandId;
 import com.ixleria.core.mpc.IProcessContainer;
 import com.ixleria.core.mpc.MethodTaskWrapper;
@@ -113,8 +114,16 @@ public class Commands
 			Method[] methods = object.getClass( ).getMethods( );
 			if( methods != null )
 			{ 
+				Class[] interfaces = AopUtils.getTargetInterfaces( object.getClass( ) );
 				for( int i = 0; i < methods.length; i++ )
 				{
+					// @CommandId may sit on an interface method (IEditorCommands); the task then uses
+					// that method, so its @InputNames and @OutputNames apply as well.
+					for( int j = 0; ! methods[i].isAnnotationPresent( CommandId.class ) && j < interfaces.length; j++ )
+					{
+						try { methods[i] = interfaces[j].getMethod( methods[i].getName( ), methods[i].getParameterTypes( ) ); }
+						catch( NoSuchMethodException nsme ) { }
+					}
 					if( methods[i].isAnnotationPresent( CommandId.class ) )
 					{
 						log.trace( "  - found: " + methods[i].getAnnotation( CommandId.class ).id( ) + " " + methods[i].getName( ) );

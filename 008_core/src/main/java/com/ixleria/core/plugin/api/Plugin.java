@@ -50,14 +50,18 @@ public class Plugin {
     }
 
     /**
-     * Equality is reference identity of socketId, pluginObject and pluginProvider. The group id,
-     * name and description are ignored.
+     * Equal socketIds and the identical pluginObject and pluginProvider. The group id, name and
+     * description are ignored.
      */
     public boolean equals(Object object){
     	if (!(object instanceof Plugin)) return false;
-    	return ((socketId==((Plugin)object).socketId)&&
+    	return ((socketId==null ? ((Plugin)object).socketId==null : socketId.equals(((Plugin)object).socketId))&&
     					(pluginObject==((Plugin)object).pluginObject)&&
     					(pluginProvider==((Plugin)object).pluginProvider));
+    }
+
+    public int hashCode(){
+    	return (socketId==null ? 0 : socketId.hashCode())^System.identityHashCode(pluginObject);
     }
 
     public String getDescription() {

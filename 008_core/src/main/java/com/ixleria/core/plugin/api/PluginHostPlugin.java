@@ -16,7 +16,7 @@ public PluginHostPlugin(){
 	}
 
 /**
- * Resolution order: the cached host, then Lookup by hostOid, then Class.forName(hostClassName).
+ * Resolution order: the cached host, then Lookup by hostOid, then a new hostClassName instance.
  * Whatever results, even null, is put back under hostOid. Exceptions are printed, and the current
  * host is returned.
  */
@@ -24,7 +24,7 @@ public Object getHost(){
 	try{
 		if (host!=null) return host;
 		if (hostOid!=null) host= Lookup.get(hostOid);
-		if (host==null && hostClassName!=null) host =Class.forName(hostClassName);
+		if (host==null && hostClassName!=null) host =Class.forName(hostClassName).newInstance();
 		if (hostOid!=null) Lookup.put(hostOid,host);
 		}catch(Exception e){e.printStackTrace();}
 	return host;

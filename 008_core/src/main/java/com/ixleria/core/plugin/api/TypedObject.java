@@ -119,7 +119,7 @@ public class TypedObject extends DefaultConfigurable implements ITypedObject, Se
 			if (targetValue != null) {
 				return targetValue;
 			} else if (keyValue != null) {
-				targetValue = rm.getString(resourceKeyPropertyName, new Object[0]);
+				targetValue = rm.getString((String) keyValue, new Object[0]);
 				// Caches the resolved string in the field. Class.getField finds public fields
 				// only, so for a non-public field the error is printed and nothing is cached.
 				setField(propertyName, targetValue);

@@ -17,7 +17,7 @@ public class ImportExportException
      */
     public static final String IMPORT_FAILED = BASE + ".importFailed";
     public static final String EXPORT_FAILED = BASE + ".exportFailed";
-    public static final String INCORRECT_IMPORT_OBJECT = ".incorrectImportObject";
+    public static final String INCORRECT_IMPORT_OBJECT = BASE + ".incorrectImportObject";
 
     /**
     * Create a new import export exception

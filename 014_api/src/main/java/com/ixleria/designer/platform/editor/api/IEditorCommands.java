@@ -46,9 +46,7 @@ public interface IEditorCommands {
   public void closeEditor(IEditor editor);
   @CommandId(id=FOCUS_EDITOR)
   @InputNames(names={
-    "editor", 
-    "editors", 
-    "editorPanelId"
+    "editor"
   })
   public void focusEditor(IEditor editor);
   @CommandId(id=OPEN_AND_FOCUS_EDITOR)

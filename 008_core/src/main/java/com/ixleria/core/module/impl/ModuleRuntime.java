@@ -1,0 +1,35 @@
+package com.ixleria.core.module.impl;
+
+import com.ixleria.core.module.api.IModule;
+
+/**
+ * The module manager's state of a registered module: the module instance, its directory and how
+ * far it has come.
+ */
+public class ModuleRuntime {
+
+	protected IModule module = null;
+
+	protected String moduleDirectory = null;
+
+	/** Whether the module has been initialised (a packaged module is, by whoever created it). */
+	protected boolean initialized = false;
+
+	/** Whether the module is being loaded, which stops cycles of required modules. */
+	protected boolean loading = false;
+
+	protected boolean loaded = false;
+
+	public ModuleRuntime(IModule module, String moduleDirectory) {
+		this.module = module;
+		this.moduleDirectory = moduleDirectory;
+	}
+
+	public IModule getModule() {
+		return module;
+	}
+
+	public String getModuleDirectory() {
+		return moduleDirectory;
+	}
+}
