@@ -103,7 +103,7 @@ public class BasicRetriever {
 		try {
 			StreamUtils.pipe(in, out, true, true, new IStreamListener(){
 				public void updateTotal(int bytesLoadedTotal) {
-					getUpdateManager().fireUpdateMessage("received:"+bytesLoadedTotal+" bytes");
+					if(getUpdateManager()!=null) getUpdateManager().fireUpdateMessage("received:"+bytesLoadedTotal+" bytes");
 				}
 			});
 			return true;
@@ -124,10 +124,11 @@ public class BasicRetriever {
 		Properties properties = new Properties();
 		FileOutputStream fos = null;
 		
-		Iterator it = System.getProperties().keySet().iterator();
+		Properties updateProperties = this.update.getProperties();
+		Iterator it = updateProperties.keySet().iterator();
 		while(it.hasNext()){
 			String key = (String)it.next();
-			String value = System.getProperty(key);
+			String value = updateProperties.getProperty(key);
 			if(key.startsWith("update.")){
 				if(value!=null && !"".equals(value)){
 					properties.put(key, value);
@@ -137,6 +138,7 @@ public class BasicRetriever {
 
 		fos = new FileOutputStream(getUnzipLocation()+"/../update.properties");
 		properties.store(fos, "do not edit!");
+		fos.close();
 		
 		return true;
 	}
@@ -212,7 +214,7 @@ public class BasicRetriever {
 		}
 		
 		System.out.println(message);
-		getUpdateManager().fireUpdateMessage(message);
+		if(getUpdateManager()!=null) getUpdateManager().fireUpdateMessage(message);
 	}
 	
 	protected static UpdateManagerImpl getUpdateManager(){

@@ -1,0 +1,3 @@
+function execute(params) {
+  return params.get("name") +;
+}
