@@ -45,10 +45,6 @@ public class UploadServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The base URL, e.g. http://127.0.0.1:8089 */
     public String getBaseURL() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();

@@ -7,7 +7,6 @@ import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
@@ -52,22 +51,23 @@ public class MainStartTest {
 		return new Object[] { Integer.valueOf(process.exitValue()), output.toString() };
 	}
 
-	private static String readFrom(File file, long offset) throws Exception {
-		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
-			raf.seek(offset);
-			byte[] bytes = new byte[(int) (raf.length() - offset)];
-			raf.readFully(bytes);
-			return new String(bytes);
+	/** Copies the files Main reads up to the licence check, with config/log4j.xml if logConfig, to a temporary directory. */
+	private File install(boolean logConfig) throws Exception {
+		File root = new File(System.getProperty("user.dir"));
+		File dir = temp.newFolder("install");
+		String[] files = { "system.properties", "platform.properties", "designer.properties", "images/needLicense.gif", "config/log4j.xml" };
+		for (int i = 0; i < (logConfig ? files.length : files.length - 1); i++) {
+			File target = new File(dir, files[i]);
+			target.getParentFile().mkdirs();
+			Files.copy(new File(root, files[i]).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
+		return dir;
 	}
 
 	@Test
 	public void startEndsAtLicenceRefusal() throws Exception {
-		File root = new File(System.getProperty("user.dir"));
-		File logFile = new File(root, "logs/designer.log");
-		long before = logFile.exists() ? logFile.length() : 0;
-
-		Object[] result = runMain(root);
+		File dir = install(true);
+		Object[] result = runMain(dir);
 		String output = (String) result[1];
 
 		assertEquals(output, Integer.valueOf(0), result[0]);
@@ -77,20 +77,12 @@ public class MainStartTest {
 		if (!GraphicsEnvironment.isHeadless())
 			assertTrue(output, output.contains("dialog: License Not Found"));
 		// log file
-		assertTrue(readFrom(logFile, before).contains("[out] " + REFUSAL));
+		assertTrue(new String(Files.readAllBytes(new File(dir, "logs/designer.log").toPath())).contains("[out] " + REFUSAL));
 	}
 
 	@Test
 	public void outputIsTeedToDesignerOutWithoutLoggingConfig() throws Exception {
-		File root = new File(System.getProperty("user.dir"));
-		File dir = temp.newFolder("install");
-		String[] files = { "system.properties", "platform.properties", "designer.properties", "images/needLicense.gif" };
-		for (int i = 0; i < files.length; i++) {
-			File target = new File(dir, files[i]);
-			target.getParentFile().mkdirs();
-			Files.copy(new File(root, files[i]).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-
+		File dir = install(false);
 		Object[] result = runMain(dir);
 		String output = (String) result[1];
 

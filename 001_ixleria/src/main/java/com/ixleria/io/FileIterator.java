@@ -61,8 +61,4 @@ public class FileIterator implements Iterator {
 		return result;
 	}
 
-	public void remove() {
-		throw new UnsupportedOperationException();
-	}
-
 }

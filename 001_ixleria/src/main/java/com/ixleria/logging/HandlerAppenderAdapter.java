@@ -1,17 +1,13 @@
 package com.ixleria.logging;
 
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-
 import org.apache.log4j.Appender;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Base for a log target that can sit under both logging systems: getAppender() gives a log4j
- * Appender and getHandler() a java.util.logging Handler, and both pass their records to
- * doPublish with a level name ("FATAL", "ERROR", "WARN", "INFO", "DEBUG", "TRACE") and the
+ * Base for a log target under log4j: getAppender() gives a log4j Appender that passes its
+ * records to doPublish with a level name ("FATAL", "ERROR", "WARN", "INFO", "DEBUG", "TRACE") and the
  * matching LogUtils level number (6 down to 1).
  */
 public abstract class HandlerAppenderAdapter {
@@ -29,22 +25,6 @@ public abstract class HandlerAppenderAdapter {
 
 		public void close() {
 			closed = true;
-		}
-	};
-
-	private final Handler handler = new Handler() {
-		public void publish(LogRecord record) {
-			if (!isLoggable(record))
-				return;
-			int priority = getPriority(record.getLevel());
-			String message = getFormatter() == null ? record.getMessage() : getFormatter().formatMessage(record);
-			doPublish(LEVEL_NAMES[priority - 1], priority, record.getThreadID(), message, record.getThrown());
-		}
-
-		public void flush() {
-		}
-
-		public void close() {
 		}
 	};
 
@@ -75,13 +55,6 @@ public abstract class HandlerAppenderAdapter {
 		return appender;
 	}
 
-	/**
-	 * Returns the java.util.logging side; add it to a java.util.logging logger.
-	 */
-	public Handler getHandler() {
-		return handler;
-	}
-
 	private static int getPriority(Level level) {
 		if (level.isGreaterOrEqual(Level.FATAL))
 			return LogUtils.FATAL;
@@ -92,19 +65,6 @@ public abstract class HandlerAppenderAdapter {
 		if (level.isGreaterOrEqual(Level.INFO))
 			return LogUtils.INFO;
 		if (level.isGreaterOrEqual(Level.DEBUG))
-			return LogUtils.DEBUG;
-		return LogUtils.TRACE;
-	}
-
-	private static int getPriority(java.util.logging.Level level) {
-		int value = level.intValue();
-		if (value >= java.util.logging.Level.SEVERE.intValue())
-			return LogUtils.ERROR;
-		if (value >= java.util.logging.Level.WARNING.intValue())
-			return LogUtils.WARN;
-		if (value >= java.util.logging.Level.INFO.intValue())
-			return LogUtils.INFO;
-		if (value >= java.util.logging.Level.FINE.intValue())
 			return LogUtils.DEBUG;
 		return LogUtils.TRACE;
 	}

@@ -95,12 +95,4 @@ public class Lookup
 			lookups.add( lookup );
 		}
 	}
-	
-	/**
-	 * Removes a chained ILookup.
-	 */
-	public static void removeLookup( ILookup lookup )
-	{
-		lookups.remove( lookup );
-	}
 }

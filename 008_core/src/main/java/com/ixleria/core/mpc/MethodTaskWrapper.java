@@ -18,8 +18,8 @@ import java.util.Map;
  * </p>
  * <ul>
  * <li>with <code>@InputNames</code>, argument i is the value under name i. A missing name bound to a
- * Params or Map parameter gets the whole Params (so <code>@InputNames("params") execute(Params)</code>
- * receives them all), a missing name bound to an IProcessContainer parameter the container; a missing
+ * Params parameter gets the whole Params (so <code>@InputNames("params") execute(Params)</code>
+ * receives them all; a Map parameter gets null), a missing name bound to an IProcessContainer parameter the container; a missing
  * value for a primitive parameter is its zero value;</li>
  * <li>without it, an IProcessContainer parameter gets the container, a Params or Map parameter the
  * Params, any other parameter the value of its type (Params.get(Class));</li>
@@ -132,7 +132,7 @@ public class MethodTaskWrapper
 		{
 			boolean wantsParams = types[i] == Params.class || types[i] == Map.class;
 			boolean wantsContainer = types[i] == IProcessContainer.class;
-			if( inputs != null && ( params.containsKey( inputs.names( )[i] ) || ! ( wantsParams || wantsContainer ) ) )
+			if( inputs != null && ( params.containsKey( inputs.names( )[i] ) || ! ( types[i] == Params.class || wantsContainer ) ) )
 			{
 				values[i] = params.get( inputs.names( )[i] );
 			}

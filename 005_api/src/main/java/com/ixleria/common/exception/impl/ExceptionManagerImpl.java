@@ -7,11 +7,14 @@ import com.ixleria.core.application.api.NotificationSupport;
 import com.ixleria.core.application.api.Notifier;
 import com.ixleria.core.module.api.DefaultModule;
 import com.ixleria.core.plugin.api.Plugin;
+import com.ixleria.core.plugin.impl.ObjectLookupRule;
+import com.ixleria.core.plugin.rules.PluginObjectCreatedRule;
 import com.ixleria.core.plugin.rules.SimplePluginRuleSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.digester.Digester;
 import org.apache.commons.digester.RuleSet;
 
 /**
@@ -56,11 +59,18 @@ public class ExceptionManagerImpl extends DefaultModule implements IExceptionMan
     }
 
     /**
-     * Parses &lt;exceptionListener className="..."/&gt; plugins.
+     * Parses &lt;exceptionListener className="..." [oid="..."]/&gt; plugins.
      */
     public RuleSet getParserRules(String socketId){
         if(ADD_EXCEPTION_LISTENER.equals(socketId)){
-            return new SimplePluginRuleSet("exceptionListener", null);
+            return new SimplePluginRuleSet("exceptionListener", null){
+                public void addRuleInstances(Digester digester){
+                    // oid="..." reuses a listener already in Lookup, e.g. one that is also a project listener
+                    digester.addRule("*/exceptionListener", new ObjectLookupRule(null));
+                    digester.addSetProperties("*/exceptionListener");
+                    digester.addRule("*/exceptionListener", new PluginObjectCreatedRule());
+                }
+            };
         }
         log.error("getParserRules() - received an invalid socketId: "+socketId);
         return null;

@@ -149,6 +149,21 @@ public class Commands
 		return list;
 	}
 	
+	/**
+	 * addCommands registers each command found by getCommands( object ) with the command manager CM.CM.
+	 * 
+	 * @param object the object whose annotated command methods are registered
+	 */
+	public static void addCommands( Object object )
+	{
+		List commands = getCommands( object );
+		for( int i = 0; i < commands.size( ); i++ )
+		{
+			CommandPlugin plugin = (CommandPlugin)commands.get( i );
+			CM.CM.addCommand( plugin.getCommandId( ), plugin.getCommand( ) );
+		}
+	}
+	
 	protected static Object createTask( final Object target, final Method method )
 	{
 		new MethodTaskWrapper( target, method );

@@ -17,6 +17,7 @@ import com.ixleria.core.module.api.ModuleException;
 import com.ixleria.core.plugin.api.PM;
 import com.ixleria.core.plugin.api.Plugin;
 import com.ixleria.core.plugin.api.PluginException;
+import com.ixleria.core.plugin.rules.IxleriaObjectCreateRule;
 import com.ixleria.core.plugin.rules.SimplePluginRuleSet;
 import com.ixleria.license.runtime.LicensedArchiveClassLoader;
 import com.ixleria.naming.ContextManager;
@@ -134,7 +135,7 @@ public class ModuleManagerImpl extends DefaultModule implements IModuleManager {
 	public boolean registerPackagedModule(IModule module) {
 		ModuleConfiguration config = new ModuleConfiguration();
 		config.setOid(module.getOid());
-		ModuleRuntime runtime = new ModuleRuntime(module, module.getContextPath());
+		ModuleRuntime runtime = new ModuleRuntime(module);
 		runtime.initialized = true;
 		config.setRuntime(runtime);
 		return register(config);
@@ -177,7 +178,7 @@ public class ModuleManagerImpl extends DefaultModule implements IModuleManager {
 				module = registered.getRuntime().getModule();
 			} else {
 				addModuleDir(moduleDir);
-				module = (IModule) loadClass(config.getClassName()).newInstance();
+				module = (IModule) IxleriaObjectCreateRule.loadClass(config.getClassName()).newInstance();
 			}
 			configure(module, config);
 			if (registered != null) {
@@ -185,7 +186,7 @@ public class ModuleManagerImpl extends DefaultModule implements IModuleManager {
 				registeredModules.put(config.getOid(), config);
 				return true;
 			}
-			config.setRuntime(new ModuleRuntime(module, moduleDir));
+			config.setRuntime(new ModuleRuntime(module));
 		} catch (Exception e) {
 			new ModuleException(ModuleException.ERROR_CONFIGURING_MODULE, null, config.getOid(), e).logException();
 			return false;
@@ -237,21 +238,6 @@ public class ModuleManagerImpl extends DefaultModule implements IModuleManager {
 				log.error("Can't add module directory " + moduleDir, e);
 			}
 		}
-	}
-
-	/**
-	 * Loads a class with the context class loader, falling back to this class's loader.
-	 */
-	protected static Class loadClass(String className) throws ClassNotFoundException {
-		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		if (cl != null) {
-			try {
-				return cl.loadClass(className);
-			} catch (ClassNotFoundException e) {
-				// try the loader of the core classes
-			}
-		}
-		return Class.forName(className);
 	}
 
 	/**

@@ -3,14 +3,11 @@ package com.ixleria.core.module.impl;
 import com.ixleria.core.module.api.IModule;
 
 /**
- * The module manager's state of a registered module: the module instance, its directory and how
- * far it has come.
+ * The module manager's state of a registered module: the module instance and how far it has come.
  */
 public class ModuleRuntime {
 
 	protected IModule module = null;
-
-	protected String moduleDirectory = null;
 
 	/** Whether the module has been initialised (a packaged module is, by whoever created it). */
 	protected boolean initialized = false;
@@ -20,16 +17,11 @@ public class ModuleRuntime {
 
 	protected boolean loaded = false;
 
-	public ModuleRuntime(IModule module, String moduleDirectory) {
+	public ModuleRuntime(IModule module) {
 		this.module = module;
-		this.moduleDirectory = moduleDirectory;
 	}
 
 	public IModule getModule() {
 		return module;
-	}
-
-	public String getModuleDirectory() {
-		return moduleDirectory;
 	}
 }

@@ -59,7 +59,7 @@ public class IxleriaObjectCreateRule extends Rule {
 	/**
 	 * Loads a class with the context class loader, falling back to this class's loader.
 	 */
-	protected static Class loadClass(String className) throws ClassNotFoundException {
+	public static Class loadClass(String className) throws ClassNotFoundException {
 		ClassLoader cl = Thread.currentThread().getContextClassLoader();
 		if (cl != null) {
 			try {

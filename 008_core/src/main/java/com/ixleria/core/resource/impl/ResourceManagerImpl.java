@@ -238,11 +238,15 @@ public class ResourceManagerImpl extends DefaultModule implements IResourceManag
 	}
 
 	/**
-	 * Returns the icon of the named image resource, or null when there is none.
+	 * Returns the icon of the named image resource, or null when there is none. A name that is a
+	 * resource key stands for the file name its string gives.
 	 */
 	public Icon getIcon(String name, Object currentContext) {
 		if (name == null) {
 			return null;
+		}
+		if (strings.containsKey(name)) {
+			name = (String) strings.get(name);
 		}
 		String cacheKey = name + "|" + (currentContext == null ? "" : ContextManager.getContextPath(currentContext));
 		Icon icon = (Icon) icons.get(cacheKey);

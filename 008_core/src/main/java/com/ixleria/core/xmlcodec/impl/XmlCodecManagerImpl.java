@@ -44,7 +44,6 @@ import org.w3c.dom.Node;
  * <pre>
  * &lt;xmlCodecConfig defaultLibrary="optional library name"&gt;
  *   &lt;classNameMap from="a.b.c.X" to="a.b.x.X"/&gt;                  see mapClassNames
- *   &lt;classNameMapFile file="classNames.properties"/&gt;            see setClassNameMapFile
  *   &lt;deprecatedClassNameMapFile file="old.properties"/&gt;        see setDepricatedClassNameMapFile
  *   &lt;codec className="codec class" classes="a.B,c.D" tags="t1,t2" anyCodecProperty="value"/&gt;
  *   &lt;library name="export_codecs" version="optional" parent="optional library name"&gt;
@@ -165,8 +164,6 @@ public class XmlCodecManagerImpl extends DefaultModule implements IXmlCodecManag
         Map map = new HashMap();
         map.put(element.getAttribute("from"), element.getAttribute("to"));
         mapClassNames(map);
-      } else if ("classNameMapFile".equals(tag)) {
-        classNameMap.putAll(loadMapFile(element.getAttribute("file"), contextProvider));
       } else if ("deprecatedClassNameMapFile".equals(tag)) {
         deprecatedClassNameMap.putAll(loadMapFile(element.getAttribute("file"), contextProvider));
       } else if ("codec".equals(tag)) {

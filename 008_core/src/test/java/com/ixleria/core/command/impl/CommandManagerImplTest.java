@@ -144,4 +144,19 @@ public class CommandManagerImplTest
 		assertSame( p, cm.execute( cmd, p ) );
 		assertSame( p, got[0] );
 	}
+	
+	/** As MM.createEntity runs CreateEntityCommand without its initialRelationships input. */
+	@Test
+	public void missingMapInputBindsNull( )
+	{
+		CommandManagerImpl cm = new CommandManagerImpl( );
+		final Object[] got = { "unset" };
+		Object cmd = new Object( )
+		{
+			@InputNames( names={"typeId", "relationships"} )
+			public void execute( String typeId, java.util.Map relationships ) { got[0] = relationships; }
+		};
+		cm.execute( cmd, new Params( new Object[]{"typeId", "t"} ) );
+		assertEquals( null, got[0] );
+	}
 }

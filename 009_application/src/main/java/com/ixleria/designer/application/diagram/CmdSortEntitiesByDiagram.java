@@ -18,6 +18,13 @@ public class CmdSortEntitiesByDiagram implements ICommand {
 	public static final String diagramTypeId = "com.ixleria.designer.platform.diagram.api.DiagramElement";
 
 	/**
+	 * Runs the command: sets the diagram path on the entities of every diagram.
+	 */
+	public void execute() {
+		busyExecute(null);
+	}
+
+	/**
 	 * For every diagram, each contained entity that is not itself a diagram gets ELEMENT_PATH set
 	 * to the diagram's path. An entity on several diagrams keeps the path of the last diagram in
 	 * list order.

@@ -71,7 +71,7 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
           }
         };
         ((DefaultModule)EM.EM).addPropertyChangeListener(propertyListener);
-        ((PropertyPaneEditorWorkspacePanel)WM.WM.getPanel(CmdOpenEditorInIde.PROPERTIES_EDITOR_PANEL_ID)).addPropertyChangeListener(propertyListener);
+        ((PropertyPaneEditorWorkspacePanel)WM.WM.findPanel(CmdOpenEditorInIde.PROPERTIES_EDITOR_PANEL_ID)).addPropertyChangeListener(propertyListener);
       }
       // This is the cached value kept current by the listeners; evaluation itself never inspects
       // the form.

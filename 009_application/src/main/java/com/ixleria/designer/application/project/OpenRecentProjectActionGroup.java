@@ -84,7 +84,7 @@ public class OpenRecentProjectActionGroup extends ActionGroup implements IComman
                 //get the latest
                 for (int i=0; i<recentList.size(); i++) {
                     try {
-                        String location = (String)((List)recentList.get(0)).get(1);
+                        String location = (String)((List)recentList.get(i)).get(1);
                         File file = new File(location);
                         if (!file.exists()) {
                             recentList.remove(i);

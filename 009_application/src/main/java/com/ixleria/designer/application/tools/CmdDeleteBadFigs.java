@@ -9,6 +9,7 @@ import com.ixleria.designer.platform.diagram.api.presentation.FigNode;
 import com.ixleria.designer.platform.model.api.IModelManager;
 import com.ixleria.designer.platform.model.api.ViewEntitiesByType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,9 +22,10 @@ public class CmdDeleteBadFigs {
         ViewEntitiesByType view = (ViewEntitiesByType)modelMgr.getView("com.ixleria.designer.platform.model.api.IModelManager"+"."+"viewEntitiesByType");
         List elements = view.getElements("com.ixleria.designer.platform.diagram.api.DiagramElement");
         FigEntityNodeImageText n = null;
-        for (int i=0; i<elements.size(); i++) {
+        for (int i=0; elements != null && i<elements.size(); i++) {
         	DiagramElement d = (DiagramElement)elements.get(i);
-        	List contents = d.getDiagram().getEditor().getLayerManager().getActiveLayer().getContents();
+        	// A copy, since deleting a fig takes it out of the layer's list.
+        	List contents = new ArrayList(d.getDiagram().getEditor().getLayerManager().getActiveLayer().getContents());
         	for (int j=0; j<contents.size(); j++) {
         		Fig f = (Fig)contents.get(j);
         		// Only figs whose getOwner() is null are deleted.

@@ -61,7 +61,7 @@ public class Version3_6_5_ProjectUpgradeListener extends ProjectAdapter {
 					"The project was created with an older version of the Process Modeler.\r\n"
 					+ "Would you like to upgrade this project file to support rich text editing?\r\n"
 					+ "This file will no longer be compatible with older versions of the Process Modeler.",
-					"Upgrade project?") == OptionDialog.NO) {
+					"Upgrade project?", new Object[0]) == OptionDialog.NO) {
 				checked.remove(project.getOid());
 				throw new VetoException();
 			}
@@ -94,8 +94,7 @@ public class Version3_6_5_ProjectUpgradeListener extends ProjectAdapter {
 	public void execute() {
 		IProject project = PM.PM.getCurrentProject();
 		if (project != null) {
-			// This bypasses shouldUpgrade, so running it on an already upgraded project wraps the
-			// values in markup a second time.
+			// This bypasses shouldUpgrade; values already in HTML are left as they are.
 			upgradeProject(project);
 		}
 	}
@@ -136,8 +135,9 @@ public class Version3_6_5_ProjectUpgradeListener extends ProjectAdapter {
 				// The cast assumes String values; any other type throws ClassCastException and
 				// stops the loop partway.
 				value = (String) modelEntity.getProperty(propertyKey);
-				// Null or empty values are skipped so no empty paragraph is written.
-				if (!StringUtils.isEmpty(value)) {
+				// Null or empty values are skipped so no empty paragraph is written, and values
+				// already starting with "<html>" so running the upgrade again does not wrap twice.
+				if (!StringUtils.isEmpty(value) && !value.startsWith("<html>")) {
 					// Each value becomes a single paragraph inside a full XHTML document, and any
 					// "<br/>" is rewritten to "<br>".
 					modelEntity.setProperty(propertyKey, StringUtils.replaceAll(

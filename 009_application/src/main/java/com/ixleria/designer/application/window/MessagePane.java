@@ -17,7 +17,6 @@ import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -121,7 +120,7 @@ public class MessagePane extends WorkspacePanel implements IIdentifiable, IExcep
 	{
 		if (super.shutdown()) {
 			((IExceptionManager)Lookup.get("com.ixleria.common.exception.api.IExceptionManager")).removeExceptionListener(this);
-			Logger.getLogger("").removeHandler(logHandler.getHandler());
+			LogManager.getRootLogger().removeAppender(logHandler.getAppender());
 			return true;
 		}
 		return false;

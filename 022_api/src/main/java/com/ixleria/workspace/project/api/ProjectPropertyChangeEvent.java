@@ -20,7 +20,11 @@ public class ProjectPropertyChangeEvent extends PropertyChangeEvent{
 	protected Object newValue = null;
 	protected int stateChange; 
 	
-	public ProjectPropertyChangeEvent(IProject project, String key, Object oldValue, Object newValue, int stateChange) {
+	/**
+	 * newValue comes before oldValue here, the reverse of PropertyChangeEvent, which gets them
+	 * swapped back in the call below.
+	 */
+	public ProjectPropertyChangeEvent(IProject project, String key, Object newValue, Object oldValue, int stateChange) {
 		super(project, key, oldValue, newValue);
 		this.key = key;
 		this.newValue = newValue;

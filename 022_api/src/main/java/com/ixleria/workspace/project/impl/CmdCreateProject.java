@@ -51,6 +51,7 @@ public class CmdCreateProject implements ICommand {
 			throw new VetoException();
 		}
 		pm.fireProjectHasBeenCreated(project);
+		project.save();
 		project.close();
 		return new Object[] {project, location};
 	}

@@ -224,13 +224,13 @@ public class ProjectManagerTest {
 		} catch (NameAlreadyBoundException e) {
 			// kept
 		}
-		context.rename("Old/Manifest.xml", "IModelManager/Manifest.xml");
+		context.rename("Old/Manifest.xml", "Kept/Manifest.xml");
 		context.unbind("Old/");
 		run(ProjectCommands.SAVE_PROJECT, "project", project);
 		run(ProjectCommands.CLOSE_PROJECT, "project", project);
 
 		context = run(ProjectCommands.OPEN_PROJECT, "location", path("Data.prj")).getProjectContext();
-		assertEquals("m", new String(((Resource) context.lookup("IModelManager/Manifest.xml")).getContent()));
+		assertEquals("m", new String(((Resource) context.lookup("Kept/Manifest.xml")).getContent()));
 		try {
 			context.lookup("Old/List.xml");
 			fail("unbound name found");

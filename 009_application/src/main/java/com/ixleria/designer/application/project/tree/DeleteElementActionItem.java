@@ -149,6 +149,7 @@ public class DeleteElementActionItem extends ActionItem {
     
     public void setDeleteCmd(String deleteCmd) {
         this.deleteCmd = deleteCmd;
+        commandId = deleteCmd;
     }
 
 }

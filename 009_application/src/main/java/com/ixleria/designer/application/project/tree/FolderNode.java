@@ -85,7 +85,6 @@ public class FolderNode extends DesignerNode {
      */
     protected void configureChildren() {
         if (children == null) {
-            shutdownChildren(children);
             children = new ArrayList();
         }
 
@@ -122,7 +121,9 @@ public class FolderNode extends DesignerNode {
             }
 
             // Replaced wholesale, in the order getElementsInFolder returned; no sort is applied
-            // here.
+            // here. Old children not kept are shut down.
+            children.removeAll(newChildren);
+            shutdownChildren(children);
             children = newChildren;
         }
     }

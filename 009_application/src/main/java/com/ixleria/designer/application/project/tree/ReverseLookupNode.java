@@ -47,7 +47,6 @@ public class ReverseLookupNode extends ElementNode {
     public void configureChildren() {
         
         if (children == null) {
-            shutdownChildren(children);
             children = new ArrayList(); 
         }
         
@@ -89,7 +88,9 @@ public class ReverseLookupNode extends ElementNode {
         
         
         // The old child list is replaced as a whole and then sorted. Relationships whose keys no
-        // longer match therefore drop out.
+        // longer match therefore drop out, and are shut down.
+        children.removeAll(basicChildren);
+        shutdownChildren(children);
         children = basicChildren;
         sort();
     }

@@ -28,6 +28,7 @@ public class SearchableProjectTree extends ProjectTree {
     
     protected void setupGui() {
         super.tree = getWorkspaceTree();
+        this.tree.addTreeSelectionListener(getTreeSelectionListener());
         // A toggle count of 3 means a double click does not expand or collapse a node.
         this.tree.setToggleClickCount(3);
         this.tree.setRowHeight(20);

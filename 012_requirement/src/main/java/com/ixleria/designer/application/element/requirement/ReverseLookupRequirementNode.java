@@ -50,7 +50,6 @@ public class ReverseLookupRequirementNode extends ElementNode
   {
     if (children == null)
     {
-      shutdownChildren(children);
       children = new ArrayList();
     }
 
@@ -88,7 +87,10 @@ public class ReverseLookupRequirementNode extends ElementNode
       }
     }
 
-    // The child list is replaced as a whole, so earlier children not found again are dropped.
+    // The child list is replaced as a whole, so earlier children not found again are dropped
+    // and shut down.
+    children.removeAll(newChildren);
+    shutdownChildren(children);
     children = newChildren;
 
 

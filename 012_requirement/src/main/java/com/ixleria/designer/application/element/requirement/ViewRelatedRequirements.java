@@ -52,14 +52,11 @@ public class ViewRelatedRequirements extends ViewReverseRelatedElements
 		
 		public void configureChildren()
 		{
-			if (children == null)
+			if (children != null)
 			{
 				shutdownChildren(children);
-				children = new ArrayList();
 			}
-
-			// Clear the old children.
-			children.clear();
+			children = new ArrayList();
 
 			IProjectManager manager = (IProjectManager)Lookup.get("com.ixleria.workspace.project.api.IProjectManager");
 			// With no current project the root stays empty. With one, it holds exactly one

@@ -245,7 +245,7 @@ public class DiagramElement extends NodeElement implements
 					 // A failing fig is logged and the loop goes on, so one bad fig does not stop
 					 // the others.
 					 log.error("errors resuming diagram "+getOid()+", "+this,e);
-					 if(ee!=null)
+					 if(ee==null)
 						ee=e;
 				  }
 				}
@@ -253,7 +253,7 @@ public class DiagramElement extends NodeElement implements
 			catch(Exception e)
 			{
 				log.error("errors resuming diagram "+getOid()+", "+this,e);
-				if(ee!=null)
+				if(ee==null)
 					ee=e;
 			}
 		}
@@ -345,8 +345,8 @@ public class DiagramElement extends NodeElement implements
 	{
 		IEditorManager em = (IEditorManager)Lookup.get("com.ixleria.designer.platform.editor.api.IEditorManager");
 		String editorOid = em.generateEditorOid(this,
-				"com.ixleria.designer.platform.diagram.entityDiagram.editor",
-				editorWorkspacePanelId);
+				editorWorkspacePanelId,
+				"com.ixleria.designer.platform.diagram.entityDiagram.editor");
 		IEditor editor = em.findEditor(editorOid);
 		if(editor != null && editor.getEditedObjects() != this)
 			editor = null;

@@ -173,7 +173,7 @@ public class DiagramType extends WorkspacePanelType {
           jDiagram.addEditorListener((IEditorListener)listener);
         }
         if (listener instanceof IEditorListenerAdapter) {
-          ((EditorListenerAdapter)listener).setEditor(jDiagram.getEditor());
+          ((IEditorListenerAdapter)listener).setEditor(jDiagram.getEditor());
         }
       }
     }

@@ -191,15 +191,11 @@ public class Globals {
     }
 
     /**
-     * Unlike setMode(IMode), this does not pass the mode on to the current editor.
+     * Like setMode(IMode), and also sets whether the mode stays after one use.
      */
     public static void setMode(IMode m, boolean sticky) {
-	IMode oldMode = _mode;
-	_mode = m;
 	_sticky = sticky;
-	if(oldMode != _mode) {
-	    firePropertyChange("mode",oldMode, _mode);
-	}
+	setMode(m);
     }
 
     public static IMode getMode() {

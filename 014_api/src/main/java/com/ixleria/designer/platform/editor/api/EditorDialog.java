@@ -37,6 +37,9 @@ public class EditorDialog extends WorkspaceDialog {
             ((IWindowManager) Lookup.get(IWindowManager.class.getName()))
                 .disposeDialog(this);
         }
+        else {
+            super.setVisible(aFlag);
+        }
     }
 
     public boolean startup() {

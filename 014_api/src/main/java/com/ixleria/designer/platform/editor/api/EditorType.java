@@ -36,8 +36,8 @@ public class EditorType extends TypedObject implements IStereotyped, IOrderable 
     protected List parentEditorTypeIds = new ArrayList();
     protected String placeBefore = "";
     protected String placeAfter = "";
-    protected List placeBeforeList = new ArrayList();
-    protected List placeAfterList = new ArrayList();
+    protected List placeBeforeList = null;
+    protected List placeAfterList = null;
     protected String orderKey = null;
     protected boolean isTopLevel = false;
     protected int priority;

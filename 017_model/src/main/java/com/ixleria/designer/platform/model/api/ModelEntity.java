@@ -141,7 +141,7 @@ public class ModelEntity implements IModelEntity {
         Object searchKey = null;
         for (Iterator iterator = map.keySet().iterator(); iterator.hasNext();) {
             searchKey = iterator.next();
-            if (map.get(searchKey) == value) {
+            if (value.equals(map.get(searchKey))) {
                 if (key == null) {
                     setPropertyHelper((String) searchKey, newValue, stateChange);
                 } else {
@@ -428,7 +428,7 @@ public class ModelEntity implements IModelEntity {
             if (relatedEntity != null){
                 checkForImport(relatedEntity);
             }
-            if (relatedEntity == null ||
+            if (relatedEntity != null &&
                 modelManager.getEntity(relatedEntity.getOid(), getProject()) != null) {
             setPropertyHelper(key, relatedEntity.getOid(), 400);
         }
@@ -442,7 +442,7 @@ public class ModelEntity implements IModelEntity {
             if (relatedEntity != null){
                 checkForImport(relatedEntity);
             }
-            if (relatedEntity == null ||
+            if (relatedEntity != null &&
                 modelManager.getEntity(relatedEntity.getOid(), getProject()) != null) {
             setPropertyHelper(key, relatedEntity.getOid(), 400, new Integer(index));
         }
@@ -493,7 +493,7 @@ public class ModelEntity implements IModelEntity {
         if (relatedEntity != null){
             checkForImport(relatedEntity);
         }
-        if (relatedEntity != null && modelManager.getEntity(relatedEntity.getOid(), getProject()) == null){
+        if (relatedEntity == null || modelManager.getEntity(relatedEntity.getOid(), getProject()) == null){
             return null;
         }
         String oldOID = (String) setPropertyHelper(key, relatedEntity.getOid(), 500, mapKey);
@@ -1097,12 +1097,10 @@ public class ModelEntity implements IModelEntity {
     }
 
     /**
-     * Both property and vetoable listeners are replaced by copies of the given list.
-     * entityChangeListeners is left unchanged.
+     * The entity change listeners are replaced by a copy of the given list.
      */
     public void setEntityChangeListeners(List listeners) {
-        this.propertyChangeListeners = new Vector(listeners);
-        this.vetoableChangeListeners = new Vector(listeners);
+        this.entityChangeListeners = new Vector(listeners);
 
     }
     /**

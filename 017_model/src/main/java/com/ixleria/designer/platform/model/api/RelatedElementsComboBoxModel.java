@@ -46,7 +46,7 @@ public class RelatedElementsComboBoxModel extends XComboBoxModel implements IEnt
 	 */
 	public boolean startup()
 	{
-		entity.removePropertyChangeListener(this);
+		entity.addPropertyChangeListener(this);
 		modelManager.addEntityChangeListener(this);
 		updateEntities();
 		return(true);

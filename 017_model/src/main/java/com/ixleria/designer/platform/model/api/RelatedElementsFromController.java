@@ -48,6 +48,11 @@ public class RelatedElementsFromController extends ElementFormController
 	public int maxEntries 									= -1;
 	public List tables										= new ArrayList();
 	public List tableModels									= new ArrayList();
+	/**
+	 * When true the tables show the entities that relate to the edited entity under the
+	 * relationship list key; like maxEntries it must be set before startup.
+	 */
+	public boolean reverseLookup							= false;
 
 
 
@@ -117,7 +122,7 @@ public class RelatedElementsFromController extends ElementFormController
 		JScrollPane scrollPane = (JScrollPane)(view.getComponents().get(RELATED_ELEMETNS_SCROLL_PANE));
 
 
-		RelatedElementsTableModel model = new RelatedElementsTableModel(table, getModelEntity(), (String)getProperty(RELATIONSHIP_LIST_KEY), (String)getProperty(TABLE_STEREOTYPE), maxEntries);
+		RelatedElementsTableModel model = new RelatedElementsTableModel(table, getModelEntity(), (String)getProperty(RELATIONSHIP_LIST_KEY), (String)getProperty(TABLE_STEREOTYPE), maxEntries, reverseLookup);
 		tableModels.add(model);
 
 		table.setModel(model);
@@ -429,5 +434,19 @@ public class RelatedElementsFromController extends ElementFormController
 	public void setMaxEntries(int maxEntries) 
 	{
 		this.maxEntries = maxEntries;
+	}
+
+	/**
+	 * Exposed as the string "true" or "false".
+	 */
+	public String getReverseLookup()
+	{
+		return reverseLookup + "";
+	}
+
+	public void setReverseLookup(String reverseLookup)
+	{
+		// Any value other than "true", ignoring case, gives false.
+		this.reverseLookup = "true".equalsIgnoreCase(reverseLookup);
 	}
 }

@@ -5,7 +5,9 @@ import com.ixleria.core.resource.api.IResourceManager;
 import com.ixleria.workspace.window.api.IWindowManager;
 
 import java.awt.Rectangle;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.Icon;
 import javax.swing.JTable;
@@ -68,6 +70,12 @@ public class RelatedElementsTableModel extends DefaultTableModel
    *  A single stereotype which restricts the acceptable types.
    */
   protected String tableStereotype = null;
+
+  /**
+   *  When true the rows are the entities that relate to myElement under propertyKey, not the
+   *  entities myElement relates to.
+   */
+  protected boolean reverseLookup = false;
     
 
   /**
@@ -80,6 +88,7 @@ public class RelatedElementsTableModel extends DefaultTableModel
    *  My resource manager instance.
    */
   protected IResourceManager rm = null;
+  protected IModelManager mm = null;
   
   protected Log log = LogFactory.getLog(getClass().getName());
   protected String memRef = super.toString().replaceFirst(super.toString() + "@", "@");
@@ -87,13 +96,14 @@ public class RelatedElementsTableModel extends DefaultTableModel
   /**
    *  Constructor
    */
-  public RelatedElementsTableModel(JTable table, IModelEntity selectorElement, String key, String stereotype, int max)
+  public RelatedElementsTableModel(JTable table, IModelEntity selectorElement, String key, String stereotype, int max, boolean reverseLookup)
   {
     super();
     log("RelatedElementsTableModel(" + table + ", " + selectorElement + ", " + key + "," + stereotype);
     this.table = table;
     tableStereotype = stereotype;
     maxEntries = max;
+    this.reverseLookup = reverseLookup;
 
     // These getters are overridable and run inside the constructor, so subclass overrides run
     // before subclass fields are set. They must return constants and not read subclass state.
@@ -106,6 +116,7 @@ public class RelatedElementsTableModel extends DefaultTableModel
     // Looked up once per model; rm is needed by getValueAt to resolve the icons in column 0.
     wm = (IWindowManager) Lookup.get("com.ixleria.workspace.window.api.IWindowManager");
     rm = (IResourceManager) Lookup.get("com.ixleria.core.resource.api.IResourceManager");
+    mm = (IModelManager) Lookup.get("com.ixleria.designer.platform.model.api.IModelManager");
   }
 
   /**
@@ -461,6 +472,42 @@ public class RelatedElementsTableModel extends DefaultTableModel
     if (myElement == null)
     {
       return null;
+    }
+    // Reverse mode rebuilds the list on every call, sorted by type id, then by case-insensitive
+    // name. Equal keys keep their map order.
+    if (reverseLookup)
+    {
+      Map map = mm.getReverseRelatedEntities(myElement, propertyKey);
+      List list = new ArrayList(map.values());
+      List sortedList = new ArrayList();
+      for (int count = 0; count < list.size(); count++)
+      {
+        IModelEntity entity = (IModelEntity)list.get(count);
+        boolean addedEntity = false;
+        for (int sortedCount = 0; sortedCount < sortedList.size(); sortedCount++)
+        {
+          IModelEntity compareEntity = (IModelEntity)sortedList.get(sortedCount);
+          if (compareEntity.getTypeId().compareTo(entity.getTypeId()) > 0)
+          {
+            sortedList.add(sortedCount, entity);
+            addedEntity = true;
+            break;
+          }
+          else if (compareEntity.getTypeId().compareTo(entity.getTypeId()) == 0)
+          {
+            // A null name concatenates to "null" and sorts under that text.
+            if ((((String)entity.getProperty(ModelElement.ELEMENT_NAME)) + "").toLowerCase().compareTo(
+                (((String)compareEntity.getProperty(ModelElement.ELEMENT_NAME)) + "").toLowerCase()) < 0)
+            {
+              sortedList.add(sortedCount, entity);
+              addedEntity = true;
+              break;
+            }
+          }
+        }
+        if (!addedEntity) { sortedList.add(entity); }
+      }
+      return sortedList;
     }
     return myElement.getRelationshipList(propertyKey);
   }

@@ -31,9 +31,10 @@ public class ViewEntitiesByName extends EntityViewAdapter {
 
 	protected void add(IModelEntity entity) {
 		String name = (String) entity.getProperty(ModelElement.ELEMENT_NAME);
-		// Unnamed entities and projects without a map are not indexed.
+		// Unnamed entities and projects without a map are not indexed. Every property change
+		// calls add, so an entity already listed under its name is not listed again.
 		if (name != null) {
-	    if (getProjectEntities(entity.getProject()) != null)
+	    if (getProjectEntities(entity.getProject()) != null && !getEntities(name, entity.getProject()).contains(entity))
 		    getProjectEntities(entity.getProject()).put(name, entity);
 		}
 	}

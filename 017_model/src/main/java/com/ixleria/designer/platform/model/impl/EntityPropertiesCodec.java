@@ -19,9 +19,9 @@ public class EntityPropertiesCodec extends a {
 
   public EntityPropertiesCodec() {
     // Allow the elements and attributes to be in any order
-    do_ = true;
-    for_ = true;
-    a = false;
+    readAttributes = true;
+    readProperties = true;
+    readRelationships = false;
   }
 
   ///////////////// Overridden from a ////////////////////

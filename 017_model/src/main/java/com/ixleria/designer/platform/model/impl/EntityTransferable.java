@@ -31,9 +31,9 @@ public class EntityTransferable implements Transferable
 		// If building the flavor fails, the exception is only printed and flavors stays null.
 		try
 		{
-			// A jvm-local-objectref flavor passes the list by reference within the same JVM. The
-			// stored value is the List given to the constructor, not a single IModelEntity.
-			mimeType =  "application/x-java-jvm-local-objectref; class=" + IModelEntity.class.getName();
+			// A jvm-local-objectref flavor passes the list of entities by reference within the same
+			// JVM, under a List flavor, so drop targets read it as a list.
+			mimeType =  "application/x-java-jvm-local-objectref; class=" + List.class.getName();
 			flavor = new DataFlavor(mimeType, "IModelEntity", getClass().getClassLoader());
 			this.flavors = new DataFlavor[] {flavor};
 			this.dataByFlavor.put(flavor, entitys);

@@ -39,7 +39,7 @@ import org.w3c.dom.Element;
 public class ImportEntitiesModel extends ReflectiveBean {
 
     public static String CLOSE_ACTION_ADD = "import";
-    public static String CLOSE_ACTION_CANCLE = "cancle";
+    public static String CLOSE_ACTION_CANCLE = "cancel";
 
     protected String closeAction;
     protected boolean importNewEntities;
@@ -91,7 +91,7 @@ public class ImportEntitiesModel extends ReflectiveBean {
         modelManager = (ModelManagerImpl) Lookup.get("com.ixleria.designer.platform.model.api.IModelManager");
         projectManager = (IProjectManager) Lookup.get("com.ixleria.workspace.project.api.IProjectManager");
 
-        targetProject = null;
+        this.targetProject = null;
         sourceProject = null;
 
         sortedEntities = null;
@@ -396,8 +396,6 @@ public class ImportEntitiesModel extends ReflectiveBean {
 
             this.doImport(trueImports);
 
-            this.importedEntities = trueImports;
-
         } finally {
             // The dialog closes even when the import throws.
             shutdown();
@@ -669,6 +667,15 @@ public class ImportEntitiesModel extends ReflectiveBean {
 
                 modelManager.getRelationshipHelper().rebuildRelationshipCache(this.targetProject);
 
+                // The result is the target project's entity for each imported oid, not the source
+                // entity.
+                for (it = clonedEntities.iterator(); it.hasNext();) {
+                    ent = modelManager.getEntity(((IModelEntity) it.next()).getOid(), this.targetProject);
+                    if (ent != null) {
+                        importedEntities.add(ent);
+                    }
+                }
+
                 try {
 
                     exportManager.fireImportHasBeenRun(event);
@@ -854,7 +861,7 @@ public class ImportEntitiesModel extends ReflectiveBean {
         return closeAction;
     }
 
-    public void cancle(ActionEvent e) {
+    public void cancel(ActionEvent e) {
         shutdown();
     }
 

@@ -731,7 +731,8 @@ public class ModelManager_RelationshipHelper {
 		Object relatedEntityOid,
 		String key,
 		Object mapKey ) {
-		addRelationshipMap( parentEntity.getOid(), relatedEntityOid, key, mapKey );
+		// The cache is keyed by oid; relationship changes hand the related entity itself.
+		addRelationshipMap( parentEntity.getOid(), relatedEntityOid instanceof IModelEntity ? ( ( IModelEntity ) relatedEntityOid ).getOid() : relatedEntityOid, key, mapKey );
 	}
 
 
@@ -770,7 +771,8 @@ public class ModelManager_RelationshipHelper {
 			log.trace( "removeRelationshipMap(" + parentEntity.getOid() + ", " + relatedEntityOid + ", " + key + "," + mapKey + ")" );
 		}
 
-		// remove backpointer
+		// remove backpointer, keyed by oid like the rest of the cache
+		if ( relatedEntityOid instanceof IModelEntity ) relatedEntityOid = ( ( IModelEntity ) relatedEntityOid ).getOid();
 		if ( getRelationshipsMap().containsKey( relatedEntityOid ) ) {
 			Map relatsTo = ( Map ) getRelationshipsMap().get( relatedEntityOid );
 			relatsTo.remove( mapKey );

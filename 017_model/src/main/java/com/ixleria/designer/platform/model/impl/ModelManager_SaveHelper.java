@@ -192,6 +192,8 @@ class ModelManager_SaveHelper extends ProjectAdapter {
 		  			entity.setUnchanged();
 		  			entities_project.put(entity.getOid(), entity);
 		  		}
+		  		// The last entity's resumeables, which the loop above has not collected yet.
+		  		resumeableObjects.addAll(decoder.getResumeableObjects());
 			}
 			int size = resumeableObjects.size();
 			for(int i = 0; i < size; i++)

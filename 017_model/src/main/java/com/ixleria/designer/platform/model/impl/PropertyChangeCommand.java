@@ -40,9 +40,9 @@ public class PropertyChangeCommand {
       IModelManager modelManager = (IModelManager)Lookup.get("com.ixleria.designer.platform.model.api.IModelManager");
       IProjectManager projectManager = (IProjectManager)Lookup.get("com.ixleria.workspace.project.api.IProjectManager");
       
-      if (slave != null) {
+      if (slave != null && slave.getProject() != null) {
          // The entity's project becomes current before any listener runs, and it stays current
-         // even if the change is vetoed.
+         // even if the change is vetoed. An entity not yet added (set up in init) has none.
          projectManager.setCurrentProject(slave.getProject());
       }
       

@@ -118,6 +118,8 @@ public class CmdAlign extends Cmd {
                 return ALIGN_H_CENTERS;
             if (alignName.equals ("ALIGN_V_CENTERS"))
                 return ALIGN_V_CENTERS;
+            if (alignName.equals ("ALIGN_TO_GRID"))
+                return ALIGN_TO_GRID;
         }
 
         return ALIGN_TOPS;

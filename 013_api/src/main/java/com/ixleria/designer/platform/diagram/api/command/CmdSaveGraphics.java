@@ -30,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +42,9 @@ import javax.swing.JFrame;
 
 /**
  * Exports a diagram as an image. The target is a supplied stream, a set path, or a path picked in
- * a file chooser. The extension selects the format: "gif" uses GifEncoder, anything else uses an
- * ImageIO writer, and the default is "jpg".
+ * a file chooser. The extension selects the format, by default the subclass's (else "jpg"): the
+ * subclass's own format is written by its saveGraphics, "gif" otherwise uses GifEncoder and anything
+ * else an ImageIO writer.
  */
 public class CmdSaveGraphics extends Cmd {
   /**
@@ -92,7 +94,7 @@ public class CmdSaveGraphics extends Cmd {
       DiagramElement targetObject = element;
       String diagramObjectType = "com.ixleria.designer.platform.diagram.entityDiagram.editor";
       String targetPanelType = "com.ixleria.designer.defaultEditorWorkspacePanel";
-      String oid = EM.EM.generateEditorOid(targetObject, diagramObjectType, targetPanelType);
+      String oid = EM.EM.generateEditorOid(targetObject, targetPanelType, diagramObjectType);
 
       IEditor editor = EM.EM.findEditor(oid);
       boolean alreadyOpen = (editor != null);
@@ -136,7 +138,8 @@ public class CmdSaveGraphics extends Cmd {
     Editor editor = null;
     boolean oldShowGrid = false;
     OutputStream out = null;
-    String extension = "jpg";
+    // the format of a subclass (".png" gives "png"), else JPEG
+    String extension = getFileExtension().length() > 1 ? getFileExtension().substring(1) : "jpg";
     boolean success = false;
     if (this.path != null) {
       extension = FileUtils.getFileExtension(path);
@@ -312,6 +315,12 @@ public class CmdSaveGraphics extends Cmd {
         Image image = null;
         Graphics2D g = null;
         try {
+          // the subclass for the chosen format writes the image with its own encoder
+          if (("." + extension).equals(getFileExtension())) {
+            saveGraphics(out, editor, area, scale);
+            success = true;
+            break;
+          }
           image = new BufferedImage((int) (area.width * scale), (int) (area.height * scale), BufferedImage.TYPE_INT_RGB);
           g = (Graphics2D) image.getGraphics();
           g.scale(scale, scale);
@@ -403,6 +412,28 @@ public class CmdSaveGraphics extends Cmd {
 
   protected String getFileExtension() {
     return "";
+  }
+
+  /**
+   * Paints the area of the editor, scaled, into an image and writes it to out in the format of
+   * getFileExtension() through ImageIO. The subclasses write their format with their own encoders.
+   */
+  protected void saveGraphics(OutputStream out, Editor editor, Rectangle area, float scale) throws IOException {
+    BufferedImage image = new BufferedImage((int) (area.width * scale), (int) (area.height * scale), BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = (Graphics2D) image.getGraphics();
+    try {
+      g.scale(scale, scale);
+      g.setColor(Color.white);
+      g.fillRect(0, 0, area.width, area.height);
+      g.setClip(new Rectangle(0, 0, area.width, area.height));
+      g.translate(-area.x, -area.y);
+      editor.print(g);
+      ImageIO.write(image, getFileExtension().substring(1), out);
+    }
+    finally {
+      g.dispose();
+      image.flush();
+    }
   }
 
   public void undoIt() {

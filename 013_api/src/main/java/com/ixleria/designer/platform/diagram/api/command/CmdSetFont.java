@@ -15,8 +15,8 @@ import java.util.List;
 
 public class CmdSetFont extends Cmd
 {
-    protected int size = 13;
-    protected String family = "Arial";
+    protected int size = 0;
+    protected String family = null;
     protected JDiagram diagram = null;
 
     public void doIt()
@@ -49,8 +49,8 @@ public class CmdSetFont extends Cmd
         }
         // This repaints the whole editor so the new fonts appear.
         getDiagram().getEditor().damageAll();
-        // Both fields are reset after each run, so later actions change only what their action
-        // command set. The first run also applies the initial 13 and "Arial".
+        // Both fields are reset after each run, so each action changes only what its action
+        // command set.
         size = 0;
         family = null;
     }

@@ -24,12 +24,14 @@ import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.awt.dnd.InvalidDnDOperationException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +87,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
         Object droppedData = null;
         boolean status = false;
         try {
+            e.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
             Transferable tr = e.getTransferable();
 
             // NOTE: if there's more than one dataflavor, we're in trouble
@@ -101,7 +104,9 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
                 else if ( Fig.class.isAssignableFrom(flavors[i].getRepresentationClass()) ) {
                     droppedData = tr.getTransferData( flavors[i] );
                     List listDragged = new ArrayList();
-                    listDragged.add((Fig) droppedData);
+                    // CmdCopy's FigTransferable hands over a Fig[] under the Fig flavor
+                    if (droppedData instanceof Fig[]) listDragged.addAll(Arrays.asList((Fig[]) droppedData));
+                    else listDragged.add((Fig) droppedData);
                     status = dropObjects(listDragged,e);
                 }
             }
@@ -118,6 +123,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
             io.printStackTrace();
             status = false;
         }
+        e.dropComplete(status);
         // Focus moves to the current diagram only after a drop reported success.
         if (status) {
             IDiagramManager dm = (IDiagramManager)Lookup.get("com.ixleria.designer.platform.diagram.api.IDiagramManager");
@@ -247,7 +253,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
                 }
             }
 
-            return false;
+            return true;
     }
 
 

@@ -74,18 +74,17 @@ public class LayerGrid extends Layer implements DropTargetListener {
   }
 
   /**
-   * Snaps the target to a 32 grid and shifts it up-left by 32 in place. It then draws a 64x64 box
-   * around the snapped point: a faint fill inset by 7 and three nested outlines.
+   * Snaps a copy of the target to a 32 grid and draws a 64x64 box around the snapped point: a
+   * faint fill inset by 7 and three nested outlines.
    */
   protected void paintTarget(Graphics g) {
     int size = 32;
-    getEditor().snap(target, size);
+    Point p = new Point(target);
+    getEditor().snap(p, size);
     Color old = g.getColor();
-    target.x -= size;
-    target.y -= size;
     g.setColor(new Color(0, 0, 0, 25));
-    int x = target.x;
-    int y = target.y;
+    int x = p.x - size;
+    int y = p.y - size;
     int w = 2 * size;
     int h = 2 * size;
     Color c = new Color(0, 0, 0, 25);
@@ -163,7 +162,12 @@ public class LayerGrid extends Layer implements DropTargetListener {
     }
   }
 
+  /**
+   * Shows the grid if hidden, hides it otherwise.
+   */
   public void adjust() {
+    setHidden(!getHidden());
+    damageAll();
   }
 
   public void resetStamp() {

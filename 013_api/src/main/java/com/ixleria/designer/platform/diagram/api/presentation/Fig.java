@@ -220,7 +220,6 @@ public class Fig implements IFig,Cloneable,ILifecycle,IResumeable,PropertyChange
 	public Fig(int x, int y, int width, int height, Color lineColor, Color fillColor)
 	{
 		this(x, y, width, height, lineColor, fillColor, null);
-		Fig0();		
 	}
 
 	/**

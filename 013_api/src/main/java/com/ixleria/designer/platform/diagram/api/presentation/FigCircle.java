@@ -27,7 +27,7 @@ public class FigCircle extends Fig
 
    public FigCircle(int x, int y, int width, int height, Color fillColor, Color lineColor)
    {
-      super(x, y, width, height, fillColor, lineColor);
+      super(x, y, width, height, lineColor, fillColor);
    }
 
    public void paint(Graphics g)
@@ -98,7 +98,7 @@ public class FigCircle extends Fig
       int nw = getWidth();
       int nh = getHeight();
    
-      if (super.contains(nx, ny))
+      if (super.contains(x, y))
       {
          // Offsets are scaled so the ellipse edge is 1, e.g. nw=40 and x=nx+40 gives (20-40)*2/40
          // = -1. 1.01 is the tolerance. A zero width or height yields infinity or NaN, so the test

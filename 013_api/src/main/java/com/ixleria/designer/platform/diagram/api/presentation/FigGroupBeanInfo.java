@@ -1,6 +1,9 @@
 package com.ixleria.designer.platform.diagram.api.presentation;
 
 import java.beans.EventSetDescriptor;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
+import java.beans.PropertyDescriptor;
 
 public class FigGroupBeanInfo extends FigBeanInfo {
 
@@ -9,6 +12,24 @@ public class FigGroupBeanInfo extends FigBeanInfo {
      */
     public EventSetDescriptor[] getEventSetDescriptors() {
         return new EventSetDescriptor[0];
+    }
+
+    /**
+     * The introspected properties, but "figs" is set with setFigsAbsolute: the children are
+     * saved at their absolute positions, which setFigs would move by the group's origin again.
+     */
+    public PropertyDescriptor[] getPropertyDescriptors() {
+        try {
+            PropertyDescriptor[] properties = Introspector.getBeanInfo(FigGroup.class, Introspector.IGNORE_IMMEDIATE_BEANINFO).getPropertyDescriptors();
+            for (int i = 0; i < properties.length; i++) {
+                if ("figs".equals(properties[i].getName())) {
+                    properties[i] = new PropertyDescriptor("figs", FigGroup.class, "getFigs", "setFigsAbsolute");
+                }
+            }
+            return properties;
+        } catch (IntrospectionException e) {
+            return null;
+        }
     }
 
 }

@@ -1,0 +1,541 @@
+package com.ixleria.designer.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ixleria.core.Launcher;
+import com.ixleria.core.application.api.AM;
+import com.ixleria.core.command.api.CM;
+import com.ixleria.core.directory.Lookup;
+import com.ixleria.core.mpc.Params;
+import com.ixleria.core.plugin.api.IPluginManager;
+import com.ixleria.designer.application.editor.PropertyPaneEditorWorkspacePanel;
+import com.ixleria.designer.application.project.tree.ProjectTree;
+import com.ixleria.designer.application.project.tree.SearchableProjectTree;
+import com.ixleria.designer.application.project.tree.ViewProjectTreeElements;
+import com.ixleria.designer.application.updates.Version3_2_0_1_ProjectUpgradeListener;
+import com.ixleria.designer.application.updates.Version3_6_5_ProjectUpgradeListener;
+import com.ixleria.designer.application.window.MessagePane;
+import com.ixleria.designer.platform.editor.api.EditorDialog;
+import com.ixleria.designer.platform.editor.api.IEditor;
+import com.ixleria.designer.platform.generate.api.GenerationPreferences;
+import com.ixleria.designer.platform.model.api.Folder;
+import com.ixleria.designer.platform.model.api.IModelEntity;
+import com.ixleria.designer.platform.model.api.MM;
+import com.ixleria.designer.platform.model.api.ModelElement;
+import com.ixleria.ui.components.Attachment;
+import com.ixleria.ui.tree.TreeUtils;
+import com.ixleria.workspace.action.api.ActionGroup;
+import com.ixleria.workspace.action.api.ActionItem;
+import com.ixleria.workspace.action.api.IActionItemManager;
+import com.ixleria.workspace.project.api.IProject;
+import com.ixleria.workspace.project.api.PM;
+import com.ixleria.workspace.project.api.ProjectCommands;
+import com.ixleria.workspace.window.api.WM;
+import com.ixleria.workspace.window.api.WorkspaceLayoutPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+import org.apache.log4j.Logger;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The designer application's jobs from the program's start, behind the licence check; each test
+ * works on its own project in a temporary directory.
+ */
+public class DesignerApplicationTest {
+
+	static final String TREE = "com.ixleria.designer.application.project.tree.defaultProjectTree";
+	static final String PROPERTIES = "com.ixleria.designer.propertyPaneEditorWorkspacePanel";
+	static final String PERSON = "com.ixleria.designer.application.modules.person.model.person";
+	static final String REQUIREMENT = "com.ixleria.designer.application.modules.requirement.model.Requirement";
+	static final String NODE = "com.ixleria.designer.platform.diagram.api.NodeElement";
+
+	static File tmp;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		tmp = Files.createTempDirectory("designer-app").toFile();
+		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
+		System.setProperty("module.dirs", new File(".").getAbsolutePath());
+		Properties designer = new Properties();
+		designer.load(new FileInputStream("designer.properties"));
+		System.getProperties().putAll(designer);
+		System.setProperty("application.id", "designer");
+		System.setProperty("user.dir", tmp.getPath());
+		new Launcher();
+		settle();
+	}
+
+	@AfterClass
+	public static void stop() {
+		AM.AM.exit();
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static void onEventThread(Runnable runnable) throws Exception {
+		SwingUtilities.invokeAndWait(runnable);
+	}
+
+	/** Lets queued event-thread and command work run. */
+	static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(150);
+			onEventThread(new Runnable() {
+				public void run() {
+				}
+			});
+		}
+	}
+
+	/** Creates and opens a project with the People and Requirements super folders. */
+	static IProject openNewProject(String name) throws Exception {
+		String location = new File(tmp, name + ".prj").getPath();
+		CM.CM.execute(ProjectCommands.CREATE_PROJECT, new Params(new Object[] {"location", location}));
+		IProject project = (IProject) CM.CM.execute(ProjectCommands.OPEN_PROJECT, new Params(new Object[] {"location", location}))
+			.get(IProject.class);
+		settle();
+		superFolder("People");
+		superFolder("Requirements");
+		return project;
+	}
+
+	static Folder superFolder(String name) {
+		Map properties = new HashMap();
+		properties.put(ModelElement.ELEMENT_NAME, name);
+		properties.put(Folder.IS_SUPER_FOLDER, Boolean.TRUE);
+		return (Folder) MM.MM.createEntity(Folder.TYPE_ID, properties);
+	}
+
+	static IModelEntity create(String typeId, String name, String path, Map relatives) {
+		Map properties = new HashMap();
+		properties.put(ModelElement.ELEMENT_NAME, name);
+		if (path != null) {
+			properties.put(ModelElement.ELEMENT_PATH, path);
+		}
+		return MM.MM.createEntity(typeId, properties, relatives);
+	}
+
+	static Component find(Component c, Class type) {
+		if (type.isInstance(c)) {
+			return c;
+		}
+		if (c instanceof Container) {
+			Component[] children = ((Container) c).getComponents();
+			for (int i = 0; i < children.length; i++) {
+				Component found = find(children[i], type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static JTree tree(String panelId) {
+		return (JTree) find(WM.WM.findPanel(panelId), JTree.class);
+	}
+
+	/** The labels of the nodes below the node, one line per node, indented by depth. */
+	static String outline(TreeModel model, Object node, String indent) {
+		StringBuffer s = new StringBuffer(indent + node + "\n");
+		for (int i = 0; i < model.getChildCount(node); i++) {
+			s.append(outline(model, model.getChild(node, i), indent + " "));
+		}
+		return s.toString();
+	}
+
+	static TreePath pathTo(JTree tree, Object userObject) {
+		for (int row = 0; row < 500; row++) {
+			tree.expandRow(row);
+		}
+		for (int row = 0; row < tree.getRowCount(); row++) {
+			TreePath path = tree.getPathForRow(row);
+			if (TreeUtils.getUserObject(path.getLastPathComponent()) == userObject) {
+				return path;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the button of the given text in the next dialog that shows, from another thread. */
+	static Thread answer(final String buttonText) {
+		Thread t = new Thread() {
+			public void run() {
+				for (int i = 0; i < 100; i++) {
+					Window[] windows = Window.getWindows();
+					for (int w = 0; w < windows.length; w++) {
+						if (windows[w] instanceof JDialog && windows[w].isShowing()) {
+							final AbstractButton button = button((JDialog) windows[w], buttonText);
+							if (button != null) {
+								SwingUtilities.invokeLater(new Runnable() {
+									public void run() {
+										button.doClick();
+									}
+								});
+								return;
+							}
+						}
+					}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		t.start();
+		return t;
+	}
+
+	static AbstractButton button(Container c, String text) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText())) {
+				return (AbstractButton) children[i];
+			}
+			if (children[i] instanceof Container) {
+				AbstractButton b = button((Container) children[i], text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	static ActionItem item(String itemId) {
+		return ((IActionItemManager) Lookup.get(IActionItemManager.OID)).getActionItem(itemId);
+	}
+
+	static void perform(final ActionItem item, final Object source) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				item.actionPerformed(new ActionEvent(source != null ? source : WM.WM.getMainFrame(), ActionEvent.ACTION_PERFORMED, "test"));
+			}
+		});
+		settle();
+	}
+
+	// ------------------------------------------------------------------ tests
+
+	@Test
+	public void mainWindowShowsTreePropertyPaneEditorPanelAndMessagePane() throws Exception {
+		JFrame frame = WM.WM.getMainFrame();
+		assertTrue(frame.isShowing());
+		WorkspaceLayoutPanel left = (WorkspaceLayoutPanel) WM.WM.findPanel("com.ixleria.designer.PropertiesPanel");
+		assertTrue(WM.WM.findPanel(TREE) instanceof SearchableProjectTree);
+		assertTrue(WM.WM.findPanel(PROPERTIES) instanceof PropertyPaneEditorWorkspacePanel);
+		assertTrue(WM.WM.findPanel(MessagePane.OID) instanceof MessagePane);
+		assertTrue(left.getComponentIndex(WM.WM.findPanel(TREE)) >= 0);
+		assertTrue(SwingUtilities.isDescendingFrom(WM.WM.findPanel("com.ixleria.designer.defaultEditorWorkspacePanel"), frame));
+		assertNotNull(frame.getJMenuBar());
+	}
+
+	@Test
+	public void projectTreeBrowsesRenamesDeletesMovesAndSearches() throws Exception {
+		openNewProject("tree");
+		final Folder folder = (Folder) create(Folder.TYPE_ID, "Processes", null, null);
+		final IModelEntity task = create(NODE, "Task", null, null);
+		perform(item("com.ixleria.designer.application.view.projectTree"), null);
+		final JTree tree = tree(TREE);
+		final String[] text = new String[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				text[0] = outline(tree.getModel(), tree.getModel().getRoot(), "");
+			}
+		});
+		assertTrue(text[0], text[0].contains("tree\n  People\n  Processes\n  Requirements\n  Task\n")
+			|| text[0].contains("\n  Processes\n") && text[0].contains("\n  Task\n"));
+
+		// drag the element to the folder: the view is the tree's drop handler
+		final ViewProjectTreeElements view = (ViewProjectTreeElements) Lookup.get(ViewProjectTreeElements.TYPE_ID);
+		onEventThread(new Runnable() {
+			public void run() {
+				assertTrue(view.dropNode(task, pathTo(tree, folder), null));
+			}
+		});
+		settle();
+		assertEquals("Processes", ((ModelElement) task).getPath());
+
+		// rename in place
+		onEventThread(new Runnable() {
+			public void run() {
+				TreePath path = pathTo(tree, task);
+				tree.setSelectionPath(path);
+				tree.startEditingAtPath(path);
+				((JTextField) find(tree, JTextField.class)).setText("Renamed");
+				tree.stopEditing();
+			}
+		});
+		settle();
+		assertEquals("Renamed", ((ModelElement) task).getName());
+
+		// search from the menu item: selects the first match
+		perform(item("com.ixleria.designer.application.project.tree.search"), null);
+		onEventThread(new Runnable() {
+			public void run() {
+				JTextField field = (JTextField) find(((SearchableProjectTree) WM.WM.findPanel(TREE)).getComponent(0), JTextField.class);
+				field.setText("ren");
+			}
+		});
+		settle();
+		assertSame(task, TreeUtils.getUserObject(tree.getSelectionPath().getLastPathComponent()));
+
+		// right click menu of an element holds delete and rename; delete asks first
+		ActionGroup popup = ((IActionItemManager) Lookup.get(IActionItemManager.OID)).getActionGroup(TREE + ProjectTree.ELEMENT_RIGHT_CLICK);
+		List members = new ArrayList();
+		for (Iterator it = popup.getOrderedItems(); it.hasNext();) {
+			members.add(it.next());
+		}
+		assertTrue(members.contains(item("entity.delete")));
+		assertTrue(members.contains(item("com.ixleria.designer.application.project.tree.rename")));
+		// find on diagram: an element on no diagram gets one disabled "not found" item; a folder
+		// switches the group off
+		ActionGroup find = ((IActionItemManager) Lookup.get(IActionItemManager.OID)).getActionGroup("com.ixleria.designer.application.diagram.findOnDiagram");
+		assertTrue(members.contains(find));
+		find.reorder(task);
+		assertTrue(find.isEnabled());
+		assertFalse(((ActionItem) find.getOrderedItems().next()).isEnabled());
+		find.reorder(folder);
+		assertFalse(find.isEnabled());
+
+		answer("No");
+		perform(item("entity.delete"), WM.WM.findPanel(TREE));
+		assertFalse(task.isDeleted());
+		answer("Yes");
+		perform(item("entity.delete"), WM.WM.findPanel(TREE));
+		assertTrue(task.isDeleted());
+	}
+
+	@Test
+	public void peopleAndRequirementsViewsListWhatEachOwnsAndRelates() throws Exception {
+		openNewProject("views");
+		IModelEntity alice = create(PERSON, "Alice", null, null);
+		IModelEntity requirement = create(REQUIREMENT, "Safety", null, null);
+		IModelEntity inspect = create(NODE, "Inspect", null, null);
+		inspect.addToRelationshipList("com.ixleria.designer.application.common.form.owner", alice);
+		inspect.addToRelationshipList("com.ixleria.designer.application.common.form.relatedRequirements", requirement);
+		settle();
+		final String[] text = new String[2];
+		onEventThread(new Runnable() {
+			public void run() {
+				WM.WM.openPanel("com.ixleria.designer.application.element.people.viewOwnedElements", null);
+				WM.WM.openPanel("com.ixleria.designer.application.element.requirement.viewRelatedRequirements", null);
+				JTree people = tree("com.ixleria.designer.application.element.people.viewOwnedElements");
+				JTree requirements = tree("com.ixleria.designer.application.element.requirement.viewRelatedRequirements");
+				text[0] = outline(people.getModel(), people.getModel().getRoot(), "");
+				text[1] = outline(requirements.getModel(), requirements.getModel().getRoot(), "");
+			}
+		});
+		assertTrue(text[0], text[0].contains("Alice\n") && text[0].contains(" Inspect\n"));
+		assertTrue(text[1], text[1].contains("Safety\n") && text[1].contains(" Inspect\n"));
+	}
+
+	@Test
+	public void messagePaneShowsLogAndClears() throws Exception {
+		final MessagePane pane = (MessagePane) WM.WM.getPanel(MessagePane.OID);
+		Logger.getRootLogger().error("message pane test line");
+		settle();
+		final JTextPane text = (JTextPane) find(pane, JTextPane.class);
+		assertTrue(text.getText().contains("message pane test line"));
+		perform(item("com.ixleria.designer.application.window.clearMessagePane"), null);
+		assertEquals("", text.getText().trim());
+	}
+
+	@Test
+	public void toolsConvertLinksAndCleanUp() throws Exception {
+		openNewProject("tools");
+		IModelEntity element = create(NODE, "Linked", null, null);
+		List attachments = new ArrayList();
+		Attachment revision = new Attachment();
+		revision.setPath("http://server.example/browse/rev/2/uuid/doc.txt");
+		Attachment download = new Attachment();
+		download.setPath("http://server.example/download/p/uuid/file.txt");
+		attachments.add(revision);
+		attachments.add(download);
+		element.setProperty(ModelElement.TYPE_ID + ".attachments", attachments);
+
+		answer("OK");
+		perform(item("com.ixleria.designer.application.tools.convertRevisionlinkToPermalink"), null);
+		assertEquals("http://server.example/browse/perm/doc.txt", revision.getPath());
+		answer("OK");
+		perform(item("com.ixleria.designer.application.tools.convertDownloadLinkToBrowseLink"), null);
+		assertEquals("http://server.example/browse/p/uuid/file.txt", download.getPath());
+
+		// a link that no diagram shows is deleted
+		IModelEntity link = create("com.ixleria.designer.platform.diagram.api.Link", "unshown", null, null);
+		perform(item("com.ixleria.designer.application.diagram.deleteBadLinks"), null);
+		assertTrue(link.isDeleted());
+
+		perform(item("com.ixleria.designer.application.diagram.sortEntitiesByDiagram"), null);
+		CM.CM.execute("com.ixleria.designer.application.tools.deleteBadFigs");
+	}
+
+	@Test
+	public void propertyPaneEditsTheSelectedElement() throws Exception {
+		openNewProject("properties");
+		final IModelEntity element = create(NODE, "Before", null, null);
+		CM.CM.execute("com.ixleria.designer.application.editor.openPropertiesPaneEditor", new Params(new Object[] {"entity", element}));
+		settle();
+		PropertyPaneEditorWorkspacePanel pane = (PropertyPaneEditorWorkspacePanel) WM.WM.findPanel(PROPERTIES);
+		IEditor editor = null;
+		for (int i = 0; i < pane.getEditors().size(); i++) {
+			if (((IEditor) pane.getEditors().get(i)).getEditedObjects() == element) {
+				editor = (IEditor) pane.getEditors().get(i);
+			}
+		}
+		assertNotNull(editor);
+	}
+
+	@Test
+	public void openingASecondProjectClosesTheFirstAndOpenRecentReopens() throws Exception {
+		IProject first = openNewProject("first");
+		IProject second = openNewProject("second");
+		assertEquals(Arrays.asList(new Object[] {second}), PM.PM.getProjects());
+		ActionGroup recent = ((IActionItemManager) Lookup.get(IActionItemManager.OID)).getActionGroup("com.ixleria.designer.application.project.openRecent");
+		recent.reorder(null);
+		ActionItem firstItem = (ActionItem) recent.getOrderedItems().next();
+		assertEquals("second", firstItem.getText());
+		Iterator it = recent.getOrderedItems();
+		it.next();
+		perform((ActionItem) it.next(), null);
+		settle();
+		assertEquals(first.getLocation(), PM.PM.getCurrentProject().getLocation());
+	}
+
+	@Test
+	public void preferencesDialogSwitchesPluginGroupsAndGeneratesOutput() throws Exception {
+		openNewProject("generate");
+		create(NODE, "Generated", null, null);
+		CM.CM.executeLater("com.ixleria.designer.application.preferences.showPreferencesDialog");
+		JDialog dialog = null;
+		for (int i = 0; i < 50 && dialog == null; i++) {
+			Thread.sleep(100);
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				if (windows[w] instanceof EditorDialog && windows[w].isShowing()) {
+					dialog = (JDialog) windows[w];
+				}
+			}
+		}
+		assertNotNull(dialog);
+		assertNotNull(button(dialog, "Plugins"));
+		assertNotNull(button(dialog, "Generation"));
+		// the plugins page lists the people part's group; unticking it switches the group off
+		final AbstractButton plugins = button(dialog, "Plugins");
+		final JDialog shown = dialog;
+		onEventThread(new Runnable() {
+			public void run() {
+				plugins.doClick();
+			}
+		});
+		settle();
+		String group = "com.ixleria.designer.application.element.people";
+		IPluginManager pluginManager = (IPluginManager) Lookup.get(IPluginManager.class.getName());
+		assertTrue(pluginManager.pluginIsAllowed(group));
+		final JTable table = (JTable) find(shown, JTable.class);
+		onEventThread(new Runnable() {
+			public void run() {
+				for (int row = 0; row < table.getRowCount(); row++) {
+					Component cell = (Component) table.getValueAt(row, 0);
+					if (((JLabel) find(cell, JLabel.class)).getText().contains("People view")) {
+						((JCheckBox) find(cell, JCheckBox.class)).doClick();
+					}
+				}
+			}
+		});
+		assertFalse(pluginManager.pluginIsAllowed(group));
+		pluginManager.allowPlugin(group, true);
+		final AbstractButton ok = button(dialog, "Ok");
+		onEventThread(new Runnable() {
+			public void run() {
+				ok.doClick();
+			}
+		});
+		settle();
+		assertFalse(dialog.isShowing());
+
+		String generatorTypeId = "com.ixleria.designer.application.generate.elementList";
+		Map preferences = GenerationPreferences.getGeneratorPreferences(generatorTypeId);
+		preferences.put(GenerationPreferences.OUTPUT_LOCATION, new File(tmp, "out").getPath());
+		GenerationPreferences.saveGeneratorPreferences(generatorTypeId, preferences);
+		answer("Yes");
+		CM.CM.execute("com.ixleria.designer.application.generate.generate");
+		settle();
+		String found = new String(Files.readAllBytes(new File(new File(tmp, "out"), "elements.txt").toPath()), "UTF-8");
+		assertTrue(found, found.contains("Generated"));
+	}
+
+	@Test
+	public void olderProjectIsUpgradedOnOpen() throws Exception {
+		System.setProperty("designer.version", "3.1.0");
+		IProject old;
+		IModelEntity element;
+		try {
+			answer("Yes");
+			old = openNewProject("old");
+			old.setProperty(Version3_6_5_ProjectUpgradeListener.PROJECT_HAS_BEEN_UPGRADED_KEY, null);
+			element = create(NODE, "Old", null, null);
+			element.setProperty(ModelElement.ELEMENT_COMMENT, "plain text");
+			element.setProperty(Version3_2_0_1_ProjectUpgradeListener.OLD_ATTACHMENTS_KEY, new ArrayList(Arrays.asList(new String[] {"doc/a.txt"})));
+			CM.CM.execute(ProjectCommands.SAVE_PROJECT, new Params(new Object[] {"project", old}));
+			CM.CM.execute(ProjectCommands.CLOSE_PROJECT, new Params(new Object[] {"project", old}));
+		} finally {
+			System.setProperty("designer.version", "3.6.5");
+		}
+		answer("Yes");
+		IProject project = (IProject) CM.CM.execute(ProjectCommands.OPEN_PROJECT, new Params(new Object[] {"location", old.getLocation()}))
+			.get(IProject.class);
+		settle();
+		assertNotNull(project.getProperty(Version3_6_5_ProjectUpgradeListener.PROJECT_HAS_BEEN_UPGRADED_KEY));
+		List entities = MM.MM.getProjectEntities(project);
+		ModelElement upgraded = null;
+		for (int i = 0; i < entities.size(); i++) {
+			if (entities.get(i) instanceof ModelElement && "Old".equals(((ModelElement) entities.get(i)).getName())) {
+				upgraded = (ModelElement) entities.get(i);
+			}
+		}
+		assertTrue((String) upgraded.getProperty(ModelElement.ELEMENT_COMMENT), ((String) upgraded.getProperty(ModelElement.ELEMENT_COMMENT)).startsWith("<html>"));
+		List attachments = (List) upgraded.getProperty(Version3_2_0_1_ProjectUpgradeListener.NEW_ATTACHMENTS_KEY);
+		assertEquals("doc/a.txt", ((Attachment) attachments.get(0)).getPath());
+
+		// running the rich text conversion again leaves the html as it is
+		String html = (String) upgraded.getProperty(ModelElement.ELEMENT_COMMENT);
+		CM.CM.execute("com.ixleria.designer.application.updates.version3_6_5");
+		assertEquals(html, upgraded.getProperty(ModelElement.ELEMENT_COMMENT));
+	}
+}

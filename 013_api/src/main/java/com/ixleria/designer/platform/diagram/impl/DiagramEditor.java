@@ -1,0 +1,83 @@
+package com.ixleria.designer.platform.diagram.impl;
+
+import com.ixleria.designer.platform.diagram.api.DiagramElement;
+import com.ixleria.designer.platform.diagram.api.Globals;
+import com.ixleria.designer.platform.diagram.api.JDiagram;
+import com.ixleria.designer.platform.editor.api.DefaultEditor;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+
+import javax.swing.JPanel;
+
+/**
+ * The editor of the entity diagram editor type: it shows the diagram of its DiagramElement and
+ * makes the diagram's Editor the current one (Globals) when it becomes active. The diagram stays
+ * with the element, so reopening the editor shows the same diagram.
+ */
+public class DiagramEditor extends DefaultEditor {
+
+	/**
+	 * Only diagram elements are edited.
+	 */
+	public boolean isApplicableFor(Object o) {
+		return o instanceof DiagramElement && super.isApplicableFor(o);
+	}
+
+	/**
+	 * @return the diagram of the edited element, or null
+	 */
+	public JDiagram getDiagram() {
+		return subject instanceof DiagramElement ? ((DiagramElement) subject).getDiagram() : null;
+	}
+
+	/**
+	 * The container holds the diagram.
+	 */
+	protected Container prepareContainer() {
+		JPanel panel = new JPanel(new BorderLayout());
+		JDiagram diagram = getDiagram();
+		if (diagram != null) {
+			panel.add(diagram, BorderLayout.CENTER);
+		}
+		panel.setName(oid);
+		panel.setFocusable(true);
+		return panel;
+	}
+
+	public boolean startup() {
+		makeCurrent();
+		return super.startup();
+	}
+
+	public void setActive(boolean active) {
+		super.setActive(active);
+		if (active) {
+			makeCurrent();
+		}
+	}
+
+	/**
+	 * Takes the diagram out of the container, so it can be shown again, and lets another editor
+	 * become current.
+	 */
+	public boolean shutdown() {
+		JDiagram diagram = getDiagram();
+		if (diagram != null) {
+			if (diagram.getParent() != null && diagram.getParent() == container) {
+				container.remove(diagram);
+			}
+			if (Globals.getCurrentEditor() == diagram.getEditor()) {
+				Globals.popEditor(diagram.getEditor());
+			}
+		}
+		return super.shutdown();
+	}
+
+	protected void makeCurrent() {
+		JDiagram diagram = getDiagram();
+		if (diagram != null) {
+			Globals.setCurrentEditor(diagram.getEditor());
+		}
+	}
+}
