@@ -38,9 +38,13 @@ public class WorkspaceDialog extends JDialog implements IIdentifiable, ILifecycl
 	}
 
 	/**
+	 * Hides the dialog, which ends a modal show(); subclasses' setVisible is bypassed, since
+	 * it may dispose the dialog through the window manager, which shuts it down.
+	 * 
 	 * @see com.ixleria.beans.ILifecycle#shutdown()
 	 */
 	public boolean shutdown() {
+		super.setVisible(false);
 		return true;
 	}
 

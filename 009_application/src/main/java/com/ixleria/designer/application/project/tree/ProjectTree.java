@@ -742,10 +742,10 @@ public class ProjectTree extends WorkspacePanel implements
       if (selectionListener == null) {
          selectionListener = new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent evt) {
-               // getPath is the first changed path, which can be a path that was just deselected.
+               // getPath is the first changed path; a path that was just deselected is skipped.
                TreePath path = evt.getPath();
                
-               if (path != null) {
+               if (path != null && evt.isAddedPath()) {
                   Object obj = TreeUtils.getUserObject(path.getLastPathComponent());
                   
                   if (obj instanceof IProject) {

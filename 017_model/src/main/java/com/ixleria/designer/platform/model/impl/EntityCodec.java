@@ -193,14 +193,15 @@ public class EntityCodec extends Codec {
          entity.setTypeId(typeId);
       }
    
-      // Attributes
-      if ( readAttributes) {
-         decodeAttributes( entity, element, decoder);
-      }
-   
       // Properties
       if ( readProperties) {
          decodeProperties( entity, element, decoder);
+      }
+   
+      // Attributes, after the properties: setProperties marks the entity changed, which would
+      // replace the decoded timestamp with the current time
+      if ( readAttributes) {
+         decodeAttributes( entity, element, decoder);
       }
    
       // Relationships
