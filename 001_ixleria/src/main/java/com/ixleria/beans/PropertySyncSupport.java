@@ -18,8 +18,9 @@ import org.apache.commons.logging.LogFactory;
  * listens to both beans: a change of a mapped property on one side is written to the other side.
  * Changes of the first bean are passed on to the additional listeners afterwards.
  * <p>
- * Properties are read and written through getProperty/setProperty when a bean has them,
- * otherwise through its getters and setters; listeners are added through the beans'
+ * Properties are read through getProperty when a bean has it, otherwise through its getters, and
+ * written through the bean's setter when it has one, otherwise through setProperty; listeners are
+ * added through the beans'
  * addPropertyChangeListener/removePropertyChangeListener.
  */
 public class PropertySyncSupport implements PropertyChangeListener {
@@ -152,10 +153,11 @@ public class PropertySyncSupport implements PropertyChangeListener {
 	protected void write(Object bean, String name, Object value) {
 		syncing = true;
 		try {
-			try {
-				MethodUtils.invokeMethod(bean, "setProperty", new Object[] { name, value }, new Class[] { String.class, Object.class });
-			} catch (NoSuchMethodException e) {
+			// a bean property's own setter first (a fig's setText updates what it shows)
+			if (PropertyUtils.isWriteable(bean, name)) {
 				PropertyUtils.setSimpleProperty(bean, name, value);
+			} else {
+				MethodUtils.invokeMethod(bean, "setProperty", new Object[] { name, value }, new Class[] { String.class, Object.class });
 			}
 		} catch (Exception e) {
 			log.debug("Can't write " + name + " of " + bean, e);

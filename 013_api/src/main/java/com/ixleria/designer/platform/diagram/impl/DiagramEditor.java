@@ -4,6 +4,10 @@ import com.ixleria.designer.platform.diagram.api.DiagramElement;
 import com.ixleria.designer.platform.diagram.api.Globals;
 import com.ixleria.designer.platform.diagram.api.JDiagram;
 import com.ixleria.designer.platform.editor.api.DefaultEditor;
+import com.ixleria.designer.platform.editor.api.EM;
+import com.ixleria.workspace.project.api.IProject;
+import com.ixleria.workspace.project.api.PM;
+import com.ixleria.workspace.project.api.ProjectAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -16,6 +20,18 @@ import javax.swing.JPanel;
  * with the element, so reopening the editor shows the same diagram.
  */
 public class DiagramEditor extends DefaultEditor {
+
+	/**
+	 * Closes this editor once the project of its diagram has been closed, so opening the project
+	 * again shows its own diagram.
+	 */
+	protected ProjectAdapter projectListener = new ProjectAdapter() {
+		public void projectHasBeenClosed(IProject project) {
+			if (subject instanceof DiagramElement && project.getOid().equals(((DiagramElement) subject).getProjectOid())) {
+				EM.EM.closeEditor(DiagramEditor.this);
+			}
+		}
+	};
 
 	/**
 	 * Only diagram elements are edited.
@@ -46,6 +62,7 @@ public class DiagramEditor extends DefaultEditor {
 	}
 
 	public boolean startup() {
+		PM.PM.addProjectListener(projectListener);
 		makeCurrent();
 		return super.startup();
 	}
@@ -62,6 +79,7 @@ public class DiagramEditor extends DefaultEditor {
 	 * become current.
 	 */
 	public boolean shutdown() {
+		PM.PM.removeProjectListener(projectListener);
 		JDiagram diagram = getDiagram();
 		if (diagram != null) {
 			if (diagram.getParent() != null && diagram.getParent() == container) {

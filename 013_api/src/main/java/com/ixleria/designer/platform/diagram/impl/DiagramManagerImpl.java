@@ -2,8 +2,6 @@ package com.ixleria.designer.platform.diagram.impl;
 
 import com.ixleria.core.application.api.VetoException;
 import com.ixleria.core.command.annotations.CommandId;
-import com.ixleria.core.command.api.CM;
-import com.ixleria.core.command.api.CommandPlugin;
 import com.ixleria.core.command.api.Commands;
 import com.ixleria.core.directory.Lookup;
 import com.ixleria.core.module.api.DefaultModule;
@@ -118,11 +116,7 @@ public class DiagramManagerImpl extends DefaultModule implements IDiagramManager
 		if (!super.init()) {
 			return false;
 		}
-		List commands = Commands.getCommands(this);
-		for (int i = 0; i < commands.size(); i++) {
-			CommandPlugin plugin = (CommandPlugin) commands.get(i);
-			CM.CM.addCommand(plugin.getCommandId(), plugin.getCommand());
-		}
+		Commands.addCommands(this);
 		return true;
 	}
 
@@ -253,6 +247,12 @@ public class DiagramManagerImpl extends DefaultModule implements IDiagramManager
 
 	protected JDiagram getDiagram(String type, String name, Object[] args, DiagramElement diagramElement) {
 		JDiagram diagram = findDiagram(name != null ? name : type);
+		// one made for another element of that name (its project closed and opened again) is old
+		if (diagram != null && diagramElement != null && getDiagramElement(diagram) != null
+				&& getDiagramElement(diagram) != diagramElement) {
+			disposeDiagram(diagram);
+			diagram = null;
+		}
 		if (diagram == null) {
 			diagram = (JDiagram) diagramSupport.get(type, name, args);
 			if (diagram == null) {

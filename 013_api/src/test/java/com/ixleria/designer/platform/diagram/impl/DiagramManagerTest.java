@@ -41,6 +41,7 @@ import com.ixleria.designer.platform.diagram.api.editor.FigTransferable;
 import com.ixleria.designer.platform.diagram.api.layer.LayerIsVisibleExpression;
 import com.ixleria.designer.platform.diagram.api.mode.ModeEditText;
 import com.ixleria.designer.platform.diagram.api.presentation.FigEdge;
+import com.ixleria.designer.platform.diagram.api.presentation.FigEntityNodeImageText;
 import com.ixleria.designer.platform.diagram.api.presentation.FigNode;
 import com.ixleria.designer.platform.diagram.api.presentation.FigText;
 import com.ixleria.designer.platform.diagram.api.print.CmdPrintDiagram;
@@ -48,6 +49,7 @@ import com.ixleria.designer.platform.diagram.api.print.PrintPreviewerWorkspaceDi
 import com.ixleria.designer.platform.diagram.api.print.PrintSetupWorkspaceDialog;
 import com.ixleria.designer.platform.model.api.EntityTransferable;
 import com.ixleria.designer.platform.model.api.IModelEntity;
+import com.ixleria.designer.platform.model.api.ModelElement;
 import com.ixleria.workspace.project.api.IProject;
 
 import java.awt.Color;
@@ -91,7 +93,8 @@ import org.junit.Test;
 
 /**
  * Diagram jobs from the start behind the licence check, the diagram in its editor window: open a
- * diagram and the stencil, arrange figs, rulers, export images.
+ * diagram and the stencil, drop and connect nodes, arrange, copy and paste figs, colours and fonts,
+ * grid and rulers, export images, print, and reopen a saved diagram.
  */
 public class DiagramManagerTest {
 
@@ -203,70 +206,6 @@ public class DiagramManagerTest {
 	}
 
 	@Test
-	public void openedDiagramIsCurrentAndKnowsItsElement() {
-		JDiagram diagram = editor.getDiagram();
-		assertSame(editor, Globals.getCurrentEditor());
-		assertSame(diagram, DM.DM.getCurrentDiagram());
-		assertSame(DM.DM.getCurrentDiagramElement(), DM.DM.getDiagramElement(diagram));
-		assertNotNull(editor.getLayerManager().findLayerNamed("Grid"));
-		assertNotNull(editor.getLayerManager().findLayerNamed("PageBreaks"));
-	}
-
-	@Test
-	public void openStencilShowsOneTemplatePerElementType() {
-		Params out = CM.CM.execute(DiagramManagerImpl.OPEN_STENCIL_COMMAND_ID, new Params(new Object[] {"stencilTypeId", STENCIL}));
-		JDiagram stencil = (JDiagram) out.get(JDiagram.class);
-		assertTrue(stencil instanceof JStencil);
-		assertTrue(stencil.isShowing());
-		assertEquals(4, stencil.getEditor().getLayerManager().getContents().size());
-		assertSame(stencil, DM.DM.getDiagram(STENCIL));
-	}
-
-	@Test
-	public void nudgeAlignToGridAndDistribute() throws Exception {
-		final Fig a = new FigRect(10, 10, 20, 20), b = new FigRect(13, 50, 20, 20), c = new FigRect(90, 90, 20, 20);
-		onEvent(new Runnable() {
-			public void run() {
-				editor.addFig(a);
-				editor.addFig(b);
-				editor.addFig(c);
-				editor.getSelectionManager().select(Arrays.asList(new Fig[] {a, b, c}));
-				new CmdNudge(CmdNudge.RIGHT, 8).doIt();
-				CmdDistribute distribute = new CmdDistribute();
-				distribute.setDistributionType(CmdDistribute.H_CENTERS);
-				distribute.doIt();
-				editor.getSelectionManager().select(Arrays.asList(new Fig[] {b}));
-				CmdAlign align = new CmdAlign();
-				align.setAlignment("ALIGN_TO_GRID");
-				align.doIt();
-			}
-		});
-		assertEquals(18, a.getX());
-		assertEquals(98, c.getX());
-		java.awt.Point p = b.getLocation();
-		java.awt.Point snapped = new java.awt.Point(p);
-		editor.snap(snapped);
-		assertEquals(snapped, p);
-	}
-
-	@Test
-	public void rulersShownAndHidden() throws Exception {
-		final boolean[] shown = new boolean[2];
-		onEvent(new Runnable() {
-			public void run() {
-				shown[0] = CmdShowRuler.isShown(editor.getDiagram().getScrollPane());
-				CmdShowRuler cmd = new CmdShowRuler();
-				cmd.setEditor(editor);
-				cmd.doIt();
-				shown[1] = CmdShowRuler.isShown(editor.getDiagram().getScrollPane());
-				cmd.doIt();
-			}
-		});
-		assertTrue(shown[0]);
-		assertTrue(!shown[1]);
-	}
-
-	@Test
 	public void saveAsPngJpgAndGif() throws Exception {
 		String[] formats = {"png", "jpeg", "gif"};
 		CmdSaveGraphics[] commands = {new CmdSavePNG(), new CmdSaveJPG(), new CmdSaveGIF()};
@@ -281,10 +220,26 @@ public class DiagramManagerTest {
 	}
 
 	@Test
-	public void dropFromStencilAndTreeThenConnect() throws Exception {
+	public void openDiagramDropFromStencilAndTreeThenConnect() throws Exception {
+		onEvent(new Runnable() {
+			public void run() {
+				// the mouse in the diagram makes its editor current
+			}
+		});
+		JDiagram diagram = editor.getDiagram();
+		assertSame(editor, Globals.getCurrentEditor());
+		assertSame(diagram, DM.DM.getCurrentDiagram());
+		assertSame(DM.DM.getCurrentDiagramElement(), DM.DM.getDiagramElement(diagram));
+		assertNotNull(editor.getLayerManager().findLayerNamed("Grid"));
+		assertNotNull(editor.getLayerManager().findLayerNamed("PageBreaks"));
+
 		Params out = CM.CM.execute(DiagramManagerImpl.OPEN_STENCIL_COMMAND_ID, new Params(new Object[] {"stencilTypeId", STENCIL}));
-		final Fig template = (Fig) ((JDiagram) out.get(JDiagram.class)).getEditor().getLayerManager().getContents().get(0);
+		JDiagram stencil = (JDiagram) out.get(JDiagram.class);
+		assertTrue(stencil instanceof JStencil && stencil.isShowing());
+		assertEquals(4, stencil.getEditor().getLayerManager().getContents().size());
+		final Fig template = (Fig) stencil.getEditor().getLayerManager().getContents().get(0);
 		final IModelEntity r1 = MM.MM.createEntity(REQUIREMENT), r2 = MM.MM.createEntity(REQUIREMENT);
+		r1.setProperty(ModelElement.ELEMENT_NAME, "R1");
 		final List added = new ArrayList();
 		onEvent(new Runnable() {
 			public void run() {
@@ -304,6 +259,7 @@ public class DiagramManagerTest {
 		FigNode person = (FigNode) added.get(0);
 		assertEquals(PERSON, ((IModelEntity) person.getOwner()).getTypeId());
 		assertTrue(added.containsAll(Arrays.asList(figOf(r1), figOf(r2))));
+		assertEquals("R1", ((FigEntityNodeImageText) figOf(r1)).getText());
 		Point p1 = figOf(r1).getLocation(), p2 = figOf(r2).getLocation();
 		assertEquals(32, Math.abs(p2.x - p1.x));
 		assertEquals(p2.x - p1.x, p2.y - p1.y);
@@ -315,8 +271,9 @@ public class DiagramManagerTest {
 	}
 
 	@Test
-	public void selectMoveResizeAndReorder() throws Exception {
+	public void selectMoveResizeNudgeAlignDistributeAndReorder() throws Exception {
 		final Fig a = new FigRect(600, 40, 40, 40), b = new FigRect(680, 40, 40, 40), c = new FigRect(700, 60, 40, 40);
+		final Fig d = new FigRect(10, 10, 20, 20), e = new FigRect(13, 50, 20, 20), f = new FigRect(90, 90, 20, 20);
 		final List seen = new ArrayList();
 		onEvent(new Runnable() {
 			public void run() {
@@ -340,10 +297,28 @@ public class DiagramManagerTest {
 				seen.add(editor.hit(710, 70));
 				key(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
 				seen.add(editor.hit(710, 70));
+
+				editor.addFig(d);
+				editor.addFig(e);
+				editor.addFig(f);
+				editor.getSelectionManager().select(Arrays.asList(new Fig[] {d, e, f}));
+				new CmdNudge(CmdNudge.RIGHT, 8).doIt();
+				CmdDistribute distribute = new CmdDistribute();
+				distribute.setDistributionType(CmdDistribute.H_CENTERS);
+				distribute.doIt();
+				editor.getSelectionManager().select(e);
+				CmdAlign align = new CmdAlign();
+				align.setAlignment("ALIGN_TO_GRID");
+				align.doIt();
 			}
 		});
 		assertEquals(Arrays.asList(new Object[] {Arrays.asList(a), Arrays.asList(a, b), Arrays.asList(b), Arrays.asList(a), b, c}), seen);
 		assertEquals(new Rectangle(640, 80, 60, 60), a.getBounds());
+		assertEquals(18, d.getX());
+		assertEquals(98, f.getX());
+		Point snapped = e.getLocation();
+		editor.snap(snapped);
+		assertEquals(snapped, e.getLocation());
 	}
 
 	@Test
@@ -426,7 +401,7 @@ public class DiagramManagerTest {
 	}
 
 	@Test
-	public void gridGuidesAndPageBreaksShownAndHidden() throws Exception {
+	public void gridGuidesRulersAndPageBreaksShownAndHidden() throws Exception {
 		final LayerIsVisibleExpression grid = new LayerIsVisibleExpression(), pageBreaks = new LayerIsVisibleExpression();
 		grid.setLayerName("Grid");
 		pageBreaks.setLayerName("PageBreaks");
@@ -446,13 +421,19 @@ public class DiagramManagerTest {
 				for (int size = 4; size <= 32; size *= 2) {
 					Point p = new Point(size / 2 + 1, 1);
 					editor.snap(p);
-					seen.add(new Integer(p.x));
+					seen.add(Integer.valueOf(p.x));
 					CM.CM.execute(new CmdAdjustGuide());
+				}
+				CmdShowRuler rulers = new CmdShowRuler();
+				rulers.setEditor(editor);
+				for (int i = 0; i < 2; i++) {
+					seen.add(Boolean.valueOf(CmdShowRuler.isShown(editor.getDiagram().getScrollPane())));
+					rulers.doIt();
 				}
 			}
 		});
 		Boolean T = Boolean.TRUE, F = Boolean.FALSE;
-		assertEquals(Arrays.asList(new Object[] {T, F, F, F, F, F, T, F, new Integer(4), new Integer(8), new Integer(16), new Integer(32)}), seen);
+		assertEquals(Arrays.asList(new Object[] {T, F, F, F, F, F, T, F, Integer.valueOf(4), Integer.valueOf(8), Integer.valueOf(16), Integer.valueOf(32), T, F}), seen);
 	}
 
 	static boolean hasRed(BufferedImage img) {

@@ -34,10 +34,6 @@ public class CmdDistribute extends Cmd {
         distributionType = type;
     }
 
-    public String getDistributionType() {
-        return distributionType;
-    }
-
     public void doIt() {
         Editor editor = getEditor();
         if (editor == null) return;

@@ -312,42 +312,14 @@ public class CmdSaveGraphics extends Cmd {
           }
         }
 
-        Image image = null;
-        Graphics2D g = null;
         try {
           // the subclass for the chosen format writes the image with its own encoder
           if (("." + extension).equals(getFileExtension())) {
             saveGraphics(out, editor, area, scale);
-            success = true;
-            break;
-          }
-          image = new BufferedImage((int) (area.width * scale), (int) (area.height * scale), BufferedImage.TYPE_INT_RGB);
-          g = (Graphics2D) image.getGraphics();
-          g.scale(scale, scale);
-          g.setColor(Color.white);
-          g.fillRect(0, 0, area.width, area.height);
-          g.setClip(new Rectangle(0, 0, area.width, area.height));
-          g.translate(-area.x, -area.y);
-          editor.print(g);
-
-          if (extension.equals("gif")) {
-            image = ImageUtil.reduceImage(image, 256);
-            GifEncoder encoder = new GifEncoder(image, out);
-            encoder.encode();
           }
           else {
-            // Uses the first writer registered for the suffix. If none exists, next() throws, and
-            // since that is not an out-of-memory error the retries stop.
-            ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix(extension).next();
-            writer.setOutput(ImageIO.createImageOutputStream(out));
-            writer.write((BufferedImage) image);
-            writer.dispose();
+            saveGraphics(out, editor, area, scale, extension);
           }
-
-          g.dispose();
-          g = null;
-          image.flush();
-          image = null;
 
           success = true;
           break;
@@ -364,12 +336,6 @@ public class CmdSaveGraphics extends Cmd {
           }
           width = (int) (width * 0.75);
           height = (int) (height * 0.75);
-        }
-        finally {
-          if (g != null) g.dispose();
-          if (image != null) image.flush();
-          image = null;
-          g = null;
         }
       }
       out.flush();
@@ -415,24 +381,47 @@ public class CmdSaveGraphics extends Cmd {
   }
 
   /**
-   * Paints the area of the editor, scaled, into an image and writes it to out in the format of
-   * getFileExtension() through ImageIO. The subclasses write their format with their own encoders.
+   * Writes the image in the format of getFileExtension(). The subclasses write their format with
+   * their own encoders.
    */
   protected void saveGraphics(OutputStream out, Editor editor, Rectangle area, float scale) throws IOException {
-    BufferedImage image = new BufferedImage((int) (area.width * scale), (int) (area.height * scale), BufferedImage.TYPE_INT_RGB);
-    Graphics2D g = (Graphics2D) image.getGraphics();
+    saveGraphics(out, editor, area, scale, getFileExtension().substring(1));
+  }
+
+  /**
+   * Paints the area of the editor, scaled, into an image and writes it to out: "gif" with
+   * GifEncoder, any other extension with the first ImageIO writer for it.
+   */
+  protected void saveGraphics(OutputStream out, Editor editor, Rectangle area, float scale, String extension) throws IOException {
+    Image image = null;
+    Graphics2D g = null;
     try {
+      image = new BufferedImage((int) (area.width * scale), (int) (area.height * scale), BufferedImage.TYPE_INT_RGB);
+      g = (Graphics2D) image.getGraphics();
       g.scale(scale, scale);
       g.setColor(Color.white);
       g.fillRect(0, 0, area.width, area.height);
       g.setClip(new Rectangle(0, 0, area.width, area.height));
       g.translate(-area.x, -area.y);
       editor.print(g);
-      ImageIO.write(image, getFileExtension().substring(1), out);
+
+      if (extension.equals("gif")) {
+        image = ImageUtil.reduceImage(image, 256);
+        GifEncoder encoder = new GifEncoder(image, out);
+        encoder.encode();
+      }
+      else {
+        // Uses the first writer registered for the suffix. If none exists, next() throws, and
+        // since that is not an out-of-memory error the retries stop.
+        ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix(extension).next();
+        writer.setOutput(ImageIO.createImageOutputStream(out));
+        writer.write((BufferedImage) image);
+        writer.dispose();
+      }
     }
     finally {
-      g.dispose();
-      image.flush();
+      if (g != null) g.dispose();
+      if (image != null) image.flush();
     }
   }
 

@@ -5,8 +5,11 @@ import com.ixleria.designer.platform.diagram.api.graph.INode;
 import com.ixleria.designer.platform.diagram.api.graph.IPort;
 import com.ixleria.designer.platform.diagram.api.layer.Layer;
 import com.ixleria.designer.platform.model.api.IModelEntity;
+import com.ixleria.designer.platform.model.api.ModelElement;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Presents a model element node as its image with its name below (FigEntityNodeImageText), and
@@ -15,8 +18,14 @@ import java.util.List;
 public class DefaultNodeRenderer implements INodeRenderer {
 
 	public FigNode getFigNodeFor(IGraphModel graphModel, Layer layer, Object node) {
-		if (node instanceof INode && node instanceof IModelEntity)
-			return new FigEntityNodeImageText((INode) node);
+		if (node instanceof INode && node instanceof IModelEntity) {
+			FigEntityNodeImageText fig = new FigEntityNodeImageText((INode) node);
+			// the fig's text is the element's name
+			Map propertyMap = new HashMap();
+			propertyMap.put("text", ModelElement.ELEMENT_NAME);
+			fig.setPropertyMap(propertyMap);
+			return fig;
+		}
 		if (!(node instanceof INode))
 			return null;
 		FigNode figNode = new FigNode();

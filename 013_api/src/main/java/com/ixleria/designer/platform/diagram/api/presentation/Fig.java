@@ -30,9 +30,12 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.MouseEvent;
+import java.beans.IntrospectionException;
+import java.beans.Introspector;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
+import java.beans.PropertyDescriptor;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -598,8 +601,18 @@ public class Fig implements IFig,Cloneable,ILifecycle,IResumeable,PropertyChange
 	 */
 	public Map getProperties()
 	{
-	    // A shallow copy: the map is new but the values are shared with this fig.
-	    return (Map) properties.clone();
+	    // A shallow copy: the map is new but the values are shared with this fig. The properties
+	    // that the fig's BeanInfo marks transient (runtime wiring such as the layer) are left out.
+	    Map copy = (Map) properties.clone();
+	    try {
+	        PropertyDescriptor[] descriptors = Introspector.getBeanInfo(getClass()).getPropertyDescriptors();
+	        for (int i = 0; i < descriptors.length; i++)
+	            if (Boolean.TRUE.equals(descriptors[i].getValue("transient")))
+	                copy.remove(descriptors[i].getName());
+	    } catch (IntrospectionException e) {
+	        log.error("No bean info for " + getClass().getName(), e);
+	    }
+	    return copy;
 	}
 
 	/**

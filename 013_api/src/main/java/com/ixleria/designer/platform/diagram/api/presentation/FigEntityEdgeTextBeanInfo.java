@@ -7,9 +7,12 @@ import java.beans.EventSetDescriptor;
  */
 public class FigEntityEdgeTextBeanInfo extends FigBeanInfo {
 
+	/**
+	 * The port figs are not written either: setupFigEdge takes them again from the node figs.
+	 */
 	public FigEntityEdgeTextBeanInfo() {
 		super();
-
+		transientProperties = new String[] { "layer", "sourcePortFig", "destPortFig" };
 	}
 
 	/**

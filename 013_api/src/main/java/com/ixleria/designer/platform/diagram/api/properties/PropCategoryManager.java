@@ -16,11 +16,4 @@ public class PropCategoryManager {
     public static synchronized void categorizeProperty(String category, String prop) {
         categories.put(prop, category);
     }
-
-    /**
-     * The category of the property, or null if it has none.
-     */
-    public static synchronized String getCategory(String prop) {
-        return (String) categories.get(prop);
-    }
 }

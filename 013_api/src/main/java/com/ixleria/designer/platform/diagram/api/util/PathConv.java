@@ -20,10 +20,6 @@ public abstract class PathConv implements Serializable {
 		this.pathFig = pathFig;
 	}
 
-	public Fig getPathFig() {
-		return pathFig;
-	}
-
 	/**
 	 * The current point.
 	 */

@@ -47,10 +47,6 @@ public class Ruler extends JComponent {
         repaint();
     }
 
-    public int getUnitOfMeasure() {
-        return unitOfMeasure;
-    }
-
     /**
      * As long as the scaled canvas, SIZE thick.
      */
