@@ -19,9 +19,15 @@ import com.ixleria.designer.application.project.tree.ViewProjectTreeElements;
 import com.ixleria.designer.application.updates.Version3_2_0_1_ProjectUpgradeListener;
 import com.ixleria.designer.application.updates.Version3_6_5_ProjectUpgradeListener;
 import com.ixleria.designer.application.window.MessagePane;
+import com.ixleria.designer.platform.diagram.api.DiagramElement;
+import com.ixleria.designer.platform.diagram.api.editor.DiagramDropTargetListener;
+import com.ixleria.designer.platform.diagram.api.editor.Editor;
+import com.ixleria.designer.platform.diagram.impl.DiagramEditor;
+import com.ixleria.designer.platform.editor.api.EM;
 import com.ixleria.designer.platform.editor.api.EditorDialog;
 import com.ixleria.designer.platform.editor.api.IEditor;
 import com.ixleria.designer.platform.generate.api.GenerationPreferences;
+import com.ixleria.designer.platform.model.api.EntityTransferable;
 import com.ixleria.designer.platform.model.api.Folder;
 import com.ixleria.designer.platform.model.api.IModelEntity;
 import com.ixleria.designer.platform.model.api.MM;
@@ -39,7 +45,11 @@ import com.ixleria.workspace.window.api.WorkspaceLayoutPanel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,6 +65,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JFrame;
@@ -164,6 +175,30 @@ public class DesignerApplicationTest {
 		return null;
 	}
 
+	static Component named(Component c, String name) {
+		if (name.equals(c.getName())) {
+			return c;
+		}
+		Component[] children = c instanceof Container ? ((Container) c).getComponents() : new Component[0];
+		for (int i = 0; i < children.length; i++) {
+			if (named(children[i], name) != null) {
+				return named(children[i], name);
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the field and commits it through the field's verifier, as a focus change does. */
+	static void commit(final JTextField field, final String text) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				field.setText(text);
+				assertTrue(field.getInputVerifier().shouldYieldFocus(field));
+			}
+		});
+		settle();
+	}
+
 	static JTree tree(String panelId) {
 		return (JTree) find(WM.WM.findPanel(panelId), JTree.class);
 	}
@@ -235,6 +270,15 @@ public class DesignerApplicationTest {
 			}
 		}
 		return null;
+	}
+
+	static void click(final AbstractButton button) throws Exception {
+		onEventThread(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		settle();
 	}
 
 	static ActionItem item(String itemId) {
@@ -332,6 +376,28 @@ public class DesignerApplicationTest {
 		assertFalse(((ActionItem) find.getOrderedItems().next()).isEnabled());
 		find.reorder(folder);
 		assertFalse(find.isEnabled());
+		// dropped on a diagram, the element is found there; finding it selects its figure, which,
+		// with the tree in step with the diagram, selects the element in the tree
+		final DiagramElement diagram = (DiagramElement) create(DiagramElement.TYPE_ID, "Flow", null, null);
+		onEventThread(new Runnable() {
+			public void run() {
+				Editor editor = ((DiagramEditor) EM.EM.openAndFocusEditor(diagram, "com.ixleria.designer.defaultEditorWorkspacePanel",
+					"com.ixleria.designer.platform.diagram.entityDiagram.editor", null, null)).getDiagram().getEditor();
+				new DiagramDropTargetListener(editor).drop(new DropTargetDropEvent(editor.getJComponent().getDropTarget().getDropTargetContext(),
+					new Point(100, 100), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY_OR_MOVE) {
+					public Transferable getTransferable() {
+						return new EntityTransferable(new ArrayList(Arrays.asList(new Object[] {task})));
+					}
+				});
+				tree.clearSelection();
+			}
+		});
+		perform(item("com.ixleria.designer.application.project.tree.synchronizeWithDiagram"), null);
+		find.reorder(task);
+		ActionItem found = (ActionItem) find.getOrderedItems().next();
+		assertEquals("Flow", found.getText());
+		perform(found, WM.WM.findPanel(TREE));
+		assertSame(task, TreeUtils.getUserObject(tree.getSelectionPath().getLastPathComponent()));
 
 		answer("No");
 		perform(item("entity.delete"), WM.WM.findPanel(TREE));
@@ -418,7 +484,9 @@ public class DesignerApplicationTest {
 				editor = (IEditor) pane.getEditors().get(i);
 			}
 		}
-		assertNotNull(editor);
+		// an edit in the editor's name field, committed as the form does when the field loses focus
+		commit((JTextField) named(editor.getContainer(), ModelElement.ELEMENT_NAME), "After");
+		assertEquals("After", ((ModelElement) element).getName());
 	}
 
 	@Test
@@ -456,14 +524,8 @@ public class DesignerApplicationTest {
 		assertNotNull(button(dialog, "Plugins"));
 		assertNotNull(button(dialog, "Generation"));
 		// the plugins page lists the people part's group; unticking it switches the group off
-		final AbstractButton plugins = button(dialog, "Plugins");
 		final JDialog shown = dialog;
-		onEventThread(new Runnable() {
-			public void run() {
-				plugins.doClick();
-			}
-		});
-		settle();
+		click(button(dialog, "Plugins"));
 		String group = "com.ixleria.designer.application.element.people";
 		IPluginManager pluginManager = (IPluginManager) Lookup.get(IPluginManager.class.getName());
 		assertTrue(pluginManager.pluginIsAllowed(group));
@@ -480,24 +542,53 @@ public class DesignerApplicationTest {
 		});
 		assertFalse(pluginManager.pluginIsAllowed(group));
 		pluginManager.allowPlugin(group, true);
-		final AbstractButton ok = button(dialog, "Ok");
-		onEventThread(new Runnable() {
-			public void run() {
-				ok.doClick();
-			}
-		});
-		settle();
-		assertFalse(dialog.isShowing());
 
-		String generatorTypeId = "com.ixleria.designer.application.generate.elementList";
-		Map preferences = GenerationPreferences.getGeneratorPreferences(generatorTypeId);
-		preferences.put(GenerationPreferences.OUTPUT_LOCATION, new File(tmp, "out").getPath());
-		GenerationPreferences.saveGeneratorPreferences(generatorTypeId, preferences);
+		// generation page: the output location chosen in the directory chooser gets the project's
+		// and the generator's folders below it; the backup location is typed in; Ok saves both
+		click(button(dialog, "Generation"));
+		final File out = new File(tmp, "out");
+		out.mkdirs();
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 100 && !approve(out); i++) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
+		click(button(dialog, "..."));
+		commit((JTextField) named(dialog, GenerationPreferences.BACKUP_LOCATION), new File(tmp, "backup").getPath());
+		click(button(dialog, "Ok"));
+		assertFalse(dialog.isShowing());
+		Map preferences = GenerationPreferences.getGeneratorPreferences("com.ixleria.designer.application.generate.elementList");
+		assertEquals(new File(tmp, "backup").getPath(), preferences.get(GenerationPreferences.BACKUP_LOCATION));
+
 		answer("Yes");
 		CM.CM.execute("com.ixleria.designer.application.generate.generate");
 		settle();
-		String found = new String(Files.readAllBytes(new File(new File(tmp, "out"), "elements.txt").toPath()), "UTF-8");
+		String found = new String(Files.readAllBytes(new File(out, "generate/elementList/elements.txt").toPath()), "UTF-8");
 		assertTrue(found, found.contains("Generated"));
+	}
+
+	/** Approves the directory in the file chooser of a showing dialog, if there is one. */
+	static boolean approve(final File directory) {
+		Window[] windows = Window.getWindows();
+		for (int w = 0; w < windows.length; w++) {
+			final JFileChooser chooser = (JFileChooser) find(windows[w], JFileChooser.class);
+			if (windows[w] instanceof JDialog && windows[w].isShowing() && chooser != null) {
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						chooser.setSelectedFile(directory);
+						chooser.approveSelection();
+					}
+				});
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -297,6 +297,7 @@ public class WindowManagerImpl extends DefaultModule implements IWindowManager {
 		}
 		panel.setName(panelOid);
 		panels.put(panelOid, panel);
+		Lookup.put(panelOid, panel);
 		if (type.isReopenable() && panel instanceof JComponent) {
 			((JComponent) panel).getActionMap().put("open", new OpenPanelAction(panelTypeId, panelOid));
 		}
@@ -411,9 +412,11 @@ public class WindowManagerImpl extends DefaultModule implements IWindowManager {
 				break;
 			}
 		}
-		if (oid != null)
+		if (oid != null) {
 			iddComponents.remove(oid);
-		else if (panel.getParent() != null) {
+			if (Lookup.getLocal(oid) == panel)
+				Lookup.remove(oid);
+		} else if (panel.getParent() != null) {
 			final Container disposed = panel;
 			onEventThread(new Runnable() {
 				public void run() {

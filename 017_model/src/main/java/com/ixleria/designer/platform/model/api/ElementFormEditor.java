@@ -58,10 +58,11 @@ public class ElementFormEditor extends ElementEditor implements IFormEditor,
         ListDataListener {
     /**
      * Header background, and also the replacement colour for every component still showing the
-     * root container's default background. It is read from the look and feel under this key.
+     * root container's default background. It is read from the look and feel under this key, or
+     * is the panel background where the look and feel has none.
      */
-    protected Color PANEL_COLOR = UIManager.
-            getColor("ElementFormEditor.background");
+    protected Color PANEL_COLOR = UIManager.getColor("ElementFormEditor.background") != null
+            ? UIManager.getColor("ElementFormEditor.background") : UIManager.getColor("Panel.background");
 
     /**
      *  reference to the IForm to display for property views.
