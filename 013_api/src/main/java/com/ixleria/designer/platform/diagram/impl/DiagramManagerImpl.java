@@ -504,7 +504,7 @@ public class DiagramManagerImpl extends DefaultModule implements IDiagramManager
 			window.setSize(160, 420);
 			if (frame != null) {
 				Rectangle r = frame.getBounds();
-				window.setLocation(r.x + r.width - 180, r.y + 80);
+				window.setLocation(r.x + r.width, r.y + 80);
 			}
 			stencilWindows.put(stencilTypeId, window);
 		}

@@ -30,6 +30,10 @@ import com.ixleria.designer.platform.editor.api.EM;
 import com.ixleria.designer.platform.editor.api.IEditor;
 import com.ixleria.designer.platform.model.api.MM;
 import com.ixleria.workspace.project.api.ProjectCommands;
+import com.ixleria.core.directory.Lookup;
+import com.ixleria.workspace.richtext.ColorActionGroup;
+import com.ixleria.workspace.action.api.IActionItemManager;
+import com.ixleria.workspace.richtext.ColorChooserMenu;
 
 import com.ixleria.core.module.api.DefaultModule;
 import com.ixleria.designer.platform.diagram.api.Link;
@@ -81,6 +85,8 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -391,6 +397,21 @@ public class DiagramManagerTest {
 		assertTrue(seen.get(0) instanceof ModeEditText);
 		assertTrue(!(seen.get(1) instanceof ModeEditText));
 		assertEquals("old!", text.getText());
+		onEvent(new Runnable() {
+			public void run() {
+				editor.getSelectionManager().select(r);
+				JPopupMenu popup = ((ColorActionGroup) ((IActionItemManager) Lookup.get(IActionItemManager.OID))
+						.getActionGroup("com.ixleria.designer.platform.diagram.fillColor")).getPopupMenu();
+				Container palette = (Container) ((ColorChooserMenu) popup.getComponent(2)).getMenuComponent(0);
+				for (int i = 0; i < palette.getComponentCount(); i++)
+					if (Color.orange.equals(palette.getComponent(i).getBackground()))
+						((AbstractButton) palette.getComponent(i)).doClick();
+				seen.add(r.getFillColor());
+				((JMenuItem) popup.getComponent(0)).doClick();
+			}
+		});
+		assertEquals(Color.orange, seen.get(2));
+		assertTrue(!r.getFilled());
 	}
 
 	/** The canvas as painted. */
