@@ -212,14 +212,6 @@ public class FormManagerImpl extends DefaultModule implements IFormManager {
         }
     }
 
-    public boolean shutdown() {
-        List left = getAllForms();
-        for (int i = 0; i < left.size(); i++) {
-            dispose((IForm) left.get(i));
-        }
-        return super.shutdown();
-    }
-
     /**
      * A form over a panel the caller has placed: adding components leaves the panel where it is.
      */
