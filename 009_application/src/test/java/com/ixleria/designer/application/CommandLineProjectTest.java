@@ -29,6 +29,7 @@ public class CommandLineProjectTest {
 		AM.AM.exit();
 	}
 
+	/** Starts the designer behind the licence check, with dir as its working directory. */
 	static void start(File dir) throws Exception {
 		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
 		System.setProperty("module.dirs", new File(".").getAbsolutePath());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.directory.Lookup;
@@ -22,6 +21,8 @@ import com.ixleria.designer.application.window.MessagePane;
 import com.ixleria.designer.platform.diagram.api.DiagramElement;
 import com.ixleria.designer.platform.diagram.api.editor.DiagramDropTargetListener;
 import com.ixleria.designer.platform.diagram.api.editor.Editor;
+import com.ixleria.designer.platform.diagram.api.presentation.Fig;
+import com.ixleria.designer.platform.diagram.api.presentation.FigEntityNodeImageText;
 import com.ixleria.designer.platform.diagram.impl.DiagramEditor;
 import com.ixleria.designer.platform.editor.api.EM;
 import com.ixleria.designer.platform.editor.api.EditorDialog;
@@ -52,7 +53,6 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,7 +60,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -98,14 +97,7 @@ public class DesignerApplicationTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		tmp = Files.createTempDirectory("designer-app").toFile();
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		System.setProperty("user.dir", tmp.getPath());
-		new Launcher();
+		CommandLineProjectTest.start(tmp);
 		settle();
 	}
 
@@ -256,6 +248,12 @@ public class DesignerApplicationTest {
 		return t;
 	}
 
+	/** Ends an answering thread when its step is over, so it can't press a later dialog's button. */
+	static void stop(Thread answer) throws InterruptedException {
+		answer.interrupt();
+		answer.join();
+	}
+
 	static AbstractButton button(Container c, String text) {
 		Component[] children = c.getComponents();
 		for (int i = 0; i < children.length; i++) {
@@ -322,8 +320,8 @@ public class DesignerApplicationTest {
 				text[0] = outline(tree.getModel(), tree.getModel().getRoot(), "");
 			}
 		});
-		assertTrue(text[0], text[0].contains("tree\n  People\n  Processes\n  Requirements\n  Task\n")
-			|| text[0].contains("\n  Processes\n") && text[0].contains("\n  Task\n"));
+		// elements before folders, each by name; the project is shown by its file name
+		assertEquals("root\n tree.prj\n  Untitled Diagram 1\n  Task\n  People\n  Processes\n  Requirements\n", text[0]);
 
 		// drag the element to the folder: the view is the tree's drop handler
 		final ViewProjectTreeElements view = (ViewProjectTreeElements) Lookup.get(ViewProjectTreeElements.TYPE_ID);
@@ -392,6 +390,9 @@ public class DesignerApplicationTest {
 				tree.clearSelection();
 			}
 		});
+		// sorting by diagram gives the element the path of the diagram it is on
+		perform(item("com.ixleria.designer.application.diagram.sortEntitiesByDiagram"), null);
+		assertEquals(diagram.getPath(), ((ModelElement) task).getPath());
 		perform(item("com.ixleria.designer.application.project.tree.synchronizeWithDiagram"), null);
 		find.reorder(task);
 		ActionItem found = (ActionItem) find.getOrderedItems().next();
@@ -399,11 +400,13 @@ public class DesignerApplicationTest {
 		perform(found, WM.WM.findPanel(TREE));
 		assertSame(task, TreeUtils.getUserObject(tree.getSelectionPath().getLastPathComponent()));
 
-		answer("No");
+		Thread answer = answer("No");
 		perform(item("entity.delete"), WM.WM.findPanel(TREE));
+		stop(answer);
 		assertFalse(task.isDeleted());
-		answer("Yes");
+		answer = answer("Yes");
 		perform(item("entity.delete"), WM.WM.findPanel(TREE));
+		stop(answer);
 		assertTrue(task.isDeleted());
 	}
 
@@ -435,8 +438,10 @@ public class DesignerApplicationTest {
 	public void messagePaneShowsLogAndClears() throws Exception {
 		final MessagePane pane = (MessagePane) WM.WM.getPanel(MessagePane.OID);
 		Logger.getRootLogger().error("message pane test line");
-		settle();
 		final JTextPane text = (JTextPane) find(pane, JTextPane.class);
+		for (int i = 0; i < 50 && !text.getText().contains("message pane test line"); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(text.getText().contains("message pane test line"));
 		perform(item("com.ixleria.designer.application.window.clearMessagePane"), null);
 		assertEquals("", text.getText().trim());
@@ -455,11 +460,13 @@ public class DesignerApplicationTest {
 		attachments.add(download);
 		element.setProperty(ModelElement.TYPE_ID + ".attachments", attachments);
 
-		answer("OK");
+		Thread answer = answer("OK");
 		perform(item("com.ixleria.designer.application.tools.convertRevisionlinkToPermalink"), null);
+		stop(answer);
 		assertEquals("http://server.example/browse/perm/doc.txt", revision.getPath());
-		answer("OK");
+		answer = answer("OK");
 		perform(item("com.ixleria.designer.application.tools.convertDownloadLinkToBrowseLink"), null);
+		stop(answer);
 		assertEquals("http://server.example/browse/p/uuid/file.txt", download.getPath());
 
 		// a link that no diagram shows is deleted
@@ -467,8 +474,17 @@ public class DesignerApplicationTest {
 		perform(item("com.ixleria.designer.application.diagram.deleteBadLinks"), null);
 		assertTrue(link.isDeleted());
 
-		perform(item("com.ixleria.designer.application.diagram.sortEntitiesByDiagram"), null);
-		CM.CM.execute("com.ixleria.designer.application.tools.deleteBadFigs");
+		// a figure whose element is gone is deleted from its diagram
+		final DiagramElement diagram = (DiagramElement) create(DiagramElement.TYPE_ID, "Bad", null, null);
+		final Fig orphan = new FigEntityNodeImageText();
+		onEventThread(new Runnable() {
+			public void run() {
+				diagram.getDiagram().getEditor().getLayerManager().getActiveLayer().addFig(orphan);
+			}
+		});
+		assertTrue(diagram.getDiagram().getEditor().getLayerManager().getActiveLayer().getContents().contains(orphan));
+		perform(item("com.ixleria.designer.application.tools.deleteBadFigs"), null);
+		assertFalse(diagram.getDiagram().getEditor().getLayerManager().getActiveLayer().getContents().contains(orphan));
 	}
 
 	@Test
@@ -497,11 +513,13 @@ public class DesignerApplicationTest {
 		ActionGroup recent = ((IActionItemManager) Lookup.get(IActionItemManager.OID)).getActionGroup("com.ixleria.designer.application.project.openRecent");
 		recent.reorder(null);
 		ActionItem firstItem = (ActionItem) recent.getOrderedItems().next();
-		assertEquals("second", firstItem.getText());
+		assertEquals("second.prj", firstItem.getText());
 		Iterator it = recent.getOrderedItems();
 		it.next();
 		perform((ActionItem) it.next(), null);
-		settle();
+		for (int i = 0; i < 50 && !first.getLocation().equals(PM.PM.getCurrentProject().getLocation()); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(first.getLocation(), PM.PM.getCurrentProject().getLocation());
 	}
 
@@ -566,10 +584,14 @@ public class DesignerApplicationTest {
 		Map preferences = GenerationPreferences.getGeneratorPreferences("com.ixleria.designer.application.generate.elementList");
 		assertEquals(new File(tmp, "backup").getPath(), preferences.get(GenerationPreferences.BACKUP_LOCATION));
 
-		answer("Yes");
+		Thread answer = answer("Yes");
 		CM.CM.execute("com.ixleria.designer.application.generate.generate");
-		settle();
-		String found = new String(Files.readAllBytes(new File(out, "generate/elementList/elements.txt").toPath()), "UTF-8");
+		File generated = new File(out, "generate/elementList/elements.txt");
+		for (int i = 0; i < 50 && !generated.isFile(); i++) {
+			Thread.sleep(100);
+		}
+		stop(answer);
+		String found = new String(Files.readAllBytes(generated.toPath()), "UTF-8");
 		assertTrue(found, found.contains("Generated"));
 	}
 
@@ -597,8 +619,9 @@ public class DesignerApplicationTest {
 		IProject old;
 		IModelEntity element;
 		try {
-			answer("Yes");
+			Thread answer = answer("Yes");
 			old = openNewProject("old");
+			stop(answer);
 			old.setProperty(Version3_6_5_ProjectUpgradeListener.PROJECT_HAS_BEEN_UPGRADED_KEY, null);
 			element = create(NODE, "Old", null, null);
 			element.setProperty(ModelElement.ELEMENT_COMMENT, "plain text");
@@ -608,10 +631,11 @@ public class DesignerApplicationTest {
 		} finally {
 			System.setProperty("designer.version", "3.6.5");
 		}
-		answer("Yes");
+		Thread answer = answer("Yes");
 		IProject project = (IProject) CM.CM.execute(ProjectCommands.OPEN_PROJECT, new Params(new Object[] {"location", old.getLocation()}))
 			.get(IProject.class);
 		settle();
+		stop(answer);
 		assertNotNull(project.getProperty(Version3_6_5_ProjectUpgradeListener.PROJECT_HAS_BEEN_UPGRADED_KEY));
 		List entities = MM.MM.getProjectEntities(project);
 		ModelElement upgraded = null;

@@ -37,10 +37,6 @@ public class ColorActionGroup extends ActionGroup {
 	 */
 	protected String colorActionId = null;
 
-	public ColorActionGroup() {
-		super();
-	}
-
 	/**
 	 * @return the popup: the color chooser menu; subclasses add entries such as "no color"
 	 */

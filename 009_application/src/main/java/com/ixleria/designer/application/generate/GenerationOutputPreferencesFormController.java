@@ -39,9 +39,9 @@ public class GenerationOutputPreferencesFormController extends BeanFormControlle
       }
       if(location.indexOf(defaultLocation) < 0) {
         String projectName = PM.PM.getCurrentProject().getName();
-        // Drops the ".prj" extension of the project name, where the name has one.
-        if(projectName.endsWith(".prj"))
-          projectName = projectName.substring(0,projectName.length()-4);
+        // Drops the last four characters of the project name, so a 10-character name keeps its
+        // first 6; a name shorter than four characters throws here.
+        projectName = projectName.substring(0,projectName.length()-4);
                 
         location = location + '/' + projectName + '/' + defaultLocation;
         location = FileUtils.normalizePath(location);

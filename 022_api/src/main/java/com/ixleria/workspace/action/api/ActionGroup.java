@@ -302,38 +302,47 @@ public class ActionGroup implements IOrderable, IContextual {
 		pcs.firePropertyChange(propertyName, oldValue, newValue);
 	}
 
+	/** The id by which siblings name this group in their place lists. */
 	public String getOrderKey() {
 		return id;
 	}
 
+	/** The priority by which this group is ordered among its siblings. */
 	public int getPriority() {
 		return priority;
 	}
 
+	/** Sets the priority by which this group is ordered among its siblings. */
 	public void setPriority(int priority) {
 		this.priority = priority;
 	}
 
+	/** The comma separated ids of the siblings this group is placed before. */
 	public String getPlaceBefore() {
 		return placeBefore;
 	}
 
+	/** Sets the comma separated ids of the siblings this group is placed before. */
 	public void setPlaceBefore(String placeBefore) {
 		this.placeBefore = placeBefore;
 	}
 
+	/** The comma separated ids of the siblings this group is placed after. */
 	public String getPlaceAfter() {
 		return placeAfter;
 	}
 
+	/** Sets the comma separated ids of the siblings this group is placed after. */
 	public void setPlaceAfter(String placeAfter) {
 		this.placeAfter = placeAfter;
 	}
 
+	/** The ids of the siblings this group is placed before. */
 	public List getPlaceBeforeList() {
 		return ActionItem.split(placeBefore);
 	}
 
+	/** The ids of the siblings this group is placed after. */
 	public List getPlaceAfterList() {
 		return ActionItem.split(placeAfter);
 	}

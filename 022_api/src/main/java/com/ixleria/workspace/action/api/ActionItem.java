@@ -333,38 +333,47 @@ public class ActionItem extends AbstractAction implements IOrderable, IContextua
 		return configurableSupport.keySet();
 	}
 
+	/** The id by which siblings name this item in their place lists. */
 	public String getOrderKey() {
 		return id;
 	}
 
+	/** The priority by which this item is ordered among its siblings. */
 	public int getPriority() {
 		return priority;
 	}
 
+	/** Sets the priority by which this item is ordered among its siblings. */
 	public void setPriority(int priority) {
 		this.priority = priority;
 	}
 
+	/** The comma separated ids of the siblings this item is placed before. */
 	public String getPlaceBefore() {
 		return placeBefore;
 	}
 
+	/** Sets the comma separated ids of the siblings this item is placed before. */
 	public void setPlaceBefore(String placeBefore) {
 		this.placeBefore = placeBefore;
 	}
 
+	/** The comma separated ids of the siblings this item is placed after. */
 	public String getPlaceAfter() {
 		return placeAfter;
 	}
 
+	/** Sets the comma separated ids of the siblings this item is placed after. */
 	public void setPlaceAfter(String placeAfter) {
 		this.placeAfter = placeAfter;
 	}
 
+	/** The ids of the siblings this item is placed before. */
 	public List getPlaceBeforeList() {
 		return split(placeBefore);
 	}
 
+	/** The ids of the siblings this item is placed after. */
 	public List getPlaceAfterList() {
 		return split(placeAfter);
 	}

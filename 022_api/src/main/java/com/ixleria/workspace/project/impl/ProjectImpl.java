@@ -108,11 +108,10 @@ public class ProjectImpl implements IProject {
 	}
 
 	/**
-	 * @return the project name for a location: the file name without its extension
+	 * @return the project name for a location: the file name with its extension
 	 */
 	public static String nameOf(String location) {
-		String name = FileUtils.getFileName(location);
-		return name.endsWith(EXTENSION) ? name.substring(0, name.length() - EXTENSION.length()) : name;
+		return FileUtils.getFileName(location);
 	}
 
 	/**

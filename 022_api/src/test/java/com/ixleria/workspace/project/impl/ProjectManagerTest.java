@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.application.api.VetoException;
 import com.ixleria.core.command.api.CM;
@@ -17,6 +16,7 @@ import com.ixleria.core.mpc.Params;
 import com.ixleria.core.xmlcodec.api.XCM;
 import com.ixleria.db.SimpleHashDB;
 import com.ixleria.util.VersionInfo;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.help.api.IHelpManager;
 import com.ixleria.workspace.project.api.IProject;
 import com.ixleria.workspace.project.api.IProjectUpgradeListener;
@@ -26,13 +26,10 @@ import com.ixleria.workspace.project.api.ProjectCommands;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.naming.Context;
 import javax.naming.NameAlreadyBoundException;
@@ -92,15 +89,7 @@ public class ProjectManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("022_api/src/test/resources").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		dir = Files.createTempDirectory("project-test").toFile();
-		System.setProperty("user.dir", dir.getPath());
-		new Launcher();
+		dir = DesignerStart.start("project-test");
 	}
 
 	@AfterClass
@@ -129,7 +118,7 @@ public class ProjectManagerTest {
 		IProject project = run(ProjectCommands.NEW_PROJECT, "location", path("First"));
 		assertTrue(new File(dir, "First.prj").isFile());
 		assertSame(project, PM.PM.getCurrentProject());
-		assertEquals("First", project.toString());
+		assertEquals("First.prj", project.toString());
 		assertEquals(path("First.prj"), project.getLocation());
 	}
 
@@ -146,21 +135,21 @@ public class ProjectManagerTest {
 		assertNull(PM.PM.getCurrentProject());
 
 		IProject opened = run(ProjectCommands.OPEN_PROJECT, "location", path("Kept.prj"));
-		assertEquals("Kept", opened.getName());
+		assertEquals("Kept.prj", opened.getName());
 		assertEquals(oid, opened.getOid());
 		assertEquals(new VersionInfo(System.getProperty("designer.version")), opened.getVersion());
 		assertEquals(Boolean.TRUE, opened.getProperty("flag"));
 		assertEquals("value", opened.getProperty("text"));
 
 		CM.CM.execute(ProjectCommands.SAVE_AS_PROJECT, new Params(new Object[] {"project", opened, "location", path("Copy")}));
-		assertEquals("Copy", opened.getName());
+		assertEquals("Copy.prj", opened.getName());
 		assertEquals(path("Copy.prj"), opened.getLocation());
 		run(ProjectCommands.CLOSE_PROJECT, "project", opened);
 		IProject copy = run(ProjectCommands.OPEN_PROJECT, "location", path("Copy.prj"));
 		assertEquals("value", copy.getProperty("text"));
 		assertFalse(oid.equals(copy.getOid()));
 		run(ProjectCommands.CLOSE_PROJECT, "project", copy);
-		assertEquals("Kept", run(ProjectCommands.OPEN_PROJECT, "location", path("Kept.prj")).getName());
+		assertEquals("Kept.prj", run(ProjectCommands.OPEN_PROJECT, "location", path("Kept.prj")).getName());
 	}
 
 	@Test

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.mpc.Params;
 import com.ixleria.core.mpc.annotations.InputNames;
 import com.ixleria.designer.application.window.LaunchMainFrameApplicationListener;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.action.api.ActionItem;
 import com.ixleria.workspace.action.api.ActionItemPopupMenu;
 import com.ixleria.workspace.action.api.IActionItemManager;
@@ -32,12 +32,9 @@ import com.ixleria.workspace.window.api.WorkspacePanel;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -82,15 +79,7 @@ public class WorkspaceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("022_api/src/test/resources").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		dir = Files.createTempDirectory("workspace-test").toFile();
-		System.setProperty("user.dir", dir.getPath());
-		new Launcher();
+		dir = DesignerStart.start("workspace-test");
 	}
 
 	@AfterClass

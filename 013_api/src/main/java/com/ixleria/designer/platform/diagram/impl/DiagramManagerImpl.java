@@ -301,8 +301,7 @@ public class DiagramManagerImpl extends DefaultModule implements IDiagramManager
 	 *         the current diagram editor (Globals), else null
 	 */
 	public JDiagram getCurrentDiagram() {
-		IEditorManager em = EM.EM != null ? EM.EM : (IEditorManager) Lookup.get(IEditorManager.OID);
-		Object active = em != null ? em.getProperty(IEditorManager.ACTIVE_EDITOR) : null;
+		Object active = EM.EM.getProperty(IEditorManager.ACTIVE_EDITOR);
 		if (active instanceof DiagramEditor && ((DiagramEditor) active).getDiagram() != null) {
 			return ((DiagramEditor) active).getDiagram();
 		}

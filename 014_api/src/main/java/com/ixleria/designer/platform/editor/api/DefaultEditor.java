@@ -611,7 +611,7 @@ public class DefaultEditor implements IEditor {
     public List getPlaceAfterList() {
         if (placeAfterList == null) {
             placeAfterList = new ArrayList();
-            StringTokenizer st = new StringTokenizer(placeAfter == null ? "" : placeAfter, ",");
+            StringTokenizer st = new StringTokenizer(placeAfter, ",");
             while (st.hasMoreTokens()) {
                 placeAfterList.add(st.nextToken().trim());
             }

@@ -5,6 +5,8 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.beans.SimpleBeanInfo;
 
+import com.ixleria.logging.LogUtils;
+
 /**
  * Reports no event sets, so bean introspection of Fig lists no events.
  */
@@ -38,6 +40,7 @@ public class FigBeanInfo extends SimpleBeanInfo
                   properties[i].setValue("transient", Boolean.TRUE);
          return properties;
       } catch (Exception e) {
+         LogUtils.error("No bean info for " + getClass().getName(), e);
          return null;
       }
    }

@@ -2,7 +2,6 @@ package com.ixleria.designer.platform.diagram.api.presentation;
 
 import java.beans.EventSetDescriptor;
 import java.beans.IntrospectionException;
-import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 
 public class FigGroupBeanInfo extends FigBeanInfo {
@@ -19,9 +18,9 @@ public class FigGroupBeanInfo extends FigBeanInfo {
      * saved at their absolute positions, which setFigs would move by the group's origin again.
      */
     public PropertyDescriptor[] getPropertyDescriptors() {
+        PropertyDescriptor[] properties = super.getPropertyDescriptors();
         try {
-            PropertyDescriptor[] properties = Introspector.getBeanInfo(FigGroup.class, Introspector.IGNORE_IMMEDIATE_BEANINFO).getPropertyDescriptors();
-            for (int i = 0; i < properties.length; i++) {
+            for (int i = 0; properties != null && i < properties.length; i++) {
                 if ("figs".equals(properties[i].getName())) {
                     properties[i] = new PropertyDescriptor("figs", FigGroup.class, "getFigs", "setFigsAbsolute");
                 }

@@ -56,18 +56,6 @@ public class FigPoly extends Fig {
 	}
 
 	/**
-	 * When set, each point moved or added after the first lies straight across or straight below
-	 * the point before it, whichever is nearer.
-	 */
-	public void setRectilinear(boolean rectilinear) {
-		setProperty("rectilinear", Boolean.valueOf(rectilinear));
-	}
-
-	public boolean getRectilinear() {
-		return getBooleanProperty("rectilinear", false);
-	}
-
-	/**
 	 * The index of the point within HIT_TOLERANCE of (x, y), or -1 when there is none.
 	 */
 	public int findHandle(int x, int y) {
@@ -113,9 +101,8 @@ public class FigPoly extends Fig {
 		if (i < 0 || i >= old.npoints)
 			return;
 		Polygon p = new Polygon(old.xpoints, old.ypoints, old.npoints);
-		Point pt = rectilinear(p, i, x, y);
-		p.xpoints[i] = pt.x;
-		p.ypoints[i] = pt.y;
+		p.xpoints[i] = x;
+		p.ypoints[i] = y;
 		p.invalidate();
 		setPolygon(p);
 	}
@@ -133,8 +120,7 @@ public class FigPoly extends Fig {
 		Polygon p = new Polygon();
 		for (int j = 0; j < i; j++)
 			p.addPoint(old.xpoints[j], old.ypoints[j]);
-		Point pt = rectilinear(p, i, x, y);
-		p.addPoint(pt.x, pt.y);
+		p.addPoint(x, y);
 		for (int j = i; j < old.npoints; j++)
 			p.addPoint(old.xpoints[j], old.ypoints[j]);
 		setPolygon(p);
@@ -296,19 +282,6 @@ public class FigPoly extends Fig {
 
 	public boolean isReshapable() {
 		return true;
-	}
-
-	/**
-	 * With "rectilinear" set, the point at index i is lined up with the point before it.
-	 */
-	protected Point rectilinear(Polygon p, int i, int x, int y) {
-		if (!getRectilinear() || i == 0 || i > p.npoints)
-			return new Point(x, y);
-		int px = p.xpoints[i - 1];
-		int py = p.ypoints[i - 1];
-		if (Math.abs(x - px) < Math.abs(y - py))
-			return new Point(px, y);
-		return new Point(x, py);
 	}
 
 	private static boolean samePoints(Polygon a, Polygon b) {
