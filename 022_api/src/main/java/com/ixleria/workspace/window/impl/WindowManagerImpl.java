@@ -399,31 +399,37 @@ public class WindowManagerImpl extends DefaultModule implements IWindowManager {
 		});
 	}
 
-	public synchronized void disposePanel(Container panel) {
+	/**
+	 * Closes and forgets the panel, then shuts it down outside this manager's lock, since a panel's
+	 * shutdown may wait on locks that threads calling into this manager hold.
+	 */
+	public void disposePanel(Container panel) {
 		if (panel == null)
 			return;
-		closePanel(null, panel);
-		String oid = null;
-		for (Iterator it = panels.entrySet().iterator(); it.hasNext();) {
-			Map.Entry entry = (Map.Entry) it.next();
-			if (entry.getValue() == panel) {
-				oid = (String) entry.getKey();
-				it.remove();
-				break;
-			}
-		}
-		if (oid != null) {
-			iddComponents.remove(oid);
-			if (Lookup.getLocal(oid) == panel)
-				Lookup.remove(oid);
-		} else if (panel.getParent() != null) {
-			final Container disposed = panel;
-			onEventThread(new Runnable() {
-				public void run() {
-					if (disposed.getParent() != null)
-						disposed.getParent().remove(disposed);
+		synchronized (this) {
+			closePanel(null, panel);
+			String oid = null;
+			for (Iterator it = panels.entrySet().iterator(); it.hasNext();) {
+				Map.Entry entry = (Map.Entry) it.next();
+				if (entry.getValue() == panel) {
+					oid = (String) entry.getKey();
+					it.remove();
+					break;
 				}
-			});
+			}
+			if (oid != null) {
+				iddComponents.remove(oid);
+				if (Lookup.getLocal(oid) == panel)
+					Lookup.remove(oid);
+			} else if (panel.getParent() != null) {
+				final Container disposed = panel;
+				onEventThread(new Runnable() {
+					public void run() {
+						if (disposed.getParent() != null)
+							disposed.getParent().remove(disposed);
+					}
+				});
+			}
 		}
 		if (panel instanceof ILifecycle)
 			((ILifecycle) panel).shutdown();
