@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -17,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Starts the designer through Main in a child JVM, from the installation directory, up to the
- * licence check, which refuses because no licence exists.
+ * licence check, which always refuses.
  */
 public class MainStartTest {
 
@@ -65,8 +66,10 @@ public class MainStartTest {
 	}
 
 	@Test
-	public void startEndsAtLicenceRefusal() throws Exception {
+	public void startEndsAtLicenceRefusalEvenWithALicenceLookingFile() throws Exception {
 		File dir = install(true);
+		Files.write(new File(dir, "config/license.properties").toPath(), "company=Example\nuser=Someone\nproduct.version=3\n".getBytes());
+		Files.write(new File(dir, "system.properties").toPath(), "\ncom.ixleria.license.file=config/license.properties\n".getBytes(), StandardOpenOption.APPEND);
 		Object[] result = runMain(dir);
 		String output = (String) result[1];
 

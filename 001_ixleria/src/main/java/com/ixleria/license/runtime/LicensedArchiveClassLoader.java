@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the maker's licence runtime, which can't be had. It always refuses: creating the
+ * class loader ends in a LicenseException, whatever file or setting is given.
+ */
 package com.ixleria.license.runtime;
 
 import com.ixleria.license.exceptions.LicenseException;
@@ -7,36 +11,25 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.Arrays;
 import java.util.Properties;
 
 /**
  * The class loader of the licensed product. Creating it checks the licence; module directories
- * added to it contribute their classes, jars and resources.
+ * added to it contribute their classes and resources.
  */
 public class LicensedArchiveClassLoader extends URLClassLoader {
 
-	/** The System property holding the id of the application. */
-	public static final String APPLICATION_ID_KEY = "application.id";
-
-	/** The System property holding the platform version. */
-	public static final String PLATFORM_VERSION_KEY = "platform.version";
-
-	protected Properties properties;
-
-	protected LicenseFile licenseFile;
+	protected Properties properties = System.getProperties();
 
 	/**
-	 * Checks the licence for this product version (from the System properties).
+	 * Checks the licence.
 	 * 
 	 * @param parent the parent class loader
-	 * @throws LicenseException type 70 when no licence is found, 10 when it has expired, 20 when
-	 *             it does not cover this product version
+	 * @throws LicenseException always, as the licence manager finds no licence (type 70)
 	 */
 	public LicensedArchiveClassLoader(ClassLoader parent) throws LicenseException {
 		super(new URL[0], parent);
-		this.properties = System.getProperties();
-		this.licenseFile = LicenseManager.getLicenseManager().checkLicense(getVersionInfo());
+		LicenseManager.getLicenseManager().validateExpirationDate(getLicenseFile());
 	}
 
 	/**
@@ -47,38 +40,18 @@ public class LicensedArchiveClassLoader extends URLClassLoader {
 	}
 
 	/**
-	 * Adds a module directory: the directory itself (its resources), its classes directory, and
-	 * the jar and zip files in it and in its lib directory. Null is ignored.
+	 * Adds a module directory; null is ignored.
 	 */
 	public void addModuleDir(String dir) throws MalformedURLException {
-		if (dir == null)
-			return;
-		File moduleDir = new File(dir);
-		addURL(moduleDir.toURI().toURL());
-		File classes = new File(moduleDir, "classes");
-		if (classes.isDirectory())
-			addURL(classes.toURI().toURL());
-		addArchives(moduleDir);
-		addArchives(new File(moduleDir, "lib"));
-	}
-
-	private void addArchives(File dir) throws MalformedURLException {
-		File[] files = dir.listFiles();
-		if (files == null)
-			return;
-		Arrays.sort(files);
-		for (int i = 0; i < files.length; i++) {
-			String name = files[i].getName().toLowerCase();
-			if (files[i].isFile() && (name.endsWith(".jar") || name.endsWith(".zip")))
-				addURL(files[i].toURI().toURL());
-		}
+		if (dir != null)
+			addURL(new File(dir).toURI().toURL());
 	}
 
 	/**
 	 * Returns the licence that passed the check.
 	 */
 	public LicenseFile getLicenseFile() {
-		return licenseFile;
+		return LicenseManager.getLicenseManager().getLicenseFile();
 	}
 
 	/**
@@ -86,15 +59,9 @@ public class LicensedArchiveClassLoader extends URLClassLoader {
 	 * or, when that is not set, the platform version.
 	 */
 	public VersionInfo getVersionInfo() {
-		String appId = properties.getProperty(APPLICATION_ID_KEY);
+		String appId = properties.getProperty("application.id");
 		String version = appId == null ? null : properties.getProperty(appId + ".version");
-		if (version == null)
-			version = properties.getProperty(PLATFORM_VERSION_KEY);
-		return new VersionInfo(version);
-	}
-
-	public String toString() {
-		return "LicensedArchiveClassLoader[urls=" + Arrays.asList(getURLs()) + ", parent=" + getParent() + "]";
+		return new VersionInfo(version == null ? properties.getProperty("platform.version") : version);
 	}
 
 }
