@@ -8,25 +8,37 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 /**
- * Starts the designer behind the licence check for the tests of this folder.
+ * Starts the designer behind the licence check for the tests.
  */
 public class DesignerStart {
 
 	/**
-	 * Starts the designer with the test modules and a new temporary working directory.
+	 * Starts the designer with the shipped modules and a new temporary working directory.
 	 * 
+	 * @param testFolder the numbered folder whose src/test/resources holds the test's own modules,
+	 *            or null
 	 * @return the working directory
 	 */
-	public static File start(String prefix) throws Exception {
+	public static File start(String prefix, String testFolder) throws Exception {
+		File dir = Files.createTempDirectory(prefix).toFile();
+		start(dir, testFolder);
+		return dir;
+	}
+
+	/**
+	 * Starts the designer with the shipped modules, and the test's own, in dir.
+	 */
+	public static void start(File dir, String testFolder) throws Exception {
 		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("022_api/src/test/resources").getAbsolutePath());
+		String moduleDirs = new File(".").getAbsolutePath();
+		if (testFolder != null)
+			moduleDirs += "," + new File(testFolder, "src/test/resources").getAbsolutePath();
+		System.setProperty("module.dirs", moduleDirs);
 		Properties designer = new Properties();
 		designer.load(new FileInputStream("designer.properties"));
 		System.getProperties().putAll(designer);
 		System.setProperty("application.id", "designer");
-		File dir = Files.createTempDirectory(prefix).toFile();
 		System.setProperty("user.dir", dir.getPath());
 		new Launcher();
-		return dir;
 	}
 }

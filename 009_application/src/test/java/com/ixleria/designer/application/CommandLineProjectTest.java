@@ -3,17 +3,15 @@ package com.ixleria.designer.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.mpc.Params;
 import com.ixleria.workspace.project.api.PM;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.project.api.ProjectCommands;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -29,29 +27,17 @@ public class CommandLineProjectTest {
 		AM.AM.exit();
 	}
 
-	/** Starts the designer behind the licence check, with dir as its working directory. */
-	static void start(File dir) throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		System.setProperty("user.dir", dir.getPath());
-		new Launcher();
-	}
-
 	@Test
 	public void opensTheProjectNamedInArgs0() throws Exception {
 		File dir = Files.createTempDirectory("designer-args").toFile();
 		File location = new File(dir, "named.prj");
 		// a first run makes the project file
-		start(dir);
+		DesignerStart.start(dir, null);
 		CM.CM.execute(ProjectCommands.CREATE_PROJECT, new Params(new Object[] {"location", location.getPath()}));
 		AM.AM.exit();
 
 		System.setProperty("args[0]", location.getPath());
-		start(dir);
+		DesignerStart.start(dir, null);
 		for (int i = 0; i < 50 && PM.PM.getCurrentProject() == null; i++) {
 			Thread.sleep(100);
 		}

@@ -35,6 +35,7 @@ import com.ixleria.designer.platform.model.api.MM;
 import com.ixleria.designer.platform.model.api.ModelElement;
 import com.ixleria.ui.components.Attachment;
 import com.ixleria.ui.tree.TreeUtils;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.action.api.ActionGroup;
 import com.ixleria.workspace.action.api.ActionItem;
 import com.ixleria.workspace.action.api.IActionItemManager;
@@ -96,8 +97,7 @@ public class DesignerApplicationTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		tmp = Files.createTempDirectory("designer-app").toFile();
-		CommandLineProjectTest.start(tmp);
+		tmp = DesignerStart.start("designer-app", null);
 		settle();
 	}
 

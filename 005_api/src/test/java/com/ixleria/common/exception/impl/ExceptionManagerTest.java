@@ -3,16 +3,15 @@ package com.ixleria.common.exception.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.common.exception.api.EM;
 import com.ixleria.common.exception.api.ExceptionEvent;
 import com.ixleria.common.exception.api.IExceptionListener;
 import com.ixleria.common.exception.api.IExceptionManager;
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.directory.Lookup;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,10 +41,7 @@ public class ExceptionManagerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-        System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("005_api/src/test/resources").getAbsolutePath());
-        System.setProperty("user.dir", Files.createTempDirectory("exception-test").toString());
-        new Launcher();
+        DesignerStart.start("exception-test", "005_api");
     }
 
     @AfterClass

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.common.macro.api.MacroCommand;
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.mpc.Params;
@@ -14,7 +14,6 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,10 +27,7 @@ public class MacroCommandTest
   @BeforeClass
   public static void start() throws Exception
   {
-    System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-    System.setProperty("module.dirs", new File(".").getAbsolutePath());
-    System.setProperty("user.dir", Files.createTempDirectory("macro-test").toString());
-    new Launcher();
+    DesignerStart.start("macro-test", null);
   }
 
   @AfterClass

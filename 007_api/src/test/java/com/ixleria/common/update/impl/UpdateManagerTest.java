@@ -3,10 +3,10 @@ package com.ixleria.common.update.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.Update;
 import com.ixleria.common.update.api.IUpdateManager;
 import com.ixleria.common.update.api.UpdateSite;
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.directory.Lookup;
 
@@ -31,10 +31,7 @@ public class UpdateManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath());
-		System.setProperty("user.dir", Files.createTempDirectory("update-settings").toString());
-		new Launcher();
+		DesignerStart.start("update-settings", null);
 	}
 
 	@AfterClass

@@ -13,7 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.StringTokenizer;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -24,8 +23,7 @@ import org.w3c.dom.Element;
  * <code>&lt;object className="..."&gt;&lt;property name="..."&gt;VALUE&lt;/property&gt;...&lt;/object&gt;</code>.
  * The properties are those with a getter and a setter (java.beans introspection, so BeanInfo
  * classes apply) plus the public non-final, non-static, non-transient fields. Left out are
- * properties marked transient in their descriptor, those named in excludedProperties, and those
- * whose value equals the one a new instance of the class has. Decoding creates the class with its
+ * properties marked transient in their descriptor and those whose value equals the one a new instance of the class has. Decoding creates the class with its
  * no-argument constructor, or fills the object to populate for the document's root element.
  */
 public class BeanCodec extends Codec {
@@ -36,8 +34,6 @@ public class BeanCodec extends Codec {
 
   /** Marks a class whose new instance could not be made. */
   private static final Object NO_DEFAULT = new Object();
-
-  protected Set excludedProperties = new HashSet();
 
   /** Class to a new instance of it, for comparing property values with the defaults. */
   protected Map defaults = new HashMap();
@@ -56,7 +52,7 @@ public class BeanCodec extends Codec {
     for (int i = 0; i < properties.length; i++) {
       PropertyDescriptor pd = properties[i];
       Method getter = pd.getReadMethod();
-      if (getter == null || pd.getWriteMethod() == null || excludedProperties.contains(pd.getName())
+      if (getter == null || pd.getWriteMethod() == null
           || Boolean.TRUE.equals(pd.getValue("transient"))) {
         continue;
       }
@@ -75,7 +71,7 @@ public class BeanCodec extends Codec {
       Field field = fields[i];
       int modifiers = field.getModifiers();
       if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || Modifier.isTransient(modifiers)
-          || written.contains(field.getName()) || excludedProperties.contains(field.getName())) {
+          || written.contains(field.getName())) {
         continue;
       }
       try {
@@ -194,14 +190,4 @@ public class BeanCodec extends Codec {
     }
   }
 
-  /**
-   * @param names comma separated names of properties and fields never to write, as for a
-   *          configuration entry <code>excludedProperties="layer,group"</code>
-   */
-  public void setExcludedProperties(String names) {
-    excludedProperties.clear();
-    for (StringTokenizer st = new StringTokenizer(names, ", "); st.hasMoreTokens();) {
-      excludedProperties.add(st.nextToken());
-    }
-  }
 }

@@ -53,8 +53,8 @@ import org.w3c.dom.Node;
  * </pre>
  * 
  * A codec outside any library goes into the root library. Each codec entry makes one codec
- * instance, sets the entry's other attributes as its bean properties (tagName, propertyNameMapFile,
- * excludedProperties...), and registers it for encoding the classes named (and their subclasses;
+ * instance, sets the entry's other attributes as its bean properties (tagName...), and registers
+ * it for encoding the classes named (and their subclasses;
  * "java.lang.Object[]" means every array) and for decoding the tags named (by default its tagName).
  * A library takes what it does not define from its parent, by default the root library. Several
  * files may add to the same library. The root library starts with the built-in codecs (see

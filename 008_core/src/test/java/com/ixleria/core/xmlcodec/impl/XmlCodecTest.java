@@ -41,7 +41,6 @@ public class XmlCodecTest {
     private Object[] array;
     private String[][] table;
     private Bean partner;
-    private String scratch;
     public String note;
 
     public String getName() { return name; }
@@ -66,8 +65,6 @@ public class XmlCodecTest {
     public void setTable(String[][] table) { this.table = table; }
     public Bean getPartner() { return partner; }
     public void setPartner(Bean partner) { this.partner = partner; }
-    public String getScratch() { return scratch; }
-    public void setScratch(String scratch) { this.scratch = scratch; }
 
     /** Compares the values; partners by name only, since they refer back. */
     public boolean equals(Object o) {
@@ -90,7 +87,7 @@ public class XmlCodecTest {
       + "<classNameMap from='" + Bean.class.getName() + "' to='" + RenamedBean.class.getName() + "'/>"
       + "<library name='roundtrip'>"
       + "<codec className='" + BeanCodec.class.getName() + "' classes='" + Bean.class.getName()
-      + "' tagName='bean' excludedProperties='scratch'/>"
+      + "' tagName='bean'/>"
       + "</library></xmlCodecConfig>";
 
   private IXmlCodecManager previous;
@@ -129,20 +126,17 @@ public class XmlCodecTest {
     bean.setTable(new String[][] { { "oid1", "type1", "path1" }, { "oid2", "type2", null } });
     bean.setPartner(shared);
     shared.setPartner(bean);
-    bean.setScratch("not written");
     bean.note = "public field";
 
     byte[] xml = manager.getXmlAsByteArray(bean, "roundtrip", getClass().getClassLoader());
     String text = new String(xml, "UTF-8");
     assertTrue(text, text.contains("<bean className=\"" + RenamedBean.class.getName() + "\""));
-    assertTrue(text, !text.contains("not written"));
 
     XmlDecoder decoder = new XmlDecoder();
     decoder.setLibraryName("roundtrip");
     Bean copy = (Bean) decoder.toObject(new ByteArrayInputStream(xml));
 
     assertTrue(copy instanceof RenamedBean);
-    bean.setScratch(null);
     assertEquals(bean, copy);
     assertSame(copy.getPartner(), copy.getItems().get(1));
     assertSame(copy.getPartner(), copy.getArray()[0]);

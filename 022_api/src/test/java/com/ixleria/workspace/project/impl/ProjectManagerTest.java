@@ -89,7 +89,7 @@ public class ProjectManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		dir = DesignerStart.start("project-test");
+		dir = DesignerStart.start("project-test", "022_api");
 	}
 
 	@AfterClass

@@ -79,7 +79,7 @@ public class WorkspaceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		dir = DesignerStart.start("workspace-test");
+		dir = DesignerStart.start("workspace-test", "022_api");
 	}
 
 	@AfterClass

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.mpc.Params;
@@ -29,6 +28,7 @@ import com.ixleria.designer.platform.diagram.api.presentation.FigRect;
 import com.ixleria.designer.platform.editor.api.EM;
 import com.ixleria.designer.platform.editor.api.IEditor;
 import com.ixleria.designer.platform.model.api.MM;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.project.api.ProjectCommands;
 import com.ixleria.core.directory.Lookup;
 import com.ixleria.workspace.richtext.ColorActionGroup;
@@ -115,13 +115,7 @@ public class DiagramManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		tmp = File.createTempFile("diagram", "");
-		tmp.delete();
-		tmp.mkdirs();
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath());
-		System.setProperty("user.dir", tmp.getAbsolutePath());
-		new Launcher();
+		tmp = DesignerStart.start("diagram", null);
 		CM.CM.execute(ProjectCommands.NEW_PROJECT, new Params(new Object[] {"location", new File(tmp, "p").getPath()}));
 		open((DiagramElement) MM.MM.createEntity(DiagramElement.TYPE_ID));
 	}

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.beans.ReflectiveBean;
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.module.api.DefaultModule;
@@ -20,9 +20,6 @@ import com.ixleria.designer.platform.form.api.FormEditor;
 import com.ixleria.workspace.window.api.WM;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.util.Properties;
 
 import javax.swing.SwingUtilities;
 
@@ -40,14 +37,7 @@ public class EditorManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("014_api/src/test/resources").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		System.setProperty("user.dir", Files.createTempDirectory("editor-test").toFile().getPath());
-		new Launcher();
+		DesignerStart.start("editor-test", "014_api");
 	}
 
 	@AfterClass

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.beans.ReflectiveBean;
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.directory.Lookup;
 import com.ixleria.designer.platform.form.api.BaseFormView;
@@ -15,9 +15,6 @@ import com.ixleria.designer.platform.form.api.IFormManager;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -62,14 +59,7 @@ public class FormManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("015_api/src/test/resources").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		System.setProperty("user.dir", Files.createTempDirectory("form-test").toFile().getPath());
-		new Launcher();
+		DesignerStart.start("form-test", "015_api");
 		fm = (IFormManager) Lookup.get(IFormManager.OID);
 	}
 

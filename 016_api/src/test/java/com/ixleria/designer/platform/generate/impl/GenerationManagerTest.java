@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import com.ixleria.core.Launcher;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.mpc.Params;
@@ -13,10 +13,8 @@ import com.ixleria.designer.platform.generate.api.IGenerator;
 import com.ixleria.workspace.project.api.ProjectCommands;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,15 +30,7 @@ public class GenerationManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath() + "," + new File("016_api/src/test/resources").getAbsolutePath());
-		Properties designer = new Properties();
-		designer.load(new FileInputStream("designer.properties"));
-		System.getProperties().putAll(designer);
-		System.setProperty("application.id", "designer");
-		dir = Files.createTempDirectory("generate-test").toFile();
-		System.setProperty("user.dir", dir.getPath());
-		new Launcher();
+		dir = DesignerStart.start("generate-test", "016_api");
 		Params opened = CM.CM.execute(ProjectCommands.NEW_PROJECT, new Params(new Object[] {"location", new File(dir, "Gen").getCanonicalPath()}));
 		// The application's first-open listeners change the new project; saved, generate does not ask to save it.
 		CM.CM.execute(ProjectCommands.SAVE_PROJECT, new Params(new Object[] {"project", opened.get("project")}));

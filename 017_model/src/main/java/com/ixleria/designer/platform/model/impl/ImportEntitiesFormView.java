@@ -16,7 +16,7 @@ import javax.swing.JTree;
 /**
  * View of the import conflicts dialog over an ImportEntitiesModel: the overview of the sorted
  * entities, the import options bound by name to the model's option properties, and the buttons
- * whose action commands run the model's importEntities and cancel.
+ * whose action commands run the model's importEntities and cancle.
  */
 public class ImportEntitiesFormView extends BaseFormView {
 
@@ -41,7 +41,7 @@ public class ImportEntitiesFormView extends BaseFormView {
 		importButton.setActionCommand("importEntities");
 		JButton cancel = new JButton("Cancel");
 		cancel.setName("cancel");
-		cancel.setActionCommand("cancel");
+		cancel.setActionCommand("cancle");
 		buttons.add(importButton);
 		buttons.add(cancel);
 

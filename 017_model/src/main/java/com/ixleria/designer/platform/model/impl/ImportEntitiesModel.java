@@ -39,7 +39,7 @@ import org.w3c.dom.Element;
 public class ImportEntitiesModel extends ReflectiveBean {
 
     public static String CLOSE_ACTION_ADD = "import";
-    public static String CLOSE_ACTION_CANCLE = "cancel";
+    public static String CLOSE_ACTION_CANCLE = "cancle";
 
     protected String closeAction;
     protected boolean importNewEntities;
@@ -861,7 +861,7 @@ public class ImportEntitiesModel extends ReflectiveBean {
         return closeAction;
     }
 
-    public void cancel(ActionEvent e) {
+    public void cancle(ActionEvent e) {
         shutdown();
     }
 

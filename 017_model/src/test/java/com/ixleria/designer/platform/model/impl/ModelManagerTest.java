@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.ixleria.core.Launcher;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.application.api.VetoException;
 import com.ixleria.core.command.api.CM;
@@ -21,6 +20,7 @@ import com.ixleria.designer.platform.model.api.MM;
 import com.ixleria.designer.platform.model.api.ModelElement;
 import com.ixleria.designer.platform.model.api.ViewEntitiesByName;
 import com.ixleria.designer.platform.model.api.ViewEntitiesByType;
+import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.project.api.IProject;
 import com.ixleria.workspace.project.api.PM;
 import com.ixleria.workspace.project.api.ProjectCommands;
@@ -55,13 +55,7 @@ public class ModelManagerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		tmp = File.createTempFile("model", "");
-		tmp.delete();
-		tmp.mkdirs();
-		System.setProperty("com.ixleria.core.application.api.IApplicationManager.exitVM", "false");
-		System.setProperty("module.dirs", new File(".").getAbsolutePath());
-		System.setProperty("user.dir", tmp.getAbsolutePath());
-		new Launcher();
+		tmp = DesignerStart.start("model", null);
 	}
 
 	@AfterClass
