@@ -1,5 +1,7 @@
 package com.ixleria.core.command.impl;
 
+import com.ixleria.common.exception.api.EM;
+import com.ixleria.common.exception.api.ExceptionEvent;
 import com.ixleria.core.application.api.VetoException;
 import com.ixleria.core.command.api.CommandException;
 import com.ixleria.core.command.api.CommandPlugin;
@@ -18,6 +20,7 @@ import com.ixleria.core.plugin.rules.PluginObjectCreatedRule;
 import com.ixleria.core.plugin.rules.PluginRuleSet;
 import com.ixleria.core.plugin.rules.SimplePluginRuleSet;
 import com.ixleria.core.threads.ThreadManager;
+import com.ixleria.logging.LogUtils;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -55,7 +58,8 @@ import org.xml.sax.Attributes;
  * its method: execute waits for it (and runs it at once when called on that queue, or when there is no
  * @QueueId); executeLater returns a Future of the Params and uses the event thread when there is no
  * @QueueId. Before a command runs each ICommandListener may veto it, which stops it with a
- * CommandException.
+ * CommandException. A command that fails is handed, as an ExceptionEvent of level ERROR, to the
+ * exception manager's listeners when that module is loaded.
  * </p>
  */
 public class CommandManagerImpl extends DefaultModule implements ICommandManager
@@ -318,7 +322,13 @@ public class CommandManagerImpl extends DefaultModule implements ICommandManager
 		}
 		catch( Throwable t )
 		{
-			throw new CommandException( CommandException.EXECUTE_EXCEPTION, null, task.id, t );
+			CommandException exc = new CommandException( CommandException.EXECUTE_EXCEPTION, null, task.id, t );
+			// the exception manager's listeners hear of every failed command, when that module is loaded
+			if( EM.EM != null )
+			{
+				EM.EM.fireExceptionHappened( new ExceptionEvent( LogUtils.ERROR, exc.getLocalizedMessage( ), exc ) );
+			}
+			throw exc;
 		}
 		for( Iterator it = commandListeners.iterator( ); it.hasNext( ); )
 		{
