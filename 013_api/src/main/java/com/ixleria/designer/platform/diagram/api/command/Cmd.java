@@ -50,8 +50,8 @@ public abstract class Cmd extends ActionItem implements Serializable {
      */
     public void updateEnabled() {
         // shouldBeEnabled is asked on every update, so a subclass can tie enablement to the
-        // editor's current state.
-        setEnabled(shouldBeEnabled());
+        // editor's current state; a configured enable expression must hold as well.
+        setEnabled(shouldBeEnabled() && (enableExpression == null || enableExpression.evaluate(this)));
     }
     
     /**

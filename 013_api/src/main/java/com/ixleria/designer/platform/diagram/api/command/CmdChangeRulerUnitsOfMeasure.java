@@ -7,6 +7,7 @@ import com.ixleria.designer.platform.diagram.api.util.Ruler;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * This command is used to change the units of measure on the horizontal and vertical rulers of an editor's
@@ -37,9 +38,10 @@ public class CmdChangeRulerUnitsOfMeasure extends Cmd {
             JDiagram diagram = editor.getDiagram ();
             JScrollPane scrollPane = diagram.getScrollPane ();
 
-            // The rulers and button are looked up only on the first run, or not at all if a button
-            // was set. Only the button is tested, so rulers left unset stay null.
-            if (switchButton == null) {
+            // The rulers and button are looked up on the first run, and again when the button held
+            // is not this diagram's (a command following the current editor). Only the button is
+            // tested, so rulers left unset stay null.
+            if (switchButton == null || !SwingUtilities.isDescendingFrom (switchButton, scrollPane)) {
                 horizontalRuler = (Ruler) scrollPane.getColumnHeader ().getView ();
                 verticalRuler = (Ruler) scrollPane.getRowHeader ().getView ();
                 // This expects the upper-left corner to be a JPanel whose first child is the

@@ -1,0 +1,287 @@
+package com.ixleria.designer.platform.diagram.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixleria.core.application.api.AM;
+import com.ixleria.core.command.api.CM;
+import com.ixleria.core.directory.Lookup;
+import com.ixleria.core.mpc.Params;
+import com.ixleria.designer.platform.diagram.api.DiagramElement;
+import com.ixleria.designer.platform.diagram.api.editor.Editor;
+import com.ixleria.designer.platform.diagram.api.guide.GuideGrid;
+import com.ixleria.designer.platform.diagram.api.layer.Layer;
+import com.ixleria.designer.platform.diagram.api.presentation.Fig;
+import com.ixleria.designer.platform.diagram.api.presentation.FigRect;
+import com.ixleria.designer.platform.diagram.api.presentation.FigText;
+import com.ixleria.designer.platform.diagram.api.print.CmdPrintDiagram;
+import com.ixleria.designer.platform.diagram.api.print.PrintPreviewerWorkspaceDialog;
+import com.ixleria.designer.platform.diagram.api.print.PrintSetupWorkspaceDialog;
+import com.ixleria.designer.platform.editor.api.EM;
+import com.ixleria.designer.platform.model.api.MM;
+import com.ixleria.designer.platform.model.api.ModelElement;
+import com.ixleria.workspace.DesignerStart;
+import com.ixleria.workspace.action.api.IActionItemManager;
+import com.ixleria.workspace.project.api.ProjectCommands;
+import com.ixleria.workspace.richtext.ColorActionGroup;
+import com.ixleria.workspace.richtext.ColorChooserMenu;
+import com.ixleria.workspace.window.api.WM;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The diagram commands as a user reaches them, from the main window's menus and tool bar on a
+ * diagram opened after the program's start: printing, image export, arranging, grid and rulers,
+ * fonts.
+ */
+public class DiagramMenusTest {
+
+	static File tmp;
+	static Editor editor;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		tmp = DesignerStart.start("diagram-menus", null);
+		onEvent(() -> assertFalse(item("Tops").isEnabled()));
+		CM.CM.execute(ProjectCommands.NEW_PROJECT, new Params(new Object[] {"location", new File(tmp, "p").getPath()}));
+		final DiagramElement element = (DiagramElement) MM.MM.createEntity(DiagramElement.TYPE_ID);
+		element.setProperty(ModelElement.ELEMENT_NAME, "Flow");
+		onEvent(() -> {
+			editor = ((DiagramEditor) EM.EM.openAndFocusEditor(element, "com.ixleria.designer.defaultEditorWorkspacePanel",
+					"com.ixleria.designer.platform.diagram.entityDiagram.editor", null, null)).getDiagram().getEditor();
+			FigRect red = new FigRect(40, 200, 200, 100);
+			red.setFillColor(Color.red);
+			red.setFilled(true);
+			editor.addFig(red);
+			editor.addFig(new FigRect(300, 60, 40, 40));
+			editor.addFig(new FigRect(420, 120, 60, 20));
+		});
+	}
+
+	@AfterClass
+	public static void stop() {
+		AM.AM.exit();
+	}
+
+	static void onEvent(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** The main window's menu item of that text, found through its menus. */
+	static JMenuItem item(String text) {
+		return item(WM.WM.getMainFrame().getJMenuBar(), text);
+	}
+
+	static JMenuItem item(MenuElement in, String text) {
+		for (MenuElement e : in.getSubElements()) {
+			JMenuItem found = e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()) ? (JMenuItem) e : item(e, text);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static void click(String text) {
+		assertTrue(text, item(text).isEnabled());
+		item(text).doClick();
+	}
+
+	/** The component of that type in c, with that text unless text is null. */
+	static Component find(Component c, Class type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+			return c;
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0])
+			if (find(child, type, text) != null)
+				return find(child, type, text);
+		return null;
+	}
+
+	/** Clicks the item as the user does, on its own event, and answers what its (modal) window shows. */
+	static Component clickForWindow(String text, Class type) throws Exception {
+		SwingUtilities.invokeLater(() -> click(text));
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, type, null) != null)
+					return find(w, type, null);
+		throw new AssertionError(text);
+	}
+
+	static boolean hasRed(BufferedImage img) {
+		for (int x = 0; x < img.getWidth(); x++)
+			for (int y = 0; y < img.getHeight(); y++)
+				if ((img.getRGB(x, y) & 0xffffff) == 0xff0000)
+					return true;
+		return false;
+	}
+
+	@Test
+	public void printSetupPreviewAndPrintFromTheFileMenu() throws Exception {
+		Component setup = clickForWindow("Print Setup...", PrintSetupWorkspaceDialog.class);
+		onEvent(() -> setup.setVisible(false));
+		Component preview = clickForWindow("Print Preview...", PrintPreviewerWorkspaceDialog.class);
+		onEvent(() -> preview.setVisible(false));
+		final List pages = new ArrayList();
+		CmdPrintDiagram.printJob = new PrinterJob() {
+			Pageable doc;
+			public void setPageable(Pageable document) { doc = document; }
+			public boolean printDialog() { return true; }
+			/** Prints each page into an image, as a printer does on paper. */
+			public void print() throws java.awt.print.PrinterException {
+				PageFormat f = doc.getPageFormat(0);
+				BufferedImage page = new BufferedImage((int) f.getWidth(), (int) f.getHeight(), BufferedImage.TYPE_INT_RGB);
+				doc.getPrintable(0).print(page.getGraphics(), f, 0);
+				pages.add(page);
+			}
+			public void setPrintable(Printable painter) {}
+			public void setPrintable(Printable painter, PageFormat format) {}
+			public PageFormat pageDialog(PageFormat page) { return page; }
+			public PageFormat defaultPage(PageFormat page) { return page; }
+			public PageFormat validatePage(PageFormat page) { return page; }
+			public void setCopies(int copies) {}
+			public int getCopies() { return 1; }
+			public String getUserName() { return null; }
+			public void setJobName(String jobName) {}
+			public String getJobName() { return null; }
+			public void cancel() {}
+			public boolean isCancelled() { return false; }
+		};
+		onEvent(() -> click("Print..."));
+		for (int i = 0; i < 100 && pages.isEmpty(); i++)
+			Thread.sleep(100);
+		assertTrue(hasRed((BufferedImage) pages.get(0)));
+	}
+
+	@Test
+	public void saveAsImageInEachFormatFromTheFileMenu() throws Exception {
+		for (String format : new String[] {"png", "jpeg", "gif"}) {
+			JFileChooser chooser = (JFileChooser) clickForWindow("Save Diagram as Image...", JFileChooser.class);
+			File file = new File(tmp, "diagram-" + format + "." + (format.equals("jpeg") ? "jpg" : format));
+			onEvent(() -> {
+				for (FileFilter f : chooser.getChoosableFileFilters())
+					if (f.getDescription().toLowerCase().startsWith(format))
+						chooser.setFileFilter(f);
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
+			for (int i = 0; i < 50 && !file.exists(); i++)
+				Thread.sleep(100);
+			onEvent(() -> {});
+			assertEquals(format, ImageIO.getImageReaders(ImageIO.createImageInputStream(file)).next().getFormatName().toLowerCase());
+			assertTrue(ImageIO.read(file).getWidth() > 400);
+		}
+	}
+
+	/** The centres of the diagram's figs, x or y, in order. */
+	static List centres(boolean x) {
+		List found = new ArrayList();
+		for (Object f : editor.getLayerManager().getContents())
+			found.add(x ? ((Fig) f).getCenter().x : ((Fig) f).getCenter().y);
+		java.util.Collections.sort(found);
+		return found;
+	}
+
+	@Test
+	public void selectAllAlignDistributeLineUpAndDeselectFromTheDiagramMenu() throws Exception {
+		final List seen = new ArrayList();
+		onEvent(() -> {
+			click("Select All Figures");
+			seen.add(editor.getSelectionManager().getFigs().size());
+			click("Tops");
+			for (Object f : editor.getLayerManager().getContents())
+				seen.add(((Fig) f).getY());
+			click("Horizontally");
+			seen.add(centres(true));
+			click("In a Column");
+			seen.add(centres(true));
+			click("Deselect All");
+			seen.add(editor.getSelectionManager().getFigs().size());
+		});
+		int n = editor.getLayerManager().getContents().size();
+		assertTrue(n >= 3);
+		assertEquals(n, seen.get(0));
+		assertEquals(1, new java.util.HashSet(seen.subList(1, n + 1)).size());
+		List spread = (List) seen.get(n + 1);
+		for (int i = 2; i < n; i++)
+			assertEquals((Integer) spread.get(1) - (Integer) spread.get(0), (Integer) spread.get(i) - (Integer) spread.get(i - 1), 1);
+		assertEquals(1, new java.util.HashSet((List) seen.get(n + 2)).size());
+		assertEquals(0, seen.get(n + 3));
+	}
+
+	@Test
+	public void gridSnapPageBreaksAndRulerUnitsFromTheDiagramMenu() throws Exception {
+		Layer grid = editor.getLayerManager().findLayerNamed("Grid"), breaks = editor.getLayerManager().findLayerNamed("PageBreaks");
+		boolean gridHidden = grid.getHidden(), breaksHidden = breaks.getHidden();
+		GuideGrid guide = (GuideGrid) editor.getGuide();
+		int snap = guide.gridSize();
+		JButton units = (JButton) ((JPanel) editor.getDiagram().getScrollPane().getCorner(JScrollPane.UPPER_LEFT_CORNER)).getComponent(0);
+		onEvent(() -> {
+			click("Show or Hide Grid");
+			click("Show or Hide Page Breaks");
+			click("Change Snap Size");
+			click("Change Ruler Units");
+			click("Change Ruler Units");
+		});
+		assertEquals(!gridHidden, grid.getHidden());
+		assertEquals(!breaksHidden, breaks.getHidden());
+		assertEquals(snap >= 32 ? 4 : 2 * snap, guide.gridSize());
+		assertEquals("cm", units.getText());
+	}
+
+	@Test
+	public void fontStylesFamilySizeAndColourFromTheDiagramMenuAndToolBar() throws Exception {
+		final FigText text = new FigText(300, 300, 80, 20);
+		text.setText("label");
+		onEvent(() -> {
+			editor.addFig(text);
+			editor.getSelectionManager().select(text);
+			editor.getJComponent().requestFocus();
+		});
+		for (int i = 0; i < 50 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() != editor.getJComponent(); i++)
+			Thread.sleep(100);
+		onEvent(() -> {
+			click("Bold");
+			click("Italic");
+			click("Underline");
+			click("Serif");
+			click("18");
+			((AbstractButton) find(WM.WM.getMainFrame(), JButton.class, "Font Colour")).doClick();
+			Container palette = (Container) ((ColorChooserMenu) ((ColorActionGroup) ((IActionItemManager) Lookup.get(IActionItemManager.OID))
+					.getActionGroup("com.ixleria.designer.platform.diagram.fontColor")).getPopupMenu().getComponent(0)).getMenuComponent(0);
+			for (Component c : palette.getComponents())
+				if (Color.blue.equals(c.getBackground()))
+					((AbstractButton) c).doClick();
+		});
+		assertEquals(new Font("Serif", Font.BOLD | Font.ITALIC, 18), text.getFont());
+		assertTrue(text.getUnderline());
+		assertEquals(Color.blue, text.getTextColor());
+	}
+}
