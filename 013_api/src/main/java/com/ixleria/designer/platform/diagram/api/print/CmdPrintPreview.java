@@ -16,8 +16,9 @@ public class CmdPrintPreview implements ICommand {
     public static final String COMMAND_ID = "com.ixleria.designer.platform.diagram.api.IDiagramManager.printPreview";
 
     /**
-     * These fields persist across execute calls and are only filled while null. Values given
-     * through the setters therefore take precedence, and later runs reuse the first diagram found.
+     * These fields are only filled while null, so values given through the setters take
+     * precedence. The print options persist across execute calls; the diagram is cleared after each
+     * run, so the registered command previews the diagram current at that run.
      */
     protected PrintOptions printOptions = null;
     protected DiagramElement diagram = null;
@@ -70,6 +71,7 @@ public class CmdPrintPreview implements ICommand {
         	log.error("  - PrintOptions   = " + printOptions);
         	log.error("  - dialog = " + dialog);        		
         }
+        diagram = null;
 
         return null;
     }
