@@ -768,6 +768,13 @@ public class ViewProjectTreeElements extends EntityViewAdapter implements ITreeE
         StringBuffer parentFolderPath = new StringBuffer();
         Map folderProperties = new HashMap();
 
+        // The root folder itself is made once, as a super folder at project level.
+        if ((rootFolder.length() > 0) && (findObjectByPath(rootFolder, projectManager.getCurrentProject()) == null)) {
+            folderProperties.put(ModelElement.ELEMENT_NAME, rootFolder);
+            folderProperties.put(Folder.IS_SUPER_FOLDER, Boolean.TRUE);
+            modelManager.createEntity(Folder.TYPE_ID, folderProperties);
+        }
+
         for (int i = 0; i < chunks.length; i++) {
             currentPath.append("/");
             currentPath.append(chunks[i]);
