@@ -350,6 +350,7 @@ class ModelManager_SaveHelper extends ProjectAdapter {
 	  				((ILifecycle)entity).init();
 	  				initedEntities.add(entity);
 	  			}
+	  			entity.setProjectOid(project.getOid());
 	  			entity.setChanged();
 	  			entities_project.put(entity.getOid(), entity);
 	  		}}
