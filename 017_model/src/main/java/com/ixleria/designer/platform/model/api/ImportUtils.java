@@ -18,6 +18,14 @@ public class ImportUtils {
 	 * importAll. List items that are not entities are added unchanged.
 	 */
 	public static List importGraph(List models, IProject heldIn) {
+		return importAll(getGraph(models), heldIn);
+	}
+
+	/**
+	 * Each entity with its whole relationship graph, taken while its project is open. List items
+	 * that are not entities are added unchanged.
+	 */
+	public static List getGraph(List models) {
 		ModelManagerImpl manager = (ModelManagerImpl) Lookup.get(IModelManager.OID);
 
 		List<Object> graphEntities = new ArrayList<Object>();
@@ -40,7 +48,7 @@ public class ImportUtils {
 			}
 		}
 
-		return importAll(graphEntities, heldIn);
+		return graphEntities;
 	}
 
 	public static List importAll(List models, IProject heldIn) {

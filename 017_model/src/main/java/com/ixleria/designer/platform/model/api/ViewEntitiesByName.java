@@ -31,13 +31,12 @@ public class ViewEntitiesByName extends EntityViewAdapter {
 
 	protected void add(IModelEntity entity) {
 		String name = (String) entity.getProperty(ModelElement.ELEMENT_NAME);
-		// Unnamed entities and projects without a map are not indexed. Every property change
-		// calls add, so an entity already listed under its name is not listed again; an entity
-		// with no project yet goes to the current project's map.
-		ListMap entities = getProjectEntities(entity.getProject());
-		if (name != null) {
-	    if (entities != null && (entities.get(name) == null || !((List) entities.get(name)).contains(entity)))
-		    entities.put(name, entity);
+		// Unnamed entities, entities with no project yet (a copy being decoded) and projects
+		// without a map are not indexed. Every property change calls add, so an entity already
+		// listed under its name is not listed again.
+		if (name != null && entity.getProject() != null) {
+	    if (getProjectEntities(entity.getProject()) != null && !getEntities(name, entity.getProject()).contains(entity))
+		    getProjectEntities(entity.getProject()).put(name, entity);
 		}
 	}
 

@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 import org.apache.commons.logging.Log;
@@ -108,6 +109,16 @@ public class ImportEntitiesModel extends ReflectiveBean {
         IModelEntity e = (IModelEntity) entityChanges.values().iterator().next();
         sourceProject = e.getProject();
         sortedEntities = sortEntities(entityChanges);
+        // The dialog's overview lists the clashing elements, one node each below its hidden root.
+        Map clashes = new HashMap(sortedEntities.updatedOutOfDateConflicts);
+        clashes.putAll(sortedEntities.sameOidConflicts);
+        clashes.putAll(sortedEntities.sameNameAndPathConflicts);
+        clashes.putAll(sortedEntities.sameNameAndPathOutOfDateConflicts);
+        DefaultMutableTreeNode clashing = new DefaultMutableTreeNode();
+        for (Iterator it = clashes.values().iterator(); it.hasNext();) {
+            clashing.add(new DefaultMutableTreeNode(it.next()));
+        }
+        overviewTree.setRoot(clashing);
         log.trace("Sorted Import Entities");
         log.trace("----------------------------------------------------");
         log.trace(this);
@@ -636,12 +647,12 @@ public class ImportEntitiesModel extends ReflectiveBean {
                 
 
                 //set imported timestamps to the timestamp of the
-                //matching entity in the sourceProject, if there is one
+                //entity each was copied from, whose project may be closed by now
                 it = clonedEntities.iterator();
                 while (it.hasNext()) {
 
                     ent = (IModelEntity) it.next();
-                    IModelEntity e1 = modelManager.getEntity(ent.getOid(), this.sourceProject);
+                    IModelEntity e1 = (IModelEntity) origionalEntities.get(clonedEntities.indexOf(ent));
 
                     if (e1 != null) {
 

@@ -161,6 +161,11 @@ public class FigTransferable implements Transferable {
 			 */
 			Object[] owners = null;
 			Object[] resolvedOwners = null;
+			/**
+			 * The entity owners with their relationship graph, taken when the figs are copied: once
+			 * their project is closed, their related entities can no longer be looked up.
+			 */
+			List graph = new ArrayList();
 
 			/**
 			 * @param data to be cloned. Must be a Fig or Fig[].
@@ -189,7 +194,11 @@ public class FigTransferable implements Transferable {
 						owners = new Object[allFigs.length];
 						for (int i = 0; i < allFigs.length; i++) {
 								owners[i] = allFigs[i].getOwner();
+								if (owners[i] instanceof IModelEntity) {
+										graph.add(owners[i]);
+								}
 						}
+						graph = ImportUtils.getGraph(graph);
 						// Stays all null unless some owner belongs to another project.
 						resolvedOwners = new Object[owners.length];
 					}
@@ -197,7 +206,7 @@ public class FigTransferable implements Transferable {
 
 			/**
 			 * <ul>
-			 * <li>Import owners to current project, if not already there by using ImportUtils.importGraph;
+			 * <li>Import owners to current project, if not already there, with the graph taken at copy time;
 			 * <li>for each fig without an owner in the current project and without an imported owner,
 			 * set the owner with the same id from the current project.
 			 * </ul>
@@ -223,7 +232,7 @@ public class FigTransferable implements Transferable {
 							if (oldProjectModels.size() > 0) {
 									// After the import, each entity owner is looked up by oid in
 									// the current project. Non-entity owners are kept as they are.
-									ImportUtils.importGraph(oldProjectModels, currentProject);
+									ImportUtils.importAll(graph, currentProject);
 									// update resolvedOwners to be the imported entity
 									for (int i = 0; i < owners.length; i++) {
 											if (owners[i] instanceof IModelEntity) {
