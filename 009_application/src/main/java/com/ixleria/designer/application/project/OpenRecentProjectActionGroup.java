@@ -113,10 +113,12 @@ public class OpenRecentProjectActionGroup extends ActionGroup implements IComman
         }
     }
 
+    /**
+     * Rebuilt from the stored list each time, since the listener instances of this class (other
+     * objects than the menu's) keep that list current.
+     */
     public Iterator getOrderedItems() {
-        if (!configured) {
-            reorder(null);
-        }
+        reorder(null);
         return super.getOrderedItems();
     }
 

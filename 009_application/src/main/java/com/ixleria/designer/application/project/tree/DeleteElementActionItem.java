@@ -45,16 +45,17 @@ public class DeleteElementActionItem extends ActionItem {
         Option dialogResult = null;
         ProjectTree tree;
         // The source is either the ProjectTree itself or a component whose user object is a Params
-        // holding the tree under ProjectTree.class.
+        // holding the tree under ProjectTree.class; a main-menu item has none and acts on the
+        // default project tree.
         if (e.getSource() instanceof ProjectTree) {
             tree = (ProjectTree)e.getSource();
         } else {
             Params params = (Params)getUserObject((Component)e.getSource());
-            tree = (ProjectTree)params.get(ProjectTree.class);
+            tree = (ProjectTree)(params != null ? params.get(ProjectTree.class) : Lookup.get(ProjectTree.DEFAULT_PROJECT_TREE));
         }
 
-        // Null when nothing is selected, in which case the method does nothing.
-        TreePath[] paths = tree.getTree().getSelectionPaths();
+        // Null when nothing is selected (or there is no tree), in which case the method does nothing.
+        TreePath[] paths = tree == null ? null : tree.getTree().getSelectionPaths();
 
         boolean hasFolders = false;
         if (paths != null && paths.length > 0) {

@@ -79,6 +79,8 @@ public class ProjectTree extends WorkspacePanel implements
    public final static String FOLDER_RIGHT_CLICK       = ".folderRightClick";
    public final static String ROOT_FOLDER_RIGHT_CLICK  = ".rootFolderRightClick";
    public final static String EMPTY_RIGHT_CLICK        = ".emptyRightClick";
+   /** The oid of the main window's project tree. */
+   public final static String DEFAULT_PROJECT_TREE     = "com.ixleria.designer.application.project.tree.defaultProjectTree";
 
    
    protected IModelManager modelManager      = null;
@@ -734,6 +736,8 @@ public class ProjectTree extends WorkspacePanel implements
             }
    
          };
+         // The panel's setting reaches the tree, which starts without drags.
+         tree.setDragEnabled(dragEnabled);
       }
       return tree;
    }
@@ -947,7 +951,7 @@ public class ProjectTree extends WorkspacePanel implements
       try {
          // Only the panel with this oid opens editors in the background with GUI input suspended.
          // Other panels open them on the calling thread without waiting.
-         if ("com.ixleria.designer.application.project.tree.defaultProjectTree".equals(this.oid)) {
+         if (DEFAULT_PROJECT_TREE.equals(this.oid)) {
             
             // Suspend GUI input until the editors have been opened.
             WM.WM.suspendGuiInput();

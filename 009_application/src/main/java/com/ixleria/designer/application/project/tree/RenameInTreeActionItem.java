@@ -38,10 +38,11 @@ public class RenameInTreeActionItem extends ActionItem {
         IWindowManager windowManager = (IWindowManager) Lookup.get("com.ixleria.workspace.window.api.IWindowManager");
         Component c = (Component) e.getSource();
             
-        // The source component's user object must be a Params. Otherwise this cast fails.
+        // A popup's user object is a Params holding the tree; a main-menu item has none and acts
+        // on the default project tree.
         Params userObject = (Params) getUserObject(c);
         
-        ProjectTree projTree = (ProjectTree) userObject.get(ProjectTree.class);
+        ProjectTree projTree = (ProjectTree) (userObject != null ? userObject.get(ProjectTree.class) : Lookup.get(ProjectTree.DEFAULT_PROJECT_TREE));
         if (projTree != null) {
             // With nothing selected the action does nothing.
             TreeNode node = (TreeNode) projTree.getTree().getLastSelectedPathComponent();
