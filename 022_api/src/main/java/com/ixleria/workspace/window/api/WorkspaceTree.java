@@ -67,14 +67,11 @@ public class WorkspaceTree extends JTree implements TreeModelListener {
 	}
 
 	/**
-	 * Enables dragging through the hooks; the Swing transfer handler drag stays off.
+	 * Enables dragging through the hooks; the Swing transfer handler drag stays off (JTree's
+	 * getDragEnabled stays false, else the tree UI would start a drag of the row text first).
 	 */
 	public void setDragEnabled(boolean dragEnabled) {
 		this.dragEnabled = dragEnabled;
-	}
-
-	public boolean getDragEnabled() {
-		return dragEnabled;
 	}
 
 	/**
