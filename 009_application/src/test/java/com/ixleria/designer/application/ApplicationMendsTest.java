@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixleria.core.application.api.AM;
-import com.ixleria.core.command.api.CM;
-import com.ixleria.core.mpc.Params;
 import com.ixleria.designer.application.editor.PropertyPaneEditorWorkspacePanel;
 import com.ixleria.designer.platform.diagram.api.DiagramElement;
 import com.ixleria.designer.platform.diagram.api.editor.Editor;
@@ -165,7 +163,16 @@ public class ApplicationMendsTest {
 		Attachment old = new Attachment();
 		old.setPath("doc/old.txt");
 		element.setProperty(ModelElement.TYPE_ID + ".attachments", new ArrayList(Arrays.asList(new Object[] {old})));
-		CM.CM.execute("com.ixleria.designer.application.editor.openPropertiesPaneEditor", new Params(new Object[] {"entity", element}));
+		// a double click in the tree opens the element's form in the property pane
+		perform(item("com.ixleria.designer.application.view.projectTree"), null);
+		final JTree tree = tree(TREE);
+		onEventThread(new Runnable() {
+			public void run() {
+				Rectangle r = tree.getPathBounds(pathTo(tree, element));
+				tree.setSelectionPath(pathTo(tree, element));
+				tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 2, false));
+			}
+		});
 		settle();
 		List editors = ((PropertyPaneEditorWorkspacePanel) WM.WM.findPanel(PROPERTIES)).getEditors();
 		JAttachmentPanel row = null;

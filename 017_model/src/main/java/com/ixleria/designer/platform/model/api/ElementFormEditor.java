@@ -897,12 +897,14 @@ public class ElementFormEditor extends ElementEditor implements IFormEditor,
         }
 
         // The header and the outer container are both laid out again, so showing or hiding the row
-        // resizes them.
+        // resizes them. While the header form starts, the header has no parent yet.
         if (mainHeaderPanel != null) {
             mainHeaderPanel.doLayout();
             mainHeaderPanel.validate();
             mainHeaderPanel.repaint();
-            mainHeaderPanel.getParent().doLayout();
+            if (mainHeaderPanel.getParent() != null) {
+                mainHeaderPanel.getParent().doLayout();
+            }
         }
 
         if (container != null) {
