@@ -34,6 +34,9 @@ public class CmdShowAttachmentsDialog implements ICommand {
     /** The element property holding its list of Attachments. */
     public static final String ATTACHMENTS_KEY = ModelElement.TYPE_ID + ".attachments";
 
+    /**
+     * Shows the dialog for the element on the calling (event) thread and waits for OK or Cancel.
+     */
     @InputNames(names = { "entity" })
     public void execute(IModelEntity entity) {
         final DefaultListModel model = new DefaultListModel();
