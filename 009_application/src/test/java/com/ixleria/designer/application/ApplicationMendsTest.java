@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixleria.core.application.api.AM;
-import com.ixleria.designer.application.editor.PropertyPaneEditorWorkspacePanel;
 import com.ixleria.designer.platform.diagram.api.DiagramElement;
 import com.ixleria.designer.platform.diagram.api.editor.Editor;
 import com.ixleria.designer.platform.diagram.impl.DiagramEditor;
 import com.ixleria.designer.platform.editor.api.EM;
-import com.ixleria.designer.platform.editor.api.IEditor;
 import com.ixleria.designer.platform.model.api.Folder;
 import com.ixleria.designer.platform.model.api.IModelEntity;
 import com.ixleria.designer.platform.model.api.ModelElement;
@@ -174,13 +172,7 @@ public class ApplicationMendsTest {
 			}
 		});
 		settle();
-		List editors = ((PropertyPaneEditorWorkspacePanel) WM.WM.findPanel(PROPERTIES)).getEditors();
-		JAttachmentPanel row = null;
-		for (int i = 0; i < editors.size(); i++) {
-			if (((IEditor) editors.get(i)).getEditedObjects() == element) {
-				row = (JAttachmentPanel) named(((IEditor) editors.get(i)).getContainer(), ModelElement.TYPE_ID + ".attachments");
-			}
-		}
+		JAttachmentPanel row = (JAttachmentPanel) named(propertyEditor(element).getContainer(), ModelElement.TYPE_ID + ".attachments");
 
 		// remove the old one, add a file, OK: the element and the form's row hold the new list
 		JDialog dialog = openAttachments(row);

@@ -279,6 +279,17 @@ public class DesignerApplicationTest {
 		settle();
 	}
 
+	/** The property pane's editor of the element. */
+	static IEditor propertyEditor(Object element) {
+		List editors = ((PropertyPaneEditorWorkspacePanel) WM.WM.findPanel(PROPERTIES)).getEditors();
+		for (int i = 0; i < editors.size(); i++) {
+			if (((IEditor) editors.get(i)).getEditedObjects() == element) {
+				return (IEditor) editors.get(i);
+			}
+		}
+		return null;
+	}
+
 	static ActionItem item(String itemId) {
 		return ((IActionItemManager) Lookup.get(IActionItemManager.OID)).getActionItem(itemId);
 	}
@@ -493,13 +504,7 @@ public class DesignerApplicationTest {
 		final IModelEntity element = create(NODE, "Before", null, null);
 		CM.CM.execute("com.ixleria.designer.application.editor.openPropertiesPaneEditor", new Params(new Object[] {"entity", element}));
 		settle();
-		PropertyPaneEditorWorkspacePanel pane = (PropertyPaneEditorWorkspacePanel) WM.WM.findPanel(PROPERTIES);
-		IEditor editor = null;
-		for (int i = 0; i < pane.getEditors().size(); i++) {
-			if (((IEditor) pane.getEditors().get(i)).getEditedObjects() == element) {
-				editor = (IEditor) pane.getEditors().get(i);
-			}
-		}
+		IEditor editor = propertyEditor(element);
 		// an edit in the editor's name field, committed as the form does when the field loses focus
 		commit((JTextField) named(editor.getContainer(), ModelElement.ELEMENT_NAME), "After");
 		assertEquals("After", ((ModelElement) element).getName());

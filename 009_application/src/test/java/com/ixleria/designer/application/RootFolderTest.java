@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
 import com.ixleria.core.mpc.Params;
-import com.ixleria.designer.application.editor.PropertyPaneEditorWorkspacePanel;
-import com.ixleria.designer.platform.editor.api.IEditor;
 import com.ixleria.designer.platform.model.api.IModelEntity;
 import com.ixleria.designer.platform.model.api.ModelElement;
 import com.ixleria.workspace.DesignerStart;
 import com.ixleria.workspace.project.api.IProject;
 import com.ixleria.workspace.project.api.PM;
 import com.ixleria.workspace.project.api.ProjectCommands;
-import com.ixleria.workspace.window.api.WM;
 
 import java.io.File;
 
@@ -57,9 +54,7 @@ public class RootFolderTest {
 		IModelEntity ann = DesignerApplicationTest.create(DesignerApplicationTest.PERSON, "Ann", null, null);
 		CM.CM.execute("com.ixleria.designer.application.editor.openPropertiesPaneEditor", new Params(new Object[] {"entity", ann}));
 		DesignerApplicationTest.settle();
-		PropertyPaneEditorWorkspacePanel pane = (PropertyPaneEditorWorkspacePanel) WM.WM.findPanel(DesignerApplicationTest.PROPERTIES);
-		IEditor editor = (IEditor) pane.getEditors().get(pane.getEditors().size() - 1);
-		JTextField field = (JTextField) DesignerApplicationTest.named(editor.getContainer(), ModelElement.ELEMENT_PATH);
+		JTextField field = (JTextField) DesignerApplicationTest.named(DesignerApplicationTest.propertyEditor(ann).getContainer(), ModelElement.ELEMENT_PATH);
 		DesignerApplicationTest.commit(field, "Staff");
 		DesignerApplicationTest.commit(field, "");
 		DesignerApplicationTest.commit(field, "Staff");
