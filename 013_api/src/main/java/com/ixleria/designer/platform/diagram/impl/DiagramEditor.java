@@ -11,13 +11,16 @@ import com.ixleria.workspace.project.api.ProjectAdapter;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 
 import javax.swing.JPanel;
 
 /**
  * The editor of the entity diagram editor type: it shows the diagram of its DiagramElement and
- * makes the diagram's Editor the current one (Globals) when it becomes active. The diagram stays
- * with the element, so reopening the editor shows the same diagram.
+ * makes the diagram's Editor the current one (Globals) when it becomes active, as it does when
+ * the user clicks into the diagram. The diagram stays with the element, so reopening the editor
+ * shows the same diagram.
  */
 public class DiagramEditor extends DefaultEditor {
 
@@ -30,6 +33,15 @@ public class DiagramEditor extends DefaultEditor {
 			if (subject instanceof DiagramElement && project.getOid().equals(((DiagramElement) subject).getProjectOid())) {
 				EM.EM.closeEditor(DiagramEditor.this);
 			}
+		}
+	};
+
+	/**
+	 * A click into the diagram, which takes the focus, makes this the active editor.
+	 */
+	protected FocusAdapter activator = new FocusAdapter() {
+		public void focusGained(FocusEvent e) {
+			setActive(true);
 		}
 	};
 
@@ -55,6 +67,7 @@ public class DiagramEditor extends DefaultEditor {
 		JDiagram diagram = getDiagram();
 		if (diagram != null) {
 			panel.add(diagram, BorderLayout.CENTER);
+			diagram.getEditor().getJComponent().addFocusListener(activator);
 		}
 		panel.setName(oid);
 		panel.setFocusable(true);
@@ -82,6 +95,7 @@ public class DiagramEditor extends DefaultEditor {
 		PM.PM.removeProjectListener(projectListener);
 		JDiagram diagram = getDiagram();
 		if (diagram != null) {
+			diagram.getEditor().getJComponent().removeFocusListener(activator);
 			if (diagram.getParent() != null && diagram.getParent() == container) {
 				container.remove(diagram);
 			}

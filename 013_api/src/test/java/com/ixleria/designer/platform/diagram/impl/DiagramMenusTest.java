@@ -260,7 +260,11 @@ public class DiagramMenusTest {
 	public void fontStylesFamilySizeAndColourFromTheDiagramMenuAndToolBar() throws Exception {
 		final FigText text = new FigText(300, 300, 80, 20);
 		text.setText("label");
+		// another editor active (as the property pane's after a project opens): a click into the
+		// diagram, which takes the focus, makes it active again
 		onEvent(() -> {
+			EM.EM.setActiveEditor(null);
+			assertFalse(item("Serif").isEnabled());
 			editor.addFig(text);
 			editor.getSelectionManager().select(text);
 			editor.getJComponent().requestFocus();
