@@ -72,10 +72,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Pageable;
-import java.awt.print.Printable;
-import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -451,14 +447,6 @@ public class DiagramManagerTest {
 		assertEquals(Arrays.asList(new Object[] {T, F, F, F, F, F, T, F, Integer.valueOf(4), Integer.valueOf(8), Integer.valueOf(16), Integer.valueOf(32), T, F}), seen);
 	}
 
-	static boolean hasRed(BufferedImage img) {
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
-				if ((img.getRGB(x, y) & 0xffffff) == 0xff0000)
-					return true;
-		return false;
-	}
-
 	/** Runs the command on its own thread and answers its dialog once it shows. */
 	static Window dialogOf(final String commandId, Class type) throws Exception {
 		new Thread(new Runnable() {
@@ -514,48 +502,15 @@ public class DiagramManagerTest {
 				preview.setVisible(false);
 			}
 		});
-		assertTrue(hasRed(shown));
+		assertTrue(ImagePrinterJob.hasRed(shown));
 
-		final List pages = new ArrayList();
-		CmdPrintDiagram.printJob = new PrinterJob() {
-			Pageable doc;
-
-			public void setPageable(Pageable document) {
-				doc = document;
-			}
-
-			public boolean printDialog() {
-				return true;
-			}
-
-			/** Prints each page into an image, as a printer would on paper. */
-			public void print() throws java.awt.print.PrinterException {
-				for (int i = 0; i < doc.getNumberOfPages(); i++) {
-					PageFormat f = doc.getPageFormat(i);
-					BufferedImage page = new BufferedImage((int) f.getWidth(), (int) f.getHeight(), BufferedImage.TYPE_INT_RGB);
-					doc.getPrintable(i).print(page.getGraphics(), f, i);
-					pages.add(page);
-				}
-			}
-
-			public void setPrintable(Printable painter) {}
-			public void setPrintable(Printable painter, PageFormat format) {}
-			public PageFormat pageDialog(PageFormat page) { return page; }
-			public PageFormat defaultPage(PageFormat page) { return page; }
-			public PageFormat validatePage(PageFormat page) { return page; }
-			public void setCopies(int copies) {}
-			public int getCopies() { return 1; }
-			public String getUserName() { return null; }
-			public void setJobName(String jobName) {}
-			public String getJobName() { return null; }
-			public void cancel() {}
-			public boolean isCancelled() { return false; }
-		};
+		ImagePrinterJob job = new ImagePrinterJob();
+		CmdPrintDiagram.printJob = job;
 		CM.CM.execute(CmdPrintDiagram.COMMAND_ID, new Params(new Object[] {"diagram", DM.DM.getDiagramElement(editor.getDiagram())}));
-		for (int i = 0; i < 100 && pages.isEmpty(); i++)
+		for (int i = 0; i < 100 && job.pages.isEmpty(); i++)
 			Thread.sleep(100);
-		assertEquals(1, pages.size());
-		assertTrue(hasRed((BufferedImage) pages.get(0)));
+		assertEquals(1, job.pages.size());
+		assertTrue(ImagePrinterJob.hasRed((BufferedImage) job.pages.get(0)));
 	}
 
 	@Test

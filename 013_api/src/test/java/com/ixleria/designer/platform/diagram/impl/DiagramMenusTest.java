@@ -35,10 +35,6 @@ import java.awt.Font;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Pageable;
-import java.awt.print.Printable;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,49 +131,18 @@ public class DiagramMenusTest {
 		throw new AssertionError(text);
 	}
 
-	static boolean hasRed(BufferedImage img) {
-		for (int x = 0; x < img.getWidth(); x++)
-			for (int y = 0; y < img.getHeight(); y++)
-				if ((img.getRGB(x, y) & 0xffffff) == 0xff0000)
-					return true;
-		return false;
-	}
-
 	@Test
 	public void printSetupPreviewAndPrintFromTheFileMenu() throws Exception {
 		Component setup = clickForWindow("Print Setup...", PrintSetupWorkspaceDialog.class);
 		onEvent(() -> setup.setVisible(false));
 		Component preview = clickForWindow("Print Preview...", PrintPreviewerWorkspaceDialog.class);
 		onEvent(() -> preview.setVisible(false));
-		final List pages = new ArrayList();
-		CmdPrintDiagram.printJob = new PrinterJob() {
-			Pageable doc;
-			public void setPageable(Pageable document) { doc = document; }
-			public boolean printDialog() { return true; }
-			/** Prints each page into an image, as a printer does on paper. */
-			public void print() throws java.awt.print.PrinterException {
-				PageFormat f = doc.getPageFormat(0);
-				BufferedImage page = new BufferedImage((int) f.getWidth(), (int) f.getHeight(), BufferedImage.TYPE_INT_RGB);
-				doc.getPrintable(0).print(page.getGraphics(), f, 0);
-				pages.add(page);
-			}
-			public void setPrintable(Printable painter) {}
-			public void setPrintable(Printable painter, PageFormat format) {}
-			public PageFormat pageDialog(PageFormat page) { return page; }
-			public PageFormat defaultPage(PageFormat page) { return page; }
-			public PageFormat validatePage(PageFormat page) { return page; }
-			public void setCopies(int copies) {}
-			public int getCopies() { return 1; }
-			public String getUserName() { return null; }
-			public void setJobName(String jobName) {}
-			public String getJobName() { return null; }
-			public void cancel() {}
-			public boolean isCancelled() { return false; }
-		};
+		ImagePrinterJob job = new ImagePrinterJob();
+		CmdPrintDiagram.printJob = job;
 		onEvent(() -> click("Print..."));
-		for (int i = 0; i < 100 && pages.isEmpty(); i++)
+		for (int i = 0; i < 100 && job.pages.isEmpty(); i++)
 			Thread.sleep(100);
-		assertTrue(hasRed((BufferedImage) pages.get(0)));
+		assertTrue(ImagePrinterJob.hasRed((BufferedImage) job.pages.get(0)));
 	}
 
 	@Test
