@@ -648,11 +648,10 @@ public class ImportEntitiesModel extends ReflectiveBean {
 
                 //set imported timestamps to the timestamp of the
                 //entity each was copied from, whose project may be closed by now
-                it = clonedEntities.iterator();
-                while (it.hasNext()) {
+                for (int i = 0; i < clonedEntities.size(); i++) {
 
-                    ent = (IModelEntity) it.next();
-                    IModelEntity e1 = (IModelEntity) origionalEntities.get(clonedEntities.indexOf(ent));
+                    ent = (IModelEntity) clonedEntities.get(i);
+                    IModelEntity e1 = (IModelEntity) origionalEntities.get(i);
 
                     if (e1 != null) {
 
