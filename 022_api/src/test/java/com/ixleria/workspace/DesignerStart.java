@@ -1,14 +1,18 @@
 package com.ixleria.workspace;
 
 import com.ixleria.core.Launcher;
+import com.ixleria.workspace.window.api.WM;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+
 /**
- * Starts the designer behind the licence check for the tests.
+ * Starts the designer behind the licence check for the tests, and finds its menu items.
  */
 public class DesignerStart {
 
@@ -40,5 +44,23 @@ public class DesignerStart {
 		System.setProperty("application.id", "designer");
 		System.setProperty("user.dir", dir.getPath());
 		new Launcher();
+	}
+
+	/**
+	 * The main window's menu item of that text, found through its menus and sub menus.
+	 */
+	public static JMenuItem menuItem(String text) {
+		return menuItem(WM.WM.getMainFrame().getJMenuBar(), text);
+	}
+
+	static JMenuItem menuItem(MenuElement menu, String text) {
+		MenuElement[] items = menu.getSubElements();
+		for (int i = 0; i < items.length; i++) {
+			JMenuItem found = items[i] instanceof JMenuItem && text.equals(((JMenuItem) items[i]).getText()) ? (JMenuItem) items[i] : menuItem(items[i], text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

@@ -16,7 +16,6 @@ import com.ixleria.designer.platform.model.api.ModelElement;
 import com.ixleria.ui.components.Attachment;
 import com.ixleria.ui.components.JAttachmentPanel;
 import com.ixleria.workspace.DesignerStart;
-import com.ixleria.workspace.window.api.WM;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -33,9 +32,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JTree;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -57,25 +54,6 @@ public class ApplicationMendsTest {
 	@AfterClass
 	public static void exit() {
 		AM.AM.exit();
-	}
-
-	/** The menu item of the main menu bar (or of a sub menu) with this text. */
-	static JMenuItem menuItem(MenuElement menu, String text) {
-		MenuElement[] items = menu.getSubElements();
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] instanceof JMenuItem && text.equals(((JMenuItem) items[i]).getText())) {
-				return (JMenuItem) items[i];
-			}
-			JMenuItem found = menuItem(items[i], text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static JMenuItem menuItem(String text) {
-		return menuItem(WM.WM.getMainFrame().getJMenuBar(), text);
 	}
 
 	/** The texts of the sub menu's items as the menu shows them when it opens. */
@@ -104,7 +82,7 @@ public class ApplicationMendsTest {
 				tree.setSelectionPath(pathTo(tree, element));
 			}
 		});
-		click(menuItem("Rename"));
+		click(DesignerStart.menuItem("Rename"));
 		assertTrue(tree.isEditing());
 		onEventThread(new Runnable() {
 			public void run() {
@@ -112,7 +90,7 @@ public class ApplicationMendsTest {
 			}
 		});
 		Thread answer = answer("Yes");
-		click(menuItem("Delete"));
+		click(DesignerStart.menuItem("Delete"));
 		stop(answer);
 		assertTrue(element.isDeleted());
 	}
@@ -121,7 +99,7 @@ public class ApplicationMendsTest {
 	public void openRecentShowsTheProjectsOpenedThisSession() throws Exception {
 		openNewProject("older");
 		openNewProject("newer");
-		JMenu recent = (JMenu) menuItem("Open Recent");
+		JMenu recent = (JMenu) DesignerStart.menuItem("Open Recent");
 		assertEquals(Arrays.asList(new Object[] {"newer.prj", "older.prj"}), open(recent).subList(0, 2));
 		click(recent.getItem(1));
 		for (int i = 0; i < 50 && !open(recent).get(0).equals("older.prj"); i++) {
@@ -180,17 +158,7 @@ public class ApplicationMendsTest {
 		click(button(dialog, "Remove"));
 		final File added = new File(DesignerApplicationTest.tmp, "added.txt");
 		added.createNewFile();
-		new Thread() {
-			public void run() {
-				for (int i = 0; i < 100 && !approve(added); i++) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		}.start();
+		approveLater(added);
 		click(button(dialog, "Add..."));
 		click(button(dialog, "OK"));
 		List attachments = (List) element.getProperty(ModelElement.TYPE_ID + ".attachments");

@@ -571,17 +571,7 @@ public class DesignerApplicationTest {
 		click(button(dialog, "Generation"));
 		final File out = new File(tmp, "out");
 		out.mkdirs();
-		new Thread() {
-			public void run() {
-				for (int i = 0; i < 100 && !approve(out); i++) {
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
-			}
-		}.start();
+		approveLater(out);
 		click(button(dialog, "..."));
 		commit((JTextField) named(dialog, GenerationPreferences.BACKUP_LOCATION), new File(tmp, "backup").getPath());
 		click(button(dialog, "Ok"));
@@ -598,6 +588,21 @@ public class DesignerApplicationTest {
 		stop(answer);
 		String found = new String(Files.readAllBytes(generated.toPath()), "UTF-8");
 		assertTrue(found, found.contains("Generated"));
+	}
+
+	/** Approves the file, on another thread, in the file chooser that a dialog is about to show. */
+	static void approveLater(final File file) {
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 100 && !approve(file); i++) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}.start();
 	}
 
 	/** Approves the directory in the file chooser of a showing dialog, if there is one. */

@@ -43,10 +43,8 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -67,7 +65,7 @@ public class DiagramMenusTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		tmp = DesignerStart.start("diagram-menus", null);
-		onEvent(() -> assertFalse(item("Tops").isEnabled()));
+		onEvent(() -> assertFalse(DesignerStart.menuItem("Tops").isEnabled()));
 		CM.CM.execute(ProjectCommands.NEW_PROJECT, new Params(new Object[] {"location", new File(tmp, "p").getPath()}));
 		final DiagramElement element = (DiagramElement) MM.MM.createEntity(DiagramElement.TYPE_ID);
 		element.setProperty(ModelElement.ELEMENT_NAME, "Flow");
@@ -92,23 +90,9 @@ public class DiagramMenusTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	/** The main window's menu item of that text, found through its menus. */
-	static JMenuItem item(String text) {
-		return item(WM.WM.getMainFrame().getJMenuBar(), text);
-	}
-
-	static JMenuItem item(MenuElement in, String text) {
-		for (MenuElement e : in.getSubElements()) {
-			JMenuItem found = e instanceof JMenuItem && text.equals(((JMenuItem) e).getText()) ? (JMenuItem) e : item(e, text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	static void click(String text) {
-		assertTrue(text, item(text).isEnabled());
-		item(text).doClick();
+		assertTrue(text, DesignerStart.menuItem(text).isEnabled());
+		DesignerStart.menuItem(text).doClick();
 	}
 
 	/** The component of that type in c, with that text unless text is null. */
@@ -229,7 +213,7 @@ public class DiagramMenusTest {
 		// diagram, which takes the focus, makes it active again
 		onEvent(() -> {
 			EM.EM.setActiveEditor(null);
-			assertFalse(item("Serif").isEnabled());
+			assertFalse(DesignerStart.menuItem("Serif").isEnabled());
 			editor.addFig(text);
 			editor.getSelectionManager().select(text);
 			editor.getJComponent().requestFocus();
