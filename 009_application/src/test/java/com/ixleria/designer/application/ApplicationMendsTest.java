@@ -32,6 +32,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -136,9 +137,6 @@ public class ApplicationMendsTest {
 	public void attachmentsDialogAddsAndRemovesOnOkOnly() throws Exception {
 		openNewProject("attachments");
 		final IModelEntity element = create(NODE, "Linked", null, null);
-		Attachment old = new Attachment();
-		old.setPath("doc/old.txt");
-		element.setProperty(ModelElement.TYPE_ID + ".attachments", new ArrayList(Arrays.asList(new Object[] {old})));
 		// a double click in the tree opens the element's form in the property pane
 		perform(item("com.ixleria.designer.application.view.projectTree"), null);
 		final JTree tree = tree(TREE);
@@ -152,10 +150,15 @@ public class ApplicationMendsTest {
 		settle();
 		JAttachmentPanel row = (JAttachmentPanel) named(propertyEditor(element).getContainer(), ModelElement.TYPE_ID + ".attachments");
 
-		// remove the old one, add a file, OK: the element and the form's row hold the new list
-		JDialog dialog = openAttachments(row);
-		((JList) find(dialog, JList.class)).setSelectedIndex(0);
-		click(button(dialog, "Remove"));
+		// Edit > Linked Resources... attaches a first file: add it, OK: the element and the form's row hold it
+		final JMenuItem attach = DesignerStart.menuItem("Linked Resources...");
+		assertTrue(attach.isEnabled());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				attach.doClick();
+			}
+		});
+		JDialog dialog = dialogWith("Remove");
 		final File added = new File(DesignerApplicationTest.tmp, "added.txt");
 		added.createNewFile();
 		approveLater(added);
@@ -166,7 +169,7 @@ public class ApplicationMendsTest {
 		assertEquals(added.getPath(), ((Attachment) attachments.get(0)).getPath());
 		assertEquals("added.txt", row.getModel().getElementAt(0).toString());
 
-		// Cancel changes nothing
+		// from the row, Remove then Cancel changes nothing
 		dialog = openAttachments(row);
 		((JList) find(dialog, JList.class)).setSelectedIndex(0);
 		click(button(dialog, "Remove"));
