@@ -28,7 +28,7 @@ public class CmdOpenProject implements ICommand {
 	 * @param location the project file; the user is asked when it is null
 	 * @return the project opened, or null when the user cancelled or a project listener vetoed
 	 * @throws ProjectException if the file is not a project or its data can't be read; a project
-	 *             whose data failed to load stays among the open projects
+	 *             whose data failed to load stays open and current, so that it can be cleaned
 	 */
 	@InputNames(names = {"location"})
 	@OutputNames(names = {"project"})
@@ -59,12 +59,13 @@ public class CmdOpenProject implements ICommand {
 		}
 		pm.fireModifyProjectData(project);
 		pm.addProject(project);
-		if (pm.fireOpen(project) < 0) {
+		int opened = pm.fireOpen(project);
+		pm.setCurrentProject(project);
+		pm.fireProjectHasBeenOpened(project);
+		if (opened < 0) {
 			throw new ProjectException(ProjectException.UNABLE_TO_LOAD_DATA, ProjectException.ERROR_LOADING_PROJECT_FILE, location,
 					NotificationSupport.getLastException());
 		}
-		pm.setCurrentProject(project);
-		pm.fireProjectHasBeenOpened(project);
 		return project;
 	}
 }
