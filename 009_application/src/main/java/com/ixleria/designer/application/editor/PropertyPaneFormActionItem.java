@@ -10,7 +10,6 @@ import com.ixleria.workspace.window.api.WM;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
-import java.util.List;
 
 /**
  * This unique form action item is applied to the properties pane forms such that
@@ -34,10 +33,7 @@ public class PropertyPaneFormActionItem extends FormActionItem {
             // if in properties screen section execute active runnable
             // else execute default (generic) runnable
             if ((tabs != null) && (tabs.getEditors().size() > 0)) {
-                List<IEditor> list = tabs.getEditors();
-
-                // Only the first editor in the properties pane is consulted.
-                IEditor activeFormEditor = list.get(0);
+                IEditor activeFormEditor = tabs.getEditor(tabs.getSelectedComponent());
                 IForm theForm = null;
 
                 // An ElementFormEditor with tabs uses the form of the editor in its selected tab.

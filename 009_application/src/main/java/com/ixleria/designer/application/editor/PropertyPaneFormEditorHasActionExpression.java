@@ -88,7 +88,6 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
       // Look up the properties editor panel
       PropertyPaneEditorWorkspacePanel propertiesEditorIde = (PropertyPaneEditorWorkspacePanel)WM.WM.findPanel(CmdOpenEditorInIde.PROPERTIES_EDITOR_PANEL_ID);
 
-      // Only the first editor in the panel is examined.
       if(propertiesEditorIde != null && propertiesEditorIde.getEditors().size() > 0) { 
         WorkspaceLayoutPanel leftTabs = (WorkspaceLayoutPanel)WM.WM.findPanel("com.ixleria.designer.PropertiesPanel");
         // If this panel or the form below cannot be found, hasAction keeps its previous value
@@ -96,7 +95,7 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
         if (leftTabs != null) {
           leftTabs.getSelectedComponent();
 
-          IEditor editor = (IEditor)propertiesEditorIde.getEditors().get(0);
+          IEditor editor = propertiesEditorIde.getEditor(propertiesEditorIde.getSelectedComponent());
 
           IForm form = null;
           if (editor instanceof ElementFormEditor) {
