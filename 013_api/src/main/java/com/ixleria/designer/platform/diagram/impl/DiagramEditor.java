@@ -1,10 +1,12 @@
 package com.ixleria.designer.platform.diagram.impl;
 
+import com.ixleria.core.module.api.DefaultModule;
 import com.ixleria.designer.platform.diagram.api.DiagramElement;
 import com.ixleria.designer.platform.diagram.api.Globals;
 import com.ixleria.designer.platform.diagram.api.JDiagram;
 import com.ixleria.designer.platform.editor.api.DefaultEditor;
 import com.ixleria.designer.platform.editor.api.EM;
+import com.ixleria.designer.platform.editor.api.IEditorManager;
 import com.ixleria.workspace.project.api.IProject;
 import com.ixleria.workspace.project.api.PM;
 import com.ixleria.workspace.project.api.ProjectAdapter;
@@ -13,6 +15,8 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JPanel;
 
@@ -46,6 +50,19 @@ public class DiagramEditor extends DefaultEditor {
 	};
 
 	/**
+	 * Another editor made active while this one is and the diagram keeps the focus, as when a click
+	 * on a figure opens its properties in the property pane, leaves this the active editor.
+	 */
+	protected PropertyChangeListener keeper = new PropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent e) {
+			if (IEditorManager.ACTIVE_EDITOR.equals(e.getPropertyName()) && e.getNewValue() != null
+					&& e.getNewValue() != DiagramEditor.this && isActive() && getDiagram().getEditor().getJComponent().isFocusOwner()) {
+				setActive(true);
+			}
+		}
+	};
+
+	/**
 	 * Only diagram elements are edited.
 	 */
 	public boolean isApplicableFor(Object o) {
@@ -68,6 +85,7 @@ public class DiagramEditor extends DefaultEditor {
 		if (diagram != null) {
 			panel.add(diagram, BorderLayout.CENTER);
 			diagram.getEditor().getJComponent().addFocusListener(activator);
+			((DefaultModule) EM.EM).addPropertyChangeListener(keeper);
 		}
 		panel.setName(oid);
 		panel.setFocusable(true);
@@ -96,6 +114,7 @@ public class DiagramEditor extends DefaultEditor {
 		JDiagram diagram = getDiagram();
 		if (diagram != null) {
 			diagram.getEditor().getJComponent().removeFocusListener(activator);
+			((DefaultModule) EM.EM).removePropertyChangeListener(keeper);
 			if (diagram.getParent() != null && diagram.getParent() == container) {
 				container.remove(diagram);
 			}
