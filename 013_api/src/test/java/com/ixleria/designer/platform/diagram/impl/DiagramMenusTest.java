@@ -19,6 +19,8 @@ import com.ixleria.designer.platform.diagram.api.print.CmdPrintDiagram;
 import com.ixleria.designer.platform.diagram.api.print.PrintPreviewerWorkspaceDialog;
 import com.ixleria.designer.platform.diagram.api.print.PrintSetupWorkspaceDialog;
 import com.ixleria.designer.platform.editor.api.EM;
+import com.ixleria.designer.platform.editor.api.EditorWorkspacePanel;
+import com.ixleria.designer.platform.editor.api.IEditor;
 import com.ixleria.designer.platform.model.api.MM;
 import com.ixleria.designer.platform.model.api.ModelElement;
 import com.ixleria.workspace.DesignerStart;
@@ -32,12 +34,15 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
-import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -207,19 +212,28 @@ public class DiagramMenusTest {
 
 	@Test
 	public void fontStylesFamilySizeAndColourFromTheDiagramMenuAndToolBar() throws Exception {
-		final FigText text = new FigText(300, 300, 80, 20);
+		final FigText text = new FigText(20, 20, 80, 20);
+		final Point on = new Point(30, 30);
 		text.setText("label");
-		// another editor active (as the property pane's after a project opens): a click into the
-		// diagram, which takes the focus, makes it active again
+		text.setOwner(MM.MM.createEntity("com.ixleria.designer.application.modules.requirement.model.Requirement"));
+		// another editor active (as the property pane's after a project opens): a click on a figure,
+		// which takes the focus and opens the figure's properties in the property pane, makes the
+		// diagram active again and leaves it so
 		onEvent(() -> {
 			EM.EM.setActiveEditor(null);
 			assertFalse(DesignerStart.menuItem("Serif").isEnabled());
 			editor.addFig(text);
-			editor.getSelectionManager().select(text);
-			editor.getJComponent().requestFocus();
+			SwingUtilities.convertPointToScreen(on, editor.getJComponent());
 		});
-		for (int i = 0; i < 50 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner() != editor.getJComponent(); i++)
+		Robot robot = new Robot();
+		robot.mouseMove(on.x, on.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		EditorWorkspacePanel properties = (EditorWorkspacePanel) WM.WM.findPanel("com.ixleria.designer.propertyPaneEditorWorkspacePanel");
+		BooleanSupplier shown = () -> properties.getEditors().stream().anyMatch(e -> ((IEditor) e).getEditedObjects() == text.getOwner());
+		for (int i = 0; i < 50 && !shown.getAsBoolean(); i++)
 			Thread.sleep(100);
+		assertTrue(shown.getAsBoolean());
 		onEvent(() -> {
 			click("Bold");
 			click("Italic");
