@@ -60,11 +60,11 @@ public class CmdOpenProject implements ICommand {
 		pm.fireModifyProjectData(project);
 		pm.addProject(project);
 		int opened = pm.fireOpen(project);
+		Exception cause = NotificationSupport.getLastException();
 		pm.setCurrentProject(project);
 		pm.fireProjectHasBeenOpened(project);
 		if (opened < 0) {
-			throw new ProjectException(ProjectException.UNABLE_TO_LOAD_DATA, ProjectException.ERROR_LOADING_PROJECT_FILE, location,
-					NotificationSupport.getLastException());
+			throw new ProjectException(ProjectException.UNABLE_TO_LOAD_DATA, ProjectException.ERROR_LOADING_PROJECT_FILE, location, cause);
 		}
 		return project;
 	}
