@@ -116,19 +116,19 @@ public class PropertySyncSupport implements PropertyChangeListener {
 	 * @see java.beans.PropertyChangeListener#propertyChange(java.beans.PropertyChangeEvent)
 	 */
 	public void propertyChange(PropertyChangeEvent event) {
-		if (syncing || propertyMap == null || event.getPropertyName() == null)
+		if (propertyMap == null || event.getPropertyName() == null)
 			return;
 		String name = event.getPropertyName();
 		Object source = event.getSource();
 		if (source == bean1 && bean2 != null) {
 			for (Iterator it = propertyMap.entrySet().iterator(); it.hasNext();) {
 				Map.Entry entry = (Map.Entry) it.next();
-				if (name.equals(entry.getValue()))
+				if (!syncing && name.equals(entry.getValue()))
 					write(bean2, (String) entry.getKey(), event.getNewValue());
 			}
 			for (Iterator it = new ArrayList(additionalListeners).iterator(); it.hasNext();)
 				((PropertyChangeListener) it.next()).propertyChange(event);
-		} else if (source == bean2 && bean1 != null && propertyMap.containsKey(name)) {
+		} else if (!syncing && source == bean2 && bean1 != null && propertyMap.containsKey(name)) {
 			write(bean1, (String) propertyMap.get(name), event.getNewValue());
 		}
 	}
