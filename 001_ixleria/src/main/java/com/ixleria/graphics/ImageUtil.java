@@ -14,7 +14,8 @@ public class ImageUtil {
 	/**
 	 * Reduces an image to an indexed image of at most the given number of colours. An image with
 	 * few enough colours keeps them exactly; otherwise each pixel takes the nearest colour of an
-	 * even colour cube. Transparency is dropped.
+	 * even colour cube, or of an even grey ramp when fewer than 8 colours are allowed.
+	 * Transparency is dropped.
 	 *
 	 * @param image the image
 	 * @param maxColors the most colours allowed, 2 to 256
@@ -52,6 +53,18 @@ public class ImageUtil {
 			}
 			for (int i = 0; i < pixels.length; i++) {
 				indexes[i] = (byte) ((Integer) palette.get(Integer.valueOf(pixels[i] & 0xFFFFFF))).intValue();
+			}
+		} else if (maxColors < 8) {
+			int n = maxColors;
+			r = new byte[n];
+			g = new byte[n];
+			b = new byte[n];
+			for (int i = 0; i < n; i++) {
+				r[i] = g[i] = b[i] = (byte) (i * 255 / (n - 1));
+			}
+			for (int i = 0; i < pixels.length; i++) {
+				int grey = (((pixels[i] >> 16) & 0xFF) + ((pixels[i] >> 8) & 0xFF) + (pixels[i] & 0xFF)) / 3;
+				indexes[i] = (byte) Math.round(grey * (n - 1) / 255f);
 			}
 		} else {
 			int levels = 2;
