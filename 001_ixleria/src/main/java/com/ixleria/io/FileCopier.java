@@ -30,8 +30,17 @@ public class FileCopier {
 			File to = new File(target, files[i].getName());
 			if (files[i].isDirectory())
 				copyDirectory(files[i], to);
-			else
-				StreamUtils.pipe(new FileInputStream(files[i]), new FileOutputStream(to), true, true, null);
+			else {
+				FileInputStream in = new FileInputStream(files[i]);
+				FileOutputStream out;
+				try {
+					out = new FileOutputStream(to);
+				} catch (IOException e) {
+					in.close();
+					throw e;
+				}
+				StreamUtils.pipe(in, out, true, true, null);
+			}
 		}
 	}
 
