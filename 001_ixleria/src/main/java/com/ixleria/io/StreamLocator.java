@@ -26,9 +26,14 @@ public class StreamLocator
 	
 	protected static Log log = null;
 	/**
-	 * Set from the logger's trace level the first time log() runs.
+	 * Whether the logger traces. Read on each call: Main reads config/log4j.xml through
+	 * findStream before it configures log4j, so a level read once would miss the configuration.
 	 */
-	static boolean trace = false;
+	static boolean trace() {
+		if(log == null)
+			log = LogFactory.getLog(StreamLocator.class.getName());
+		return log.isTraceEnabled();
+	}
 	
 	public static final String CONTEXT_PROTOCOL = "context://";
 
@@ -46,7 +51,7 @@ public class StreamLocator
 	 */
 	public static InputStream findStream(Object resource, Object context)
 	{
-		if(trace)
+		if(trace())
 			log("findStream(" + resource + "," + context + ")");
 		
 		if((resource instanceof String) && context == null){
@@ -105,7 +110,7 @@ public class StreamLocator
 			if(fis == null)
 				fis = lookupAsURL(resourceName, context);
 		}
-		if(trace)
+		if(trace())
 			log(" <- returning stream: " + fis);
 		return fis;
 	}
@@ -114,7 +119,7 @@ public class StreamLocator
 	 * Looks for a resource on the file system
 	 */
 	public static InputStream lookupAsFile(String resourceName, Object context) {	
-		if(trace)
+		if(trace())
 			log("  lookupAsFile(" + resourceName + "," + context + ")");
 
 		File file = null;
@@ -131,7 +136,7 @@ public class StreamLocator
 			}
 		} catch (Exception ex) {
 		}				
-		if(trace)
+		if(trace())
 			log("   <- " + fis);
 		return fis;
 	}
@@ -140,7 +145,7 @@ public class StreamLocator
 	 * Looks for a resource on the net or the file system, using the java.net.URL
 	 */
 	public static InputStream lookupAsURL(String resourceName, Object context) {	
-		if(trace)
+		if(trace())
 			log("  lookupAsURL(" + resourceName + "," + context + ")");
 
 		URL url = null;
@@ -166,7 +171,7 @@ public class StreamLocator
 			} catch (Exception ex2) {
 			}
 		}				
-		if(trace)
+		if(trace())
 			log("   <- " + is);
 		return is;
 	}
@@ -175,7 +180,7 @@ public class StreamLocator
 	 * Looks for a resource on the classpath, given the class or class loader of the resource.
 	 */
 	public static InputStream lookupInClassLoader(String resourceName, Object context) {	
-		if(trace)
+		if(trace())
 			log("  lookupInClassLoader(" + resourceName + "," + context + ")");
 		InputStream is = null;
 		ClassLoader classLoader = null;
@@ -215,7 +220,7 @@ public class StreamLocator
 			} catch (Exception ex) {
 			}
 		}
-		if(trace)
+		if(trace())
 			log("   <- " + is);
 		return is;
 	}
@@ -224,20 +229,20 @@ public class StreamLocator
 	 * Looks for a resource in a naming context. 
 	 */
 	public static InputStream lookupInNamingContext(String resourceName, Object context) {	
-		if(trace)
+		if(trace())
 			log("  lookupInNamingContext(" + resourceName + "," + context + ")");
 		InputStream is = null;
 		try {
 			// Any failure, including a lookup result that is not a Resource, yields null.
 			Context ctx = ContextManager.getContext(context);
 			Resource res = (Resource)ctx.lookup(resourceName);
-			if(trace)
+			if(trace())
 				log("    - resource = " + res);
 			if(res != null)
 				is = res.streamContent();
 		} catch (Exception ex) {
 		}
-		if(trace)
+		if(trace())
 			log("   <- " + is);
 		return is;
 	}
@@ -253,7 +258,6 @@ public class StreamLocator
 		// The logger is created lazily on first use.
 		if(log == null){
 			log = LogFactory.getLog(StreamLocator.class.getName());
-			trace = log.isTraceEnabled();
 		}
 		if(err == null)
 			log.trace(msg);
