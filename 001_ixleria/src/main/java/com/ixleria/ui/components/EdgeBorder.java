@@ -134,6 +134,9 @@ public class EdgeBorder extends AbstractBorder {
 				case TitledBorder.TRAILING:
 					textX = ltr ? x + width - textWidth - right - 2 : x + left + 2;
 					break;
+				case TitledBorder.LEFT:
+					textX = x + left + 2;
+					break;
 				default:
 					textX = ltr ? x + left + 2 : x + width - textWidth - right - 2;
 			}
