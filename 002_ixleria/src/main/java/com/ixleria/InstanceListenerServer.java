@@ -65,9 +65,10 @@ class InstanceListenerServer implements Runnable {
       }
 
       while (true) {
+        Socket client = null;
         try {  
           // Accepts an incoming client connection...
-          Socket client = server.accept();
+          client = server.accept();
           // The 5000 ms read timeout keeps a silent client from blocking this single-threaded
           // accept loop. A timeout while reading the greeting lands in the loop's catch, and the
           // loop goes on to the next accept.
@@ -145,6 +146,13 @@ class InstanceListenerServer implements Runnable {
           }
         } catch(Exception e) {
           e.printStackTrace();
+          if( client != null ) {
+            try {
+              client.close();
+            } catch (IOException ioe) {
+              log(ioe.getMessage(),ioe);
+            }
+          }
         }
       }
 
