@@ -571,8 +571,11 @@ public class Runner {
       throw new IOException("Unable to find propertiesFile: " + fileName);
     }
     Properties props = new Properties();
-    props.load(in);
-    in.close();
+    try {
+      props.load(in);
+    } finally {
+      in.close();
+    }
     return props;
   }
 
