@@ -69,7 +69,9 @@ public class BasicInstaller {
   protected static void backupAll() throws Exception{
     String[] deleteFiles = getBackupFiles();
     for(int i = 0; i < deleteFiles.length; i++){
-      UpdateInstaller.copy(new File(deleteFiles[i]), new File(getBackupDirectory() + "/" + deleteFiles[i]));
+      if(new File(deleteFiles[i]).exists()){
+        UpdateInstaller.copy(new File(deleteFiles[i]), new File(getBackupDirectory() + "/" + deleteFiles[i]));
+      }
     }
   }
   
