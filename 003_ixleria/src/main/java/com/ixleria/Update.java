@@ -69,6 +69,7 @@ public class Update {
         try{
           urls[i] = new URL(entries[i]);
         }catch(Exception e){
+          throw new IllegalArgumentException("Invalid classpath entry in " + property + ": " + entries[i], e);
         }
       }
     }
