@@ -61,8 +61,11 @@ public class UpdateInstaller {
             File properltiesFile = new File(incomingDirectory, directoryNames[i] + "/update.properties");
             if(properltiesFile.exists()){
               InputStream in = properltiesFile.toURL().openStream();
-              properties.load(in);
-              in.close();
+              try{
+                properties.load(in);
+              } finally{
+                in.close();
+              }
             } else{
               //installer not found. When installer not found, the incoming patch will be used as overlay
               properties.put("update.installerClassName", "com.ixleria.BasicInstaller");
@@ -258,10 +261,16 @@ public class UpdateInstaller {
       try{
         destFile.getParentFile().mkdirs();
         FileChannel source = new FileInputStream(sourceFile).getChannel();
-        FileChannel destination = new FileOutputStream(destFile).getChannel();
-        destination.transferFrom(source, 0, source.size());
-        source.close();
-        destination.close();
+        try{
+          FileChannel destination = new FileOutputStream(destFile).getChannel();
+          try{
+            destination.transferFrom(source, 0, source.size());
+          } finally{
+            destination.close();
+          }
+        } finally{
+          source.close();
+        }
       } catch(IOException e){
         UpdateInstaller.log("error copying", e);
         throw e;
