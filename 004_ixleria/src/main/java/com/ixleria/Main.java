@@ -377,7 +377,14 @@ public class Main
         }
         catch (Exception e)
         {
-            log.error("Unable to load properties: " + appId + ".properties");
+            if (log != null)
+            {
+                log.error("Unable to load properties: " + appId + ".properties");
+            }
+            else
+            {
+                System.err.println("Unable to load properties: " + appId + ".properties");
+            }
         }
     }
 
@@ -501,8 +508,11 @@ public class Main
         {
             // The loader is logged as well to help diagnose class loading failures, then the error
             // is rethrown to the bootstrap thread.
-            log.error(t);
-            log.error(classLoader);
+            if (log != null)
+            {
+                log.error(t);
+                log.error(classLoader);
+            }
             throw t;
         }
     }
@@ -602,10 +612,11 @@ public class Main
     private static Properties loadPropertiesFile(String fileUrl) throws IOException
     {
         Properties props = new Properties();
+        InputStream is = null;
         try
         {
             // Try loading it locally first
-            InputStream is = StreamLocator.findStream(fileUrl, new Main());
+            is = StreamLocator.findStream(fileUrl, new Main());
             if (is == null)
             {
                 is = StreamLocator.findStream(fileUrl, ContextManager.getWorkingContext());
@@ -615,6 +626,19 @@ public class Main
         catch (Exception e)
         {
             throw new IOException("Can't load properties: " + fileUrl);
+        }
+        finally
+        {
+            if (is != null)
+            {
+                try
+                {
+                    is.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
         }
         return props;
     }
@@ -928,7 +952,7 @@ public class Main
                 if (throwable instanceof StackOverflowError)
                 {
                     StackOverflowError overflow = (StackOverflowError) throwable;
-                    System.out.println(thread.countStackFrames());
+                    System.out.println(overflow.getStackTrace().length);
                 }
             }
         }
