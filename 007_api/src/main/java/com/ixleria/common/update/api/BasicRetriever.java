@@ -137,8 +137,11 @@ public class BasicRetriever {
 		}
 
 		fos = new FileOutputStream(getUnzipLocation()+"/../update.properties");
-		properties.store(fos, "do not edit!");
-		fos.close();
+		try{
+			properties.store(fos, "do not edit!");
+		}finally{
+			fos.close();
+		}
 		
 		return true;
 	}
@@ -238,6 +241,7 @@ public class BasicRetriever {
 		 BufferedInputStream bufferedInput= new BufferedInputStream(new FileInputStream( zipfile));
 		 ZipInputStream inZip=new ZipInputStream(bufferedInput);
 		 ZipEntry entry;
+		 try{
 		 while ((entry=inZip.getNextEntry())!=null )
 		 {
 			if(entry.isDirectory()){
@@ -246,12 +250,16 @@ public class BasicRetriever {
 				fileCount++;
 			}
 		 }
+		 }finally{
+		 inZip.close();
+		 }
 		 log("unzipping "+fileCount+"files");
 
 		 //get files and write them out
 		 File baseDir = new File(outLocation).getCanonicalFile();
 		 bufferedInput= new BufferedInputStream(new FileInputStream( zipfile));
 		 inZip=new ZipInputStream(bufferedInput);
+		 try{
 		 while ((entry=inZip.getNextEntry())!=null )
 		 {
 			if(entry.isDirectory()){
@@ -266,8 +274,10 @@ public class BasicRetriever {
 			}
 		 }
 		   
+		 }finally{
 		//close the stream
 		inZip.close();
+		 }
 	}
 	 
 	 private static boolean isInsideDirectory(File baseDir, File candidate) throws IOException{
@@ -296,13 +306,16 @@ public class BasicRetriever {
 			//else you will hit FileNotFoundException for compressed folder
 			new File(newFile.getParent()).mkdirs();
 			FileOutputStream uncompressedFile=new FileOutputStream( newFile );
+			try{
 			byte[] buf=new byte[512];
 			int len1;
 			while ((len1=zip.read(buf))!=-1 )
 		    {   
 				uncompressedFile.write(buf,0,len1);
 		    }
+			}finally{
 			uncompressedFile.close();
+			}
 	  }
 	 
 	 public static boolean deleteDirectory(File path) {
