@@ -179,7 +179,12 @@ public class UpdateManagerImpl extends DefaultModule implements IUpdateManager {
 					while ((line = reader.readLine()) != null) {
 						line = line.trim();
 						if (line.length() > 0 && !line.startsWith("#")) {
-							updates.add(readUpdate(new URL(siteURL, line)));
+							try {
+								updates.add(readUpdate(new URL(siteURL, line)));
+							} catch (Exception e) {
+								log.warn("Unable to read update " + line + " of site " + site, e);
+								fireUpdateMessage("Unable to read update " + line + " of site " + site + ": " + e.getMessage());
+							}
 						}
 					}
 				} finally {
