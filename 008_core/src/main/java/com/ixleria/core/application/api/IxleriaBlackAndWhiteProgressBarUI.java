@@ -55,7 +55,7 @@ class IxleriaBlackAndWhiteProgressBarUI
 			g2.fillRect(0, 0, barRectWidth, barRectHeight);
 			
 			g.setColor(Color.white);
-			g2.drawRect(0, 0, barRectWidth, barRectHeight);
+			g2.drawRect(0, 0, barRectWidth - 1, barRectHeight - 1);
 
 			g2.fillRect(0, 0, amountFull, barRectHeight);
 		}
@@ -65,6 +65,10 @@ class IxleriaBlackAndWhiteProgressBarUI
 			} else {
 				g2.setStroke(new BasicStroke((float)barRectWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0, new float[] {cellLength, cellSpacing}, 0));
 			}
+			g2.setColor(Color.black);
+			g2.fillRect(0, 0, barRectWidth, barRectHeight);
+			g2.setColor(Color.white);
+			g2.fillRect(0, barRectHeight - amountFull, barRectWidth, amountFull);
 		}
 	
 		// Deal with possible text painting
