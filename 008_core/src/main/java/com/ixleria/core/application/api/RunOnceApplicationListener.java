@@ -3,11 +3,16 @@ package com.ixleria.core.application.api;
 import com.ixleria.beans.IConfigurable;
 import com.ixleria.core.directory.Lookup;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 /**
  * This is a convenience class for running something one time when the application is
  * started.  It keeps track of whether it has run.
  */
 public class RunOnceApplicationListener extends ApplicationAdapter {
+
+    private static Log log = LogFactory.getLog(RunOnceApplicationListener.class);
 
     protected String moduleId = null;
     protected String propertyName = null;
@@ -36,6 +41,7 @@ public class RunOnceApplicationListener extends ApplicationAdapter {
                     doApplicationHasBeenStarted();
                 }
                 catch (Exception e) {
+                    log.error("Run-once startup task failed for " + moduleId + "/" + propertyName, e);
                     ((IConfigurable)o).setProperty(propertyName, null);
                 }
             }
