@@ -70,9 +70,11 @@ public class VetoException
 	 */
 	public VetoException(String propertyName, PropertyChangeEvent event)
 	{
-		// propertyName is used as the error key and the event is not kept, so
-		// getPropertyChangeEvent returns null.
-		this(propertyName);
+		// propertyName is used as the error key and the event is kept for
+		// getPropertyChangeEvent.
+		super(propertyName, event);
+		
+		this.error = propertyName;
 	}
 
 	/**
