@@ -55,7 +55,7 @@ public abstract class BackgroundCommand implements ICommand, Future
 				// done is set and waiters are woken in finally, so get() returns even when doWork
 				// throws. In that case outputs keeps its earlier value.
 				try	{ outputs = doWork( ); }
-				finally { done = true; lock.notify( ); }
+				finally { done = true; lock.notifyAll( ); }
 			}
 			
 			//
@@ -85,8 +85,8 @@ public abstract class BackgroundCommand implements ICommand, Future
 			// The loop absorbs wakeups that arrive before doWork has finished.
 			while( ! done ) 
 			{ 
-				try { lock.wait( ); } catch( Exception exc )
-				{ }
+				try { lock.wait( ); } catch( InterruptedException exc )
+				{ throw exc; }
 			}
 		}
 		return outputs;
@@ -100,8 +100,8 @@ public abstract class BackgroundCommand implements ICommand, Future
 			// null result may mean the work has not finished.
 			if( ! done ) 
 			{
-				try { unit.timedWait( lock, timeout ); } catch( Exception exc )
-				{ }
+				try { unit.timedWait( lock, timeout ); } catch( InterruptedException exc )
+				{ throw exc; }
 			}
 		}
 		return outputs;
