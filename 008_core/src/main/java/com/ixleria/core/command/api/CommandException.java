@@ -20,7 +20,7 @@ public class CommandException  extends ApplicationRuntimeException
 	public static String INVALID_COMMAND_ARGUMENTS = "com.ixleria.core.commnad.api.CommandException.invalidCommandArguments";
 	public static String EXECUTE_EXCEPTION = "com.ixleria.core.commnad.api.CommandException.exceptionException";
 	public static String UNDO_EXCEPTION = "com.ixleria.core.commnad.api.CommandException.undoException";
-	public static String REDO_EXCEPTION = "com.ixleria.core.commnad.api.CommandException.undoException";
+	public static String REDO_EXCEPTION = "com.ixleria.core.commnad.api.CommandException.redoException";
 	public static String REASON_FORBIDDEN_VETO_EXCEPTION = "com.ixleria.core.commnad.api.CommandException.forbiddenVeto";
 	
 	//
