@@ -69,7 +69,7 @@ public class Commands
 	 * @param container
 	 */
 	public void handleException( IProcessContainer container, Throwable t ) throws Throwable
-	{ }
+	{ throw t; }
 	
 	/**
 	 * getCommands evalutes this object for finding command annotations on methods.
@@ -206,13 +206,17 @@ public class Commands
 				try
 				{
 					// When the target has a handleException, the cause goes there and is not
-					// rethrown here. The default in Commands does nothing with it.
+					// rethrown here. The default in Commands rethrows it.
 					MethodUtils.invokeMethod( target, "handleException", new Object[]{container, t} );
 				}
 				catch( java.lang.NoSuchMethodException nsme )
 				{ 
 					// Without a hook, the unwrapped cause propagates unchanged.
 					throw t;
+				}
+				catch( InvocationTargetException ite )
+				{
+					throw ite.getTargetException( );
 				}
 			}
 		};
@@ -226,7 +230,8 @@ public class Commands
 	{
 		public Object invoke( Object proxy, Method method, Object[] args ) throws Throwable
 		{
-			// Methods without @CommandId, including Object methods such as toString, return null.
+			// Methods without @CommandId, including Object methods such as toString, return null,
+			// except hashCode and equals, which use the proxy's identity.
 			if( method.isAnnotationPresent( CommandId.class ) )
 			{
 				//
@@ -279,6 +284,14 @@ public class Commands
 				}
 			}
 			
+			if( method.getDeclaringClass( ) == Object.class && method.getName( ).equals( "hashCode" ) )
+			{
+				return System.identityHashCode( proxy );
+			}
+			if( method.getDeclaringClass( ) == Object.class && method.getName( ).equals( "equals" ) )
+			{
+				return proxy == args[0];
+			}
 			return null;
 		}
 	}
