@@ -95,7 +95,7 @@ public class DefaultModule extends BaseModule implements IConfigurableModule {
 		if (StringUtils.isEmpty(oid)) {
 			return false;
 		}
-		// The log may already exist from the constructor or setOid. setOid does not update trace.
+		// The log may already exist from the constructor or setOid. Both also set trace.
 		if (log == null) {
 			log = LogFactory.getLog(oid);
 			trace = log.isTraceEnabled();
@@ -151,9 +151,6 @@ public class DefaultModule extends BaseModule implements IConfigurableModule {
 					field = instance.getClass().getField(acronymName);
 					if (field != null) {
 						field.set(instance, this);
-						// Only the first interface whose lookup field is set is handled; the
-						// remaining interfaces are not visited.
-						break;
 					}
 				} catch (ClassNotFoundException cnfe) {
 					// Fall through
@@ -512,8 +509,9 @@ public class DefaultModule extends BaseModule implements IConfigurableModule {
 	 */
 	public void setOid(String oid) {
 		this.oid = oid;
-		// Replaces the log, but leaves trace at its previous value.
+		// Replaces the log and updates trace to match it.
 		log = LogFactory.getLog(this.oid);
+		trace = log.isTraceEnabled();
 	}
 
 	/**
