@@ -29,7 +29,7 @@ public void setStereotypes(String commaSeparated){
 	List list=null;
 	// Null leaves the current list unchanged. Spaces are kept when splitting, so "a, b" gives "a"
 	// and " b".
-	if (commaSeparated!=null)stereotypes=Arrays.asList(commaSeparated.split(","));
+	if (commaSeparated!=null)stereotypes=new ArrayList(Arrays.asList(commaSeparated.split(",")));
 	}
 
 public void setStereotypes(List stereotypes){
