@@ -283,6 +283,7 @@ public class TypedObjectSupport {
 		Object c = instanceObjects.get(oid);
 		instanceObjects.remove(oid);
 		Lookup.remove(oid);
+		oidsToTypeId.remove(oid);
 		
 		if (c != null) {
 			if (c instanceof ILifecycle) {
