@@ -130,8 +130,7 @@ public class PluginManagerImpl extends DefaultModule implements IPluginManager {
 		// parse the sections and plug in the plugins that waited for this host
 		for (Iterator it = new ArrayList(waitingSections).iterator(); it.hasNext();) {
 			PluginSection section = (PluginSection) it.next();
-			if (hosts.get(section.socketId) != null) {
-				waitingSections.remove(section);
+			if (hosts.get(section.socketId) != null && waitingSections.remove(section)) {
 				parseSection(section);
 			}
 		}
