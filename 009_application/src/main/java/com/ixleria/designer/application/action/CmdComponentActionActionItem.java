@@ -174,7 +174,9 @@ public class CmdComponentActionActionItem extends ActionItem {
 		enabled = enabled & ((IProjectManager) Lookup.get("com.ixleria.workspace.project.api.IProjectManager")).getCurrentProject() != null;
 		// Only a qualifying owner is remembered, so focus passing through a menu or toolbar keeps
 		// the component the user came from as the target.
-		if (enabled && focusOwner instanceof JComponent) {
+		if (enabled && focusOwner instanceof JComponent && !(focusOwner instanceof JRootPane)
+				  && !(focusOwner instanceof JToolBar) && !(focusOwner instanceof JMenu)
+				  && !(focusOwner instanceof JMenuBar)) {
 			previousFocusOwner = (JComponent)focusOwner;
 		}
 		setEnabled(enabled);
