@@ -20,7 +20,7 @@ public class CmdPasteActionItem extends CmdComponentActionActionItem {
 	protected void updateEnabled(Object focusOwner, int openProjectCount) {
 		super.updateEnabled(focusOwner, openProjectCount);
 		boolean enabled = this.enabled;
-		if (openProjectCount > 0 && enabled) {
+		if (enabled) {
 			//we'd like to check first if something is available ...
 			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 			if (previousFocusOwner != null) {
