@@ -123,26 +123,28 @@ public class FindOnDiagramActionGroup extends ActionGroup {
 				if (editor != null) {
 					// to as lookup the presentation for the element ...
 					Fig cFig = editor.getLayerManager().findPresentationFor(element);
-					editor.getSelectionManager().deselectAll();
-					editor.getSelectionManager().select(cFig);
-					// shift the figure in the center of the view ...
-					Point center = cFig.getCenter();
-					// Figure coordinates are unscaled, and multiplying by the editor scale gives
-					// view pixels. For a center of (400, 300) at scale 2 in a 600x400 viewport,
-					// the position is (800-300, 600-200) = (500, 400).
-					int x = (int)(center.x * editor.getScale());
-					int y = (int)(center.y * editor.getScale());
-					Component component = editor.getJComponent();
-					if (component != null && component.getParent() instanceof JViewport) {
-						JViewport viewport = (JViewport)component.getParent();
-						Rectangle rect = viewport.getVisibleRect();
-						x = x - rect.width / 2;
-						y = y - rect.height / 2;
-						// Clamped at 0 so the view never scrolls above or left of its origin. At
-						// scale 0.5 the example gives (-100, -50), which becomes (0, 0).
-						x = Math.max(0, x);
-						y = Math.max(0, y);
-						viewport.setViewPosition(new Point(x, y));
+					if (cFig != null) {
+						editor.getSelectionManager().deselectAll();
+						editor.getSelectionManager().select(cFig);
+						// shift the figure in the center of the view ...
+						Point center = cFig.getCenter();
+						// Figure coordinates are unscaled, and multiplying by the editor scale gives
+						// view pixels. For a center of (400, 300) at scale 2 in a 600x400 viewport,
+						// the position is (800-300, 600-200) = (500, 400).
+						int x = (int)(center.x * editor.getScale());
+						int y = (int)(center.y * editor.getScale());
+						Component component = editor.getJComponent();
+						if (component != null && component.getParent() instanceof JViewport) {
+							JViewport viewport = (JViewport)component.getParent();
+							Rectangle rect = viewport.getVisibleRect();
+							x = x - rect.width / 2;
+							y = y - rect.height / 2;
+							// Clamped at 0 so the view never scrolls above or left of its origin. At
+							// scale 0.5 the example gives (-100, -50), which becomes (0, 0).
+							x = Math.max(0, x);
+							y = Math.max(0, y);
+							viewport.setViewPosition(new Point(x, y));
+						}
 					}
 				}
 			} catch (Throwable t) {
