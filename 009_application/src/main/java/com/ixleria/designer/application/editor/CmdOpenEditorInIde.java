@@ -216,13 +216,14 @@ public class CmdOpenEditorInIde implements ICommand {
             }
         }
 
+        // when opening into the properties panel, remember the tab selected
+        // in its layout panel and the focus owner so they can be restored
+        int selectedIndex = -1;
+        WorkspaceTabPanel workspaceTabPanel = null;
+        Component comp = null;
+
         try {
-            // when opening into the properties panel, remember the tab selected
-            // in its layout panel and the focus owner so they can be restored
-            int selectedIndex = -1;
             boolean returnToTab = false;
-            WorkspaceTabPanel workspaceTabPanel = null;
-            Component comp = null;
 
             // Tab and focus state is saved only for non-double-click opens into the properties
             // panel. The walk goes up to the nearest WorkspaceLayoutPanel.
@@ -287,15 +288,17 @@ public class CmdOpenEditorInIde implements ICommand {
                 result =
                     EM.EM.openEditor(subject, editorPanelId, editorTypeId, source, mouseEvent);
             }
-
+        }
+        catch (CommandException e) {
+            e.printStackTrace();
+        }
+        finally {
             // The saved tab is reselected first, then focus goes back to the component that had it
             // before the open.
             if (selectedIndex > -1) {
                 workspaceTabPanel.setSelectedIndex(selectedIndex);
                 BasicFocusUtils.findFocus(comp);
             }
-        }
-        catch (CommandException e) {
         }
 
         System.gc();
