@@ -30,6 +30,11 @@ public class PropertyPaneEditorWorkspacePanel extends EditorWorkspacePanel {
     protected PropertyChangeListener pcl = null;
 
     /**
+     * The project listener registered while the panel is started
+     */
+    private ProjectAdapter projectListener = null;
+
+    /**
      * Method called to start this service
      *
      * @return True if the service started without error; false otherwise.
@@ -50,7 +55,7 @@ public class PropertyPaneEditorWorkspacePanel extends EditorWorkspacePanel {
              * remaining or no projects left open.
              *
              */
-            PM.PM.addProjectListener(new ProjectAdapter() {
+            projectListener = new ProjectAdapter() {
                     @Override
                     public void projectHasBeenClosed(IProject project) {
                         // The panel closes when it is started and has no tabs, or whenever no
@@ -63,7 +68,8 @@ public class PropertyPaneEditorWorkspacePanel extends EditorWorkspacePanel {
                                              PropertyPaneEditorWorkspacePanel.this);
                         }
                     }
-                });
+                };
+            PM.PM.addProjectListener(projectListener);
 
             /**
              * add the property listener whenever the editor panel active
@@ -183,6 +189,7 @@ public class PropertyPaneEditorWorkspacePanel extends EditorWorkspacePanel {
             DefaultModule em = (DefaultModule) Lookup.get("com.ixleria.designer.platform.editor.api.IEditorManager");
 
             em.removePropertyChangeListener(pcl);
+            PM.PM.removeProjectListener(projectListener);
 
             return true;
         }
