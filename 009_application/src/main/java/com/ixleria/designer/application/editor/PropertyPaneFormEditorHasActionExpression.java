@@ -35,6 +35,8 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
   protected boolean hasAction = false;
   protected Log log = LogFactory.getLog(this.getClass().getName());  
   protected String formAction = null;
+  private PropertyChangeListener propertyListener = null;
+  private PropertyPaneEditorWorkspacePanel listenedPanel = null;
 
   public boolean doEvaluate(Object input) {
     try {
@@ -44,6 +46,7 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
         
         WindowAdapter windowListener = new WindowAdapter() {
           public void panelHasBeenOpened(Container pane) {
+            listenToPropertiesPanel();
             update();
           }
         };
@@ -65,13 +68,13 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
         };
         PM.PM.addProjectListener(projectListener);
         
-        PropertyChangeListener propertyListener = new PropertyChangeListener() {
+        propertyListener = new PropertyChangeListener() {
           public void propertyChange(PropertyChangeEvent changeEvent) {
             update();
           }
         };
         ((DefaultModule)EM.EM).addPropertyChangeListener(propertyListener);
-        ((PropertyPaneEditorWorkspacePanel)WM.WM.findPanel(CmdOpenEditorInIde.PROPERTIES_EDITOR_PANEL_ID)).addPropertyChangeListener(propertyListener);
+        listenToPropertiesPanel();
       }
       // This is the cached value kept current by the listeners; evaluation itself never inspects
       // the form.
@@ -159,6 +162,14 @@ public class PropertyPaneFormEditorHasActionExpression extends ConfigurableExpre
     firePropertyChange("hasAction", new Boolean(! this.hasAction), new Boolean(this.hasAction));
   } 
   
+  private void listenToPropertiesPanel() {
+    PropertyPaneEditorWorkspacePanel panel = (PropertyPaneEditorWorkspacePanel)WM.WM.findPanel(CmdOpenEditorInIde.PROPERTIES_EDITOR_PANEL_ID);
+    if (panel != null && panel != listenedPanel && propertyListener != null) {
+      panel.addPropertyChangeListener(propertyListener);
+      listenedPanel = panel;
+    }
+  }
+
   public String getFormAction() {
     return formAction;
   }
