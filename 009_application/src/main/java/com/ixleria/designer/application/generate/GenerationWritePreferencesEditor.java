@@ -169,7 +169,7 @@ public class GenerationWritePreferencesEditor extends DefaultEditor{
 			// If listing fails, content stays null, size is 0 and the tree holds only the root;
 			// the generator is still disposed below.
 			content = generator.getContentList();
-		} catch (Exception ex) {}
+		} catch (Exception ex) {ex.printStackTrace();}
 		TreeNodeFactory factory = new FolderNodeFactory();
 		DefaultMutableTreeNode node	= null;
 		String path					= null;
