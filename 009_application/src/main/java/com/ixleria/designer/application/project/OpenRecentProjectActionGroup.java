@@ -191,7 +191,7 @@ public class OpenRecentProjectActionGroup extends ActionGroup implements IComman
     /**
      * Removes the first later entry whose path equals entry 0's, then trims to max. With max 4,
      * [A, B, A, C, D] becomes [A, B, C, D]. A null path at entry 0 empties the list. A trimmed
-     * result is a subList view backed by al.
+     * result is a new list copied from the head of al.
      */
     protected List fixList(List al, int max) {
         String type = null;
@@ -207,7 +207,7 @@ public class OpenRecentProjectActionGroup extends ActionGroup implements IComman
             }
         }
         if (al.size()>max) {
-            al = al.subList(0, max);
+            al = new ArrayList(al.subList(0, max));
         }
         return al;
     }
