@@ -286,6 +286,12 @@ public class ProjectTree extends WorkspacePanel implements
          if (tree != null) {
             treeModel.removeTreeModelListener(tree);
          }
+         if (treeModel instanceof IProjectListener) {
+            projectManager.removeProjectListener((IProjectListener) treeModel);
+         }
+         if (treeModel instanceof ILifecycle) {
+            ((ILifecycle) treeModel).shutdown();
+         }
       }
 
       // Only views created from viewClassName are removed from the model manager, matching
@@ -301,6 +307,7 @@ public class ProjectTree extends WorkspacePanel implements
       if (view instanceof ILifecycle) {
          ((ILifecycle) view).shutdown();
       }
+      view = null;
 
       // The JTree keeps its current model until the next doSetTreeModel call.
       treeModel = null;
@@ -384,6 +391,9 @@ public class ProjectTree extends WorkspacePanel implements
    }
    
    public void setViewClassName(String viewClassName) {
+      if (this._started) {
+         this.uninstallTreeModel();
+      }
       this.viewClassName = viewClassName;
       this.updateView();
    }
@@ -769,7 +779,7 @@ public class ProjectTree extends WorkspacePanel implements
       if (keyListener == null) {
          keyListener = new KeyAdapter() {
             // Releasing Delete runs the "entity.delete" action item if one is registered. Any
-            // exception is discarded, so a failed delete gives no feedback.
+            // exception is logged.
             public void keyReleased(KeyEvent e) {
                if (e.getKeyCode() == KeyEvent.VK_DELETE) {
                   try {
@@ -779,7 +789,9 @@ public class ProjectTree extends WorkspacePanel implements
                      if (ai != null) {
                         ai.actionPerformed(new ActionEvent(ProjectTree.this, 0, "com.ixleria.designer.platform.model.api.IModelManager.deleteEntity"));
                      }
-                  } catch (Exception ex) {}
+                  } catch (Exception ex) {
+                     LogUtils.error("Error deleting entity.", ex);
+                  }
                }
 
             }
@@ -963,12 +975,12 @@ public class ProjectTree extends WorkspacePanel implements
                }
 
                // Each get() waits for that open to finish before the next starts. Exceptions from
-               // opening are discarded here.
+               // opening are logged here.
                public Object doWork() {
                   try
                   {
                      // Open the default editor
-                     CmdOpenEditorInIde.openEditor(selectedElements, null, this, evt).get();
+                     CmdOpenEditorInIde.openEditor(selectedElements, null, ProjectTree.this, evt).get();
                      
                      // For a single diagram element also open the property pane editor
                      if (selectedElements.size() == 1 && (selectedElements.get(0) instanceof DiagramElement)) {
@@ -978,6 +990,7 @@ public class ProjectTree extends WorkspacePanel implements
                   }
                   catch (Exception ex)
                   {
+                     LogUtils.error("Error opening editor.", ex);
                   }
 
                   return null;
