@@ -118,6 +118,7 @@ public class ProjectTreeElementCellEditor extends DefaultTreeCellEditor {
         TreeNode treeNode = null;
         ModelElement element = null;
         String originalName = null;
+        KeyAdapter enterListener = null;
         
         public EntityCellEditor(JTextField component) {
             super(component);
@@ -171,7 +172,8 @@ public class ProjectTreeElementCellEditor extends DefaultTreeCellEditor {
             Component component = super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
             
             // Listen for the enter key
-            component.addKeyListener(
+            component.removeKeyListener(enterListener);
+            enterListener =
             new KeyAdapter() {
                 public void keyReleased(KeyEvent e) {
                     // Enter stops the edit on release and hands focus back to the tree.
@@ -180,7 +182,8 @@ public class ProjectTreeElementCellEditor extends DefaultTreeCellEditor {
                         BasicFocusUtils.findFocus(tree);
                     }
                 }
-            });
+            };
+            component.addKeyListener(enterListener);
             
             return component;
         }
