@@ -102,9 +102,13 @@ public class ViewProjectTreeElements extends EntityViewAdapter implements ITreeE
         try {
             ModelElement entity = (ModelElement) source;
 
-            // first check to make sure it is not dropped on itself.
-            if (entity == TreeUtils.getUserObject(path.getLastPathComponent())) {
-                return false;
+            // first check to make sure it is not dropped on itself or anywhere below itself.
+            Object[] targetChunks = path.getPath();
+
+            for (int i = 0; i < targetChunks.length; i++) {
+                if (entity == TreeUtils.getUserObject(targetChunks[i])) {
+                    return false;
+                }
             }
 
             // Can't drop a root folder on anything...
@@ -291,7 +295,9 @@ public class ViewProjectTreeElements extends EntityViewAdapter implements ITreeE
             obj = result.get(i);
 
             if (obj instanceof Folder) {
-                folders.addAll(getAllSubelements((Folder) obj));
+                List sub = getAllSubelements((Folder) obj);
+                sub.remove(obj);
+                folders.addAll(sub);
             }
         }
 
@@ -449,7 +455,13 @@ public class ViewProjectTreeElements extends EntityViewAdapter implements ITreeE
     }
 
     public ModelElement findElementByPath(String path, IProject project) {
+        // A folder of that path comes first, as the folder nodes that call this expect; else a
+        // non-folder element, whose leaf node allows no children.
         IModelEntity entity = findEntityByPath(path, project);
+        if (entity == null) {
+            Object obj = findObjectByPath(path, false, project);
+            entity = (obj instanceof IModelEntity) ? (IModelEntity) obj : null;
+        }
 
         return (entity instanceof ModelElement) ? (ModelElement) entity : null;
     }
@@ -677,6 +689,16 @@ public class ViewProjectTreeElements extends EntityViewAdapter implements ITreeE
                     Folder folder = (Folder) entity;
                     // On a folder rename, descendants move from path/oldName to path/newName.
                     updateChildPaths(folder, folder.getPath(), (String) evt.getOldValue(), folder.getPath(), (String) evt.getNewValue());
+
+                    DefaultMutableTreeNode node = lookupEntityNode(folder);
+                    treeModel.nodeChanged(node);
+
+                    TreeNode parent = node.getParent();
+
+                    if (parent != null) {
+                        sortNodeChildren(parent);
+                        treeModel.nodeStructureChanged(parent);
+                    }
                 } else if (entity instanceof ModelElement) {
                     // The name feeds the sort order, so the parent is re-sorted and its structure
                     // reported, not just the node.
