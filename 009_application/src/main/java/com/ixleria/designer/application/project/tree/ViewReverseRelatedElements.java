@@ -138,7 +138,8 @@ public abstract class ViewReverseRelatedElements extends EntityViewAdapter imple
       if (root_ instanceof BaseNode)
       {
         ((BaseNode)root_).refresh();
-        BaseNode n = findNode(e);
+        // the entity's own node, not a copy shown as a related child of an earlier node
+        BaseNode n = ((BaseNode)root_).getChildNodeForUserObject(e);
 
         // The index is read after the refresh, so it is where the new child now sits.
         treeModel.nodesWereInserted(root_, new int [] { root_.getIndex(n) });
@@ -186,7 +187,21 @@ public abstract class ViewReverseRelatedElements extends EntityViewAdapter imple
 
   protected void remove(IModelEntity e)
   {
-    TreeNode n = findNode(e);
+    // The entity's own node sits under a folder or the root; copies shown as related children do not.
+    TreeNode n = null;
+    List all = findAll(e);
+    for (int i = 0; i < all.size() && n == null; ++i)
+    {
+      TreeNode c = (TreeNode) all.get(i);
+      if (c.getParent() == root || TreeUtils.getUserObject(c.getParent()) instanceof Folder)
+      {
+        n = c;
+      }
+    }
+    if (n == null)
+    {
+      n = findNode(e);
+    }
 
     if (n != null)
     {
