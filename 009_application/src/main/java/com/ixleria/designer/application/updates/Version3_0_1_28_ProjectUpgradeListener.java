@@ -58,6 +58,9 @@ public class Version3_0_1_28_ProjectUpgradeListener implements IProjectUpgradeLi
 					manifestContents = (String [][]) decoder.toObject(((Resource)projectContext.lookup("Manifest.xml")).streamContent());
 				} catch (NamingException e) { return; }
 	
+				// Set when an entity entry could not be moved and its row keeps the old key
+				boolean oldEntryKept = false;
+
 				// Check if there is a manifest, i.e., we are upgrading an existing project
 				if (manifestContents != null) {
 					
@@ -69,10 +72,11 @@ public class Version3_0_1_28_ProjectUpgradeListener implements IProjectUpgradeLi
 						// re-keyed as entityPrefix plus that key's file name.
 						key = entityPrefix + FileUtils.getFileName(manifestContents[i][2]);
 						try {
-							// Bind and unbind fail independently and silently, so the row is
-							// rewritten to the new key even when the move did not happen.
+							// If the bind fails the row and its old entry are left as they are, and
+							// the old entity keys are not removed below; an unbind failure is
+							// ignored and the row is still re-keyed.
 							projectContext.bind(key,projectContext.lookup(manifestContents[i][2]));
-						} catch (Exception e) { /* do nothing */ }
+						} catch (Exception e) { oldEntryKept = true; continue; }
 
 						try {
 							projectContext.unbind(manifestContents[i][2]);
@@ -101,7 +105,9 @@ public class Version3_0_1_28_ProjectUpgradeListener implements IProjectUpgradeLi
 				try {
 					// Both unbinds share one try, so if the first throws the second never runs.
 					projectContext.unbind(fullManagerPrefix);
-					projectContext.unbind(fullEntityPrefix);
+					if (!oldEntryKept) {
+						projectContext.unbind(fullEntityPrefix);
+					}
 				} catch (Exception ene) { /* do nothing */ }
 			} catch (Exception e) { LogUtils.error ("Error upgrading project data", e); }
 		}
