@@ -104,8 +104,8 @@ public class LogTextPaneHandlerAppender extends HandlerAppenderAdapter {
 	public void doPublish (String level, int priority, long thread, Object message, Throwable throwable) {
 		try {
 			// Messages below pushLevel are dropped entirely, not just kept from opening the pane.
-			// A message with a throwable passes only if its priority is also at most 4.
-			if (priority >= pushLevel && (throwable == null || priority <= 4)) {
+			// A message with a throwable passes under the same rule.
+			if (priority >= pushLevel) {
 				long now = System.currentTimeMillis();
 				// The pane is opened at most once per 5000 ms, and not while an open is in
 				// progress, so logging during openPanel does not recurse.
