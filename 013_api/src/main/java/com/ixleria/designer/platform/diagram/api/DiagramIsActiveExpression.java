@@ -51,9 +51,10 @@ public class DiagramIsActiveExpression extends ConfigurableExpression {
 
         IEditorManager editorManager = (IEditorManager)Lookup.get("com.ixleria.designer.platform.editor.api.IEditorManager");
         ((DefaultModule)editorManager).addPropertyChangeListener(pcl);
-		// This first value only checks that some editor is current, not that it is a diagram. The
+		// This first value is taken from the active editor, as the listener does. The
 		// next activeEditor change replaces it.
-		diagramShowing = Globals.getCurrentEditor() != null;
+		IEditor _current = (IEditor)editorManager.getProperty("com.ixleria.designer.platform.editor.api.IEditorManager.activeEditor");
+		diagramShowing = _current instanceof DiagramEditor && _current.isActive();
       }
 
     _enabled = isDiagramShowing();
