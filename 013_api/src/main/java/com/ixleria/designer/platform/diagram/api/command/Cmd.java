@@ -36,6 +36,7 @@ public abstract class Cmd extends ActionItem implements Serializable {
      * @param name The name of this command
      */
     protected Cmd(String name) {
+        id = name;
     }
     
     /**
