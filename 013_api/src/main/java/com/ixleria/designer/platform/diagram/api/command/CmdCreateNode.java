@@ -61,7 +61,7 @@ public class CmdCreateNode extends Cmd implements IGraphFactory {
         // Both fields are filled on first use and kept, so later runs reuse this editor and model
         // even after the current editor changes.
         if (editor == null) editor = Globals.getCurrentEditor();
-        if (graphModel == null) graphModel = editor.getGraphModel();
+        if (graphModel == null && editor != null) graphModel = editor.getGraphModel();
 
         // With a model that is not mutable, the command ends before any mode change.
         if (!(graphModel instanceof IMutableGraphModel)) return;
@@ -78,10 +78,10 @@ public class CmdCreateNode extends Cmd implements IGraphFactory {
             // 2.0 gives 125.
             int x = (int) (xMouse / editor.getScale());
             int y = (int) (yMouse / editor.getScale());
-            MouseEvent me1 = new MouseEvent(editor.getJComponent(), (int) System.currentTimeMillis(), System.currentTimeMillis(), MouseEvent.BUTTON1, x, y, 1, false);
+            MouseEvent me1 = new MouseEvent(editor.getJComponent(), MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), MouseEvent.BUTTON1_MASK, x, y, 1, false);
             // The release carries the same point as the press, with a timestamp one millisecond
             // later.
-            MouseEvent me2 = new MouseEvent(editor.getJComponent(), (int) System.currentTimeMillis() + 1, System.currentTimeMillis() + 1, MouseEvent.BUTTON1, x, y, 1, false);
+            MouseEvent me2 = new MouseEvent(editor.getJComponent(), MouseEvent.MOUSE_RELEASED, System.currentTimeMillis() + 1, MouseEvent.BUTTON1_MASK, x, y, 1, false);
             // The press and release go straight to the mode, in order, without passing through the
             // event queue.
             mp.mousePressed(me1);
