@@ -43,6 +43,9 @@ public class CmdSaveGIF extends CmdSaveGraphics {
     }
     catch (Throwable ex) {
       log.error("GIFEncoder failed: ", ex);
+      if (ex instanceof IOException) throw (IOException) ex;
+      if (ex instanceof Error) throw (Error) ex;
+      throw new IOException("GIF encoding failed", ex);
     }
     finally {
       if (g != null) g.dispose();
