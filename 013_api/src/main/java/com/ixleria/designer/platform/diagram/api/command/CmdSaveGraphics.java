@@ -37,6 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 
@@ -218,8 +219,10 @@ public class CmdSaveGraphics extends Cmd {
             returnVal = fileChooser.showOpenDialog(frame);
             chooseFileAgain = false;
             if (returnVal == JFileChooser.APPROVE_OPTION) {
-              fileFilter = (SimpleFileFilter) fileChooser.getFileFilter();
-              extension = fileFilter.getExtension();
+              if (fileChooser.getFileFilter() instanceof SimpleFileFilter) {
+                fileFilter = (SimpleFileFilter) fileChooser.getFileFilter();
+                extension = fileFilter.getExtension();
+              }
               if (extension.startsWith(".")) {
                 extension = extension.substring(1, extension.length());
               }
@@ -329,9 +332,9 @@ public class CmdSaveGraphics extends Cmd {
           out.close();
           out = null;
 
-          // Only an OutOfMemoryError leads to a retry; any other failure pushes loopcnt past 10 to
-          // end the loop. Each failure cuts both caps by 25%: 3000, 2250, 1687.
-          if (!(ex instanceof OutOfMemoryError)) {
+          // Only an OutOfMemoryError while writing to a path leads to a retry; any other failure
+          // pushes loopcnt past 10 to end the loop. Each failure cuts both caps by 25%: 3000, 2250, 1687.
+          if (!(ex instanceof OutOfMemoryError) || path == null) {
             loopcnt = 100;
           }
           width = (int) (width * 0.75);
@@ -414,9 +417,15 @@ public class CmdSaveGraphics extends Cmd {
         // Uses the first writer registered for the suffix. If none exists, next() throws, and
         // since that is not an out-of-memory error the retries stop.
         ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix(extension).next();
-        writer.setOutput(ImageIO.createImageOutputStream(out));
-        writer.write((BufferedImage) image);
-        writer.dispose();
+        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+        try {
+          writer.setOutput(ios);
+          writer.write((BufferedImage) image);
+        }
+        finally {
+          writer.dispose();
+          ios.close();
+        }
       }
     }
     finally {
