@@ -12,6 +12,7 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * This is a command which actually save the graph from the active document window into a JPG image.
@@ -59,13 +60,27 @@ public class CmdSaveJPG extends CmdSaveGraphics
             // If no writer exists, next() throws; that is caught below along with every other
             // failure.
             ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
-            writer.setOutput(ImageIO.createImageOutputStream(destinationOutputStream));
-            writer.write(bufferedImage);
-            writer.dispose();
+            ImageOutputStream ios = ImageIO.createImageOutputStream(destinationOutputStream);
+            try {
+                writer.setOutput(ios);
+                writer.write(bufferedImage);
+            } finally {
+                writer.dispose();
+                if (ios != null) {
+                    ios.close();
+                }
+            }
         } catch (Throwable t) {
-            // Errors are only logged and never rethrown, so the caller gets no IOException from
-            // rendering or encoding.
+            // Errors are logged and rethrown, so the caller learns that rendering or encoding
+            // failed.
             log.error("JPGEncoder failed: ", t);
+            if (t instanceof IOException) {
+                throw (IOException) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw new IOException("JPGEncoder failed", t);
         } finally {
              // This runs on every path, so the graphics context and the image buffers are released
              // even after a failure.
