@@ -11,6 +11,7 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * This is a command which actually save the graph from the active document window into a PNG image.
@@ -50,14 +51,23 @@ public class CmdSavePNG extends CmdSaveGraphics
         	editor.print(g);
         	
             ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("png").next();
-            writer.setOutput(ImageIO.createImageOutputStream(destinationOutputStream));
-            writer.write(bufferedImage);
-            writer.dispose();
+            ImageOutputStream ios = ImageIO.createImageOutputStream(destinationOutputStream);
+            try {
+                writer.setOutput(ios);
+                writer.write(bufferedImage);
+            } finally {
+                writer.dispose();
+                ios.close();
+            }
         } catch (Exception e) {
-            // Failures, including a missing PNG writer, are printed and swallowed, never rethrown
-            // to the caller.
+            // Failures, including a missing PNG writer, are printed and rethrown to the caller
+            // as an IOException.
             System.out.println("PNGEncoder failed: " + e);
             e.printStackTrace();
+            if (e instanceof IOException) {
+                throw (IOException)e;
+            }
+            throw new IOException("PNGEncoder failed: " + e, e);
         } finally {
         	// This runs on every path to release the graphics context and the image buffers.
         	if (g != null) {
