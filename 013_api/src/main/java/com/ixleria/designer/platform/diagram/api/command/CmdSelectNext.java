@@ -40,6 +40,7 @@ public class CmdSelectNext extends Cmd
             i_offset = -1;
 
         Editor editor = Globals.getCurrentEditor();
+        if (editor == null) return;
         SelectionManager scm = editor.getSelectionManager();
         List figs = editor.getLayerManager().getContents();
         int nf = figs.size();
