@@ -72,7 +72,7 @@ public abstract class CmdSetColor extends Cmd implements ISetColorAction
             if (type.isAssignableFrom(fig.getClass()))
                 result.add(fig);
             if (fig instanceof IFigGroup)
-                CmdSetColor.findFigs(((IFigGroup)fig).getFigs(), type, --numberOfLevels, result);
+                CmdSetColor.findFigs(((IFigGroup)fig).getFigs(), type, numberOfLevels - 1, result);
         }
     }
 
