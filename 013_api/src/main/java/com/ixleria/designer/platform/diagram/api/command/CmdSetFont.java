@@ -102,7 +102,7 @@ public class CmdSetFont extends Cmd
             if (type.isAssignableFrom(fig.getClass()))
                 result.add(fig);
             if (fig instanceof IFigGroup)
-                CmdSetFont.findFigs(((IFigGroup)fig).getFigs(), type, --numberOfLevels, result);
+                CmdSetFont.findFigs(((IFigGroup)fig).getFigs(), type, numberOfLevels - 1, result);
         }
     }
 
