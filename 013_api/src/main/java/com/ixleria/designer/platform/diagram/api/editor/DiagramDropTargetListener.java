@@ -113,6 +113,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
         }
         catch (InvalidDnDOperationException IDOE) {
             // An invalid drag-and-drop operation returns here, before the focus step below.
+            e.dropComplete(false);
             return;
         }
         catch (UnsupportedFlavorException  ufe) {
@@ -199,6 +200,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
         y = act.y;
 
         int j=0;
+        boolean ok = true;
         for (int i = 0; i < temp.size(); i++)  {
             try {
                 int X =  x+i*multipleDropOffsetX;
@@ -209,9 +211,10 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
             }
             catch ( Exception ex ) {
                 ex.printStackTrace();
+                ok = false;
             }
         }
-        return true;
+        return ok;
     }
 
      protected boolean dropObject(Object object, int x, int y ) {
@@ -267,7 +270,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
             IDiagramManager mgr = (IDiagramManager) Lookup.get("com.ixleria.designer.platform.diagram.api.IDiagramManager");
             JDiagram diagram = editor.getDiagram();
             DiagramElement el = mgr.getDiagramElement(diagram);
-            if (el.getProject()!=((IModelEntity)node).getProject()) return false;
+            if (el != null && el.getProject()!=((IModelEntity)node).getProject()) return false;
         }
 
         try {
@@ -284,6 +287,7 @@ public class DiagramDropTargetListener extends EditorListenerAdapter implements 
         }
         catch ( Exception ex ) {
             ex.printStackTrace();
+            return false;
         }
 
         return true;
