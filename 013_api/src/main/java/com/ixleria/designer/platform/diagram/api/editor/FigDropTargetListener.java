@@ -137,8 +137,8 @@ public class FigDropTargetListener extends EditorListenerAdapter implements Drop
 					}
 				}
 				catch (InvalidDnDOperationException exc) {
-					// do nothing, just return from the method
-					return;
+					// the drop is not completed
+					result = false;
 				}
 				catch (UnsupportedFlavorException exc) {
 					exc.printStackTrace();
@@ -181,7 +181,7 @@ public class FigDropTargetListener extends EditorListenerAdapter implements Drop
 				result = targetTypeId.equals(((IModelEntity) f.getOwner()).getTypeId());
 			}
 			if (targetStereotype != null) {
-				result = ((IModelEntity) f.getOwner()).isStereotype((targetStereotype));
+				result = result && ((IModelEntity) f.getOwner()).isStereotype((targetStereotype));
 			}
 		}
 		return result;
