@@ -91,7 +91,7 @@ public class FigTransferable implements Transferable {
 		Object result = dataMap.get(flavor);
 		if (result == null) {
 			for (int i = 0; i < flavors.length; i++) {
-				if (flavor.getDefaultRepresentationClass().isAssignableFrom(flavors[i].getDefaultRepresentationClass())) {
+				if (flavor.getRepresentationClass().isAssignableFrom(flavors[i].getRepresentationClass())) {
 					result = dataMap.get(flavors[i]);
 					break;
 				}
@@ -120,7 +120,7 @@ public class FigTransferable implements Transferable {
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
 		// This uses the same assignability rule as the fallback in getTransferData.
 		for (int i = 0; i < flavors.length; i++) {
-			if (flavor.getDefaultRepresentationClass().isAssignableFrom(flavors[i].getDefaultRepresentationClass())) {
+			if (flavor.getRepresentationClass().isAssignableFrom(flavors[i].getRepresentationClass())) {
 				return true;
 			}
 		}
@@ -327,7 +327,7 @@ public class FigTransferable implements Transferable {
 					if (!tresults.contains(fig)) {
 							tresults.add(fig);
 							// recurse figs to expand groups of figs
-							if (fig.getClass().isAssignableFrom(FigGroup.class)) {
+							if (fig instanceof FigGroup) {
 									List l = ((FigGroup) fig).getFigs();
 									// A null child list counts as empty.
 									int lSize = (l == null) ? 0 : l.size();
