@@ -126,10 +126,10 @@ public abstract class MutableGraphSupport implements IMutableGraphModel, Seriali
     }
 
     /**
-     * Test if port is in a node of this list.
+     * Test if port is in an edge of this list.
      */
     public boolean containsEdgePort(IPort port) {
-        List nodes = this.getNodes();
+        List nodes = this.getEdges();
         if (nodes == null)
             return false;
         Iterator it = nodes.iterator();
