@@ -48,15 +48,16 @@ public abstract class Layer implements Serializable {
     public transient List _editors = new ArrayList();
 
     /**
-     * Transient, like the other fields below: after deserialization they hold their default
-     * values, not these initializers.
+     * Transient; recreated empty after deserialization. The other fields below hold their
+     * default values after deserialization, not these initializers.
      */
     protected transient List layerListeners = new ArrayList();
 
     protected transient boolean started = false;
 
     /**
-     * Resolved once when the layer is created; it is used only for property changes after startup.
+     * Resolved when the layer is created, or on first use after deserialization; it is used only
+     * for property changes after startup.
      */
     protected transient ICommandManager cm = (ICommandManager) Lookup.get(com.ixleria.core.command.api.ICommandManager.class.getName());
 
@@ -156,6 +157,11 @@ public abstract class Layer implements Serializable {
         layerListeners.remove(listener);
     }
 
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        layerListeners = new ArrayList();
+    }
+
     public List getLayerListeners() {
         return layerListeners;
     }
@@ -219,6 +225,8 @@ public abstract class Layer implements Serializable {
             if (! compareValues(value, getProperty(name))) {
                 CmdSetProperty cmdSetProperty = new CmdSetProperty();
                 try {
+                    if (cm == null)
+                        cm = (ICommandManager) Lookup.get(com.ixleria.core.command.api.ICommandManager.class.getName());
                     cm.execute(cmdSetProperty, new Params(new Object[] { "bean", this, "propertyName", name, "value", value }));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -775,7 +783,7 @@ public abstract class Layer implements Serializable {
         int yMin = Integer.MAX_VALUE;
         Rectangle rect = null;
         // A zero-size Rectangle still counts in add(), so the union always reaches back to the
-        // origin. The width and height adjustment below relies on that.
+        // origin; the width and height below are measured from the minima, not from it.
         Rectangle rectLayer = new Rectangle(0, 0);
         if (getContents().size() > 0) {
             // first look for the extent of the drawing
@@ -796,8 +804,8 @@ public abstract class Layer implements Serializable {
                 	}
                 }
             }
-            rectLayer.width -= xMin;
-            rectLayer.height -= yMin;
+            rectLayer.width = rectLayer.x + rectLayer.width - xMin;
+            rectLayer.height = rectLayer.y + rectLayer.height - yMin;
             rectLayer.x = xMin;
             rectLayer.y = yMin;
             rectLayer.grow(4, 4);
