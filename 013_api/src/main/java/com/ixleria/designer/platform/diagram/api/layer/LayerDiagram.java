@@ -296,7 +296,7 @@ public class LayerDiagram extends Layer {
   }
   
   public void paintContents(Graphics g, IFigPainter painter) {
-	  g.getClipBounds(clip);
+	  Rectangle clip = (g.getClip() == null) ? null : g.getClipBounds(this.clip);
     List contents = getContents();
     List<Fig> contentsCopy;
     if (contents != null) {
