@@ -198,7 +198,7 @@ public class LayerGrid extends Layer implements DropTargetListener {
     if (canDrop(dtde.getCurrentDataFlavors())) {
       int x = dtde.getLocation().x;
       int y = dtde.getLocation().y;
-      double scale = Globals.getCurrentEditor().getScale();
+      double scale = getEditor().getScale();
       // Converts the screen location to diagram coordinates by dividing by the editor scale. At
       // scale 2, x 100 becomes 50.
       target.x = (int) (x / scale);
@@ -211,6 +211,7 @@ public class LayerGrid extends Layer implements DropTargetListener {
   public void dragExit(DropTargetEvent dte) {
     // clear the drop target marker
     if (dragging) {
+      dragging = false;
       target.x = -1;
       target.y = -1;
       getEditor().damageAll();
