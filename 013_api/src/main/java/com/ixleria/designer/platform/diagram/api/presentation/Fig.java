@@ -646,12 +646,12 @@ public class Fig implements IFig,Cloneable,ILifecycle,IResumeable,PropertyChange
     	// Execute the command
         CmdSetProperty cmd = new CmdSetProperty();
         try {
-			// Params takes alternating key and value entries. A failure is printed and swallowed,
+			// Params takes alternating key and value entries. A failure is rethrown to the caller,
 			// and the finally block still refreshes the layer.
 			cm.execute(cmd, new Params(new Object[] { "bean", this, "propertyName", propertyName, "value", value }));
 		} 
 		catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("Error setting property " + propertyName, ex);
 		}
 		finally {
 			
@@ -950,9 +950,9 @@ public class Fig implements IFig,Cloneable,ILifecycle,IResumeable,PropertyChange
 	public void setLineWidth(int w)
 	{
 		// Keep it within bounds
-		w = Math.max(0, Math.min(1, w));
+		w = Math.max(0, w);
 
-		// The clamp keeps the stored width at 0 or 1: 3 becomes 1 and -2 becomes 0.
+		// The clamp keeps the stored width at 0 or more: -2 becomes 0.
 		setProperty("lineWidth", new Integer(w));
 		damage();
 	}
