@@ -39,7 +39,7 @@ public class FigEdgePoly extends FigEdge {
 		int n = old.npoints;
 		Point srcPt;
 		Point dstPt;
-		if (n > 2) {
+		if (n > 2 && getBetweenNearestPoints()) {
 			srcPt = source.connectionPoint(new Point(old.xpoints[1], old.ypoints[1]));
 			dstPt = dest.connectionPoint(new Point(old.xpoints[n - 2], old.ypoints[n - 2]));
 		}
