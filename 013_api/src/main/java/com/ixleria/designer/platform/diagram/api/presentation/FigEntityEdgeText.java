@@ -168,7 +168,8 @@ public class FigEntityEdgeText extends FigEdgePoly {
 				if (edgeNode instanceof Link) {
 					Link edge = (Link) edgeNode;
 					sourceNode = (INode) edge.getSourceElement();
-					((IPort) sourceNode.getPorts().get(0)).addEdge(edge);
+					if (sourceNode != null)
+						((IPort) sourceNode.getPorts().get(0)).addEdge(edge);
 					setSourceNode(sourceNode);
 				}
 			}
@@ -180,7 +181,8 @@ public class FigEntityEdgeText extends FigEdgePoly {
 				if (edgeNode instanceof Link) {
 					Link edge = (Link) edgeNode;
 					targetNode = (INode) edge.getDestinationElement();
-					((IPort) targetNode.getPorts().get(0)).addEdge(edge);
+					if (targetNode != null)
+						((IPort) targetNode.getPorts().get(0)).addEdge(edge);
 					setDestNode(targetNode);
 				}
 			}
@@ -586,6 +588,7 @@ public class FigEntityEdgeText extends FigEdgePoly {
 	}
 
 	protected void addEdgeNameFig() {
+		String tmp = getText();
 		// Label font is two points below the default size.
 		_edgeName = new FigText(0, 30, 0, 0);
 		_edgeName.setFontSize(FigText.DEFAULT_FONT_SIZE - 2);
@@ -597,7 +600,6 @@ public class FigEntityEdgeText extends FigEdgePoly {
 		// The label is anchored at 50 percent along the path, i.e. its midpoint, with an offset of
 		// 10.
 		addPathItem(_edgeName, new PathConvPercent(this, 50, 10));
-		String tmp = getText();
 		if (tmp != null) {
 			setText(tmp);
 		}
