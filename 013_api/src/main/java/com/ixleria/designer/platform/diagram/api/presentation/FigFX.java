@@ -19,8 +19,16 @@ public class FigFX
       Rectangle bounds = fig.getBounds();
       BufferedImage img = new BufferedImage( bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = img.createGraphics();
-      GraphicsUtils.fillTransparent( g, 0, 0, bounds.width, bounds.height);
-      fig.paint( g);
+      try
+      {
+         GraphicsUtils.fillTransparent( g, 0, 0, bounds.width, bounds.height);
+         g.translate( -bounds.x, -bounds.y);
+         fig.paint( g);
+      }
+      finally
+      {
+         g.dispose();
+      }
       return img;
    }
 
