@@ -236,7 +236,7 @@ public class FigGroup
         maxSize = comp.getMaximumSize();
         if (maxSize.width > 0) {
           if (size.width <= 0) {
-            size.width = maxSize.width; //initial value
+            size.width = bounds.x - startx + maxSize.width; //initial value
           }
           else {
             //smallest maximum width
@@ -246,7 +246,7 @@ public class FigGroup
         }
         if (maxSize.height > 0) {
           if (size.height <= 0) {
-            size.height = maxSize.height; //initial value
+            size.height = bounds.y - starty + maxSize.height; //initial value
           }
           else {
             //smallest maximum height
@@ -305,6 +305,7 @@ public class FigGroup
 
   public FigGroup(List figs) {
     _figs = figs;
+    setProperty("figs", figs);
     FigGroup0();
   }
 
@@ -434,11 +435,11 @@ public class FigGroup
   }
 
   protected void doSetFigs(List newFigs, boolean absolute) {
-    // Clears both layouts and unparents the old children before the new ones go in.
-    removeAll();
     // The caller's list is copied, never stored.
     List list = new ArrayList();
     list.addAll(newFigs);
+    // Clears both layouts and unparents the old children before the new ones go in.
+    removeAll();
     Iterator iterator = list.iterator();
     Fig fig = null;
     int startx = getX();
@@ -962,6 +963,7 @@ public class FigGroup
       else {
         // After the children are placed, the group bounds shrink or grow to enclose them.
         if (this._layout != null) {
+          this._defaultLayout.layoutFigGroup(this);
           this._layout.layoutFigGroup(this);
           Rectangle bounds = calcBounds();
           applyBounds(bounds);
