@@ -40,10 +40,12 @@ public class FigImageBorder extends FigImage {
 	public void setImage(String imageUrl) {
 		_imageUrl = imageUrl;
 		dirty = true;
+		topLeft = topRight = bottomRight = bottomLeft = null;
 	}
 
 	public void setOwner(Object owner) {
 		dirty = true;
+		topLeft = topRight = bottomRight = bottomLeft = null;
 		super.setOwner(owner);
 	}
 
@@ -87,13 +89,15 @@ public class FigImageBorder extends FigImage {
 				cachedHeight = b.height;
 				cachedWidth = b.width;
 			}
+			GraphicsUtils.fillTransparent(cachedImage);
+			dirty = false;
 			java.awt.Graphics g2 = cachedImage.getGraphics();
 			// Shifts absolute figure coordinates onto the buffer, e.g. bounds at (100,50) draw at
 			// (0,0).
 			g2.translate(-b.x, -b.y);
 			super.paint(g2);
+			g2.dispose();
 			cachedImage = (BufferedImage) GraphicsUtils.eraseEdges(cachedImage, getFillColor());
-			dirty = false;
 		}
 		// Until a rebuild has succeeded, for example at zero size, only the outline is drawn.
 		if (cachedImage != null) {
@@ -120,8 +124,8 @@ public class FigImageBorder extends FigImage {
 			return;
 		}
 
-		// Corners are looked up once and kept. Edges are looked up on every paint. Any missing
-		// piece draws nothing.
+		// Corners are looked up once and kept until the image URL or owner changes. Edges are
+		// looked up on every paint. Any missing piece draws nothing.
 		if (topLeft == null) { topLeft = findImage(imageUrl + ".topLeft"); };
 		if (topRight == null) { topRight = findImage(imageUrl + ".topRight"); };
 		if (bottomRight == null) { bottomRight = findImage(imageUrl + ".bottomRight"); };
@@ -170,6 +174,7 @@ public class FigImageBorder extends FigImage {
 		g2.drawImage(bottom, bottomLeft.getWidth(this), height - bottomLeft.getHeight(this), this);
 		g2.drawImage(bottomLeft, 0, height - bottomLeft.getHeight(this), this);
 		g2.drawImage(left, 0, topLeft.getHeight(this), this);
+		g2.dispose();
 
 		GraphicsUtils.shadowize(newImage);
 		g.drawImage(newImage, r.x, r.y, this);
