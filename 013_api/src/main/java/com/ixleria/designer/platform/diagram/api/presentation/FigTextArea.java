@@ -267,7 +267,7 @@ public class FigTextArea extends FigText implements MouseMotionListener {
     public void setLayer(Layer layer) {
         // Must run before super.setLayer, since it uses the current layer's first editor, the same
         // one paintFig attached the pane to.
-        if (layer == null && getLayer() != null) {
+        if (getLayer() != null && layer != getLayer()) {
             ((Editor) getLayer().getEditors().get(0)).getJComponent().remove(textPane);
         }
         super.setLayer(layer);
@@ -428,6 +428,7 @@ public class FigTextArea extends FigText implements MouseMotionListener {
             bufferedImageGraphics.fill(new Rectangle2D.Double(0, 0, w, h));
             bufferedImageGraphics.setComposite(oldcomp);
             textPane.paint(bufferedImageGraphics);
+            bufferedImageGraphics.dispose();
             editing = old_editing;
             textPane.setVisible(old_visible);
         }
@@ -572,9 +573,10 @@ public class FigTextArea extends FigText implements MouseMotionListener {
                         widthNoScrollBar = (int) textPane.getUI().getRootView(textPane).getPreferredSpan(0);
                     else
                         widthNoScrollBar = (int) textPane.getUI().getRootView(textPane).getMinimumSpan(0);
-                    // Width only grows, to the text span plus 20. It is never reduced here.
+                    // Width only grows, to the text span plus 20, plus whatever width the group has
+                    // beyond this fig. It is never reduced here.
                     if (textPane.getWidth() < widthNoScrollBar) {
-                        bounds.width = widthNoScrollBar + 20;
+                        bounds.width = widthNoScrollBar + 20 + (fig.getWidth() - getWidth());
                         fig.setBounds(bounds);
                         _dirty = true;
                         fig.damage();
