@@ -38,7 +38,7 @@ public class FigTextCallout extends FigNode {
     addFig(figBackground);
 
     // Configure the textarea
-    figTextArea = new FigTextArea(0, 0, width, height, text_color, font_name, font_size, false);
+    figTextArea = new FigTextArea(0, 0, width, height, text_color, font_name, font_size, bold);
     figTextArea.setInheritStyle(false);
     figTextArea.setLineWidth(0);
     figTextArea.setFilled(false);
