@@ -40,6 +40,8 @@ public class CmdPrintDiagram implements ICommand {
                     // Runs on its own thread, so no caller sees these failures. Every Throwable is
                     // logged here instead of propagating.
                     try {
+                        // One print at a time uses the shared job.
+                        synchronized (CmdPrintDiagram.class) {
                         // Reuse the cached print job.
                         if (printJob == null) {
                             // The job is static and shared by all instances. Settings chosen in
@@ -60,6 +62,7 @@ public class CmdPrintDiagram implements ICommand {
                                 // this actally sends the job to the Printer.
                                 printJob.print();
                             }
+                        }
                         }
                     } catch (Throwable e) {
                         LogUtils.warn(e.getMessage(), e);
