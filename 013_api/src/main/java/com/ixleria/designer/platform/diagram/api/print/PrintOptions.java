@@ -48,10 +48,10 @@ public class PrintOptions {
 	public static final int CENTER_ALIGNMENT = 4;
 
 	/**
-	 * This flag is static, so only the first instance created reads stored properties. Later
-	 * instances start from the field defaults below.
+	 * This flag is per instance, so each instance reads stored properties once when created,
+	 * over the field defaults below.
 	 */
-	private static boolean initialized = false;
+	private boolean initialized = false;
 
 	private PageFormat pageFormat = null;
 	private boolean scaleToPercentage = false;
@@ -333,7 +333,7 @@ public class PrintOptions {
 			this.rightFooter = s;
 		}
 
-		// Returning true stops later instances from reading the properties again.
+		// Returning true marks this instance as having read the properties.
 		return true;
 	}
 
