@@ -49,10 +49,10 @@ public class PrintPreviewerWorkspaceDialog extends WorkspaceDialog {
 	private DiagramPrinter printer = null;
 	private JLabel previewLabel = null;
 	private int currentPage = 1;
-	private static Image previewImage = null;
-	private static int previewWidth = 0;
-	private static int previewHeight = 0;
-	private static Graphics2D previewGraphics = null;
+	private Image previewImage = null;
+	private int previewWidth = 0;
+	private int previewHeight = 0;
+	private Graphics2D previewGraphics = null;
 	private JTextField pageField = null;
 	private JButton firstButton = null;
 	private JButton previousButton = null;
@@ -407,8 +407,8 @@ public class PrintPreviewerWorkspaceDialog extends WorkspaceDialog {
 	protected void fillMargins(Graphics g, PageFormat pageFormat) {
 		Color oldColor = g.getColor();
 		g.setColor(Color.lightGray);
-		int top = (int)pageFormat.getImageableX();
-		int left = (int)pageFormat.getImageableY();
+		int top = (int)pageFormat.getImageableY();
+		int left = (int)pageFormat.getImageableX();
 		int bottom = (int)(pageFormat.getHeight() - pageFormat.getImageableHeight() - top);
 		int right = (int)(pageFormat.getWidth() - pageFormat.getImageableWidth() - left);
 		g.fillRect(0, 0, (int)pageFormat.getWidth(), top);
