@@ -30,6 +30,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
@@ -48,13 +49,13 @@ public class PrintSetupWorkspaceDialog extends WorkspaceDialog {
     private static final String VERTICAL_ALIGNMENT_KEY = "vertical_alignment";
 
     /** The button group that holds all of the position toggle buttons. */
-    private static ButtonGroup positionGroup = null;
+    private ButtonGroup positionGroup = null;
 
     /**
      * An array of buttons that specifies how the page contents are aligned on
      * the page.
      */
-    private static JToggleButton[][] positionButtons = null;
+    private JToggleButton[][] positionButtons = null;
 
     /** The 'adjust' to radio button */
     private JRadioButton adjustToRadio = null;
@@ -736,8 +737,8 @@ public class PrintSetupWorkspaceDialog extends WorkspaceDialog {
      * Create all of the buttons in the position panel.
      */
     protected void createPositionButtons() {
-        // The group and buttons are static, so they are built only once for the class and shared
-        // by every dialog instance. Each dialog sets their selection again through setOptions.
+        // The group and buttons belong to this dialog instance and are built only once for it.
+        // Their selection is set through setOptions.
         if (positionGroup == null) {
             positionGroup = new ButtonGroup();
             // Each button stores a (horizontal, vertical) pair. Buttons in the same column share
@@ -850,7 +851,10 @@ public class PrintSetupWorkspaceDialog extends WorkspaceDialog {
                     // run the preview
                     cm.execute(cmd, params);
                 } catch (Exception e) {
-                    // do nothing
+                    // tell the user the preview could not be shown
+                    JOptionPane.showMessageDialog(PrintSetupWorkspaceDialog.this,
+                            String.valueOf(e.getMessage()), "Print Preview",
+                            JOptionPane.ERROR_MESSAGE);
                 }
             }
         });
