@@ -611,9 +611,11 @@ public class DefaultEditor implements IEditor {
     public List getPlaceAfterList() {
         if (placeAfterList == null) {
             placeAfterList = new ArrayList();
-            StringTokenizer st = new StringTokenizer(placeAfter, ",");
-            while (st.hasMoreTokens()) {
-                placeAfterList.add(st.nextToken().trim());
+            if (placeAfter != null) {
+                StringTokenizer st = new StringTokenizer(placeAfter, ",");
+                while (st.hasMoreTokens()) {
+                    placeAfterList.add(st.nextToken().trim());
+                }
             }
         }
         return ListUtils.fixedSizeList(placeAfterList);
@@ -664,7 +666,7 @@ public class DefaultEditor implements IEditor {
         sb.append("\r\n|");
         sb.append("\r\n+-----");
         sb.append("\r\n|  childEditors:");
-        for (int i = 0; i < childEditors.size(); i++) {
+        for (int i = 0; childEditors != null && i < childEditors.size(); i++) {
             sb.append("|\r\n|     child[" + i + "]\r\n");
             // Each child's text is indented by rewriting its line breaks.
             sb.append(StringUtils.replaceAll(childEditors.get(i).toString(), "\r\n", "\r\n|       "));
