@@ -117,7 +117,7 @@ public class EditorType extends TypedObject implements IStereotyped, IOrderable 
     public List getPlaceAfterList() {
         if (placeAfterList == null) {
             placeAfterList = new ArrayList();
-            StringTokenizer st = new StringTokenizer(placeAfter, ",");
+            StringTokenizer st = new StringTokenizer(placeAfter == null ? "" : placeAfter, ",");
             while (st.hasMoreTokens()) {
                 placeAfterList.add(st.nextToken().trim());
             }
