@@ -279,7 +279,8 @@ public class EditorManagerImpl extends DefaultModule implements IEditorManager {
                 it.remove();
             }
         }
-        return getEditorFor(inst, null, getMostApplicableEditorTypeId(inst, typeIds));
+        String typeId = getMostApplicableEditorTypeId(inst, typeIds);
+        return typeId == null ? null : getEditorFor(inst, null, typeId);
     }
 
     // ------------------------------------------------------------------ types
