@@ -99,9 +99,6 @@ public class BaseForm extends DefaultConfigurable implements IForm {
         }
 
         if (controllers != null) {
-            for (int i = 0; i < controllers.size(); i++) {
-                formManager.dispose((IFormController) controllers.get(i));
-            }
             controllers.clear();
             controllers = null;
         }
@@ -112,9 +109,6 @@ public class BaseForm extends DefaultConfigurable implements IForm {
         }
 
         if (views != null) {
-            for (int i = 0; i < views.size(); i++) {
-                formManager.dispose((IFormView) views.get(i));
-            }
             views.clear();
             views = null;
         }
