@@ -120,7 +120,7 @@ public class BaseFormController extends DefaultConfigurable implements IFormCont
     public Component getComponent(String oid) {
         int i, size;
         IFormView view = null;
-        List views = this.getViews();
+        List views = this.views;
 
         size = views == null ? 0 : views.size();
         for (i = 0; i < size; i++) {
