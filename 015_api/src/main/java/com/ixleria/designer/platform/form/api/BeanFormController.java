@@ -556,6 +556,7 @@ public class BeanFormController
 
     // Retrieve value from component
     val = getComponentValue(component);
+    Object componentVal = val;
 
     // Determine property name from component
     propName = getPropertyName(component);
@@ -564,6 +565,7 @@ public class BeanFormController
     for(Iterator it = models.iterator(); it.hasNext() && success; )
     {
       bean = (IReflectiveBean)it.next();
+      val = componentVal;
 
       // Sync property value with corresponding component
       beanValue = bean.getProperty(propName);
