@@ -113,7 +113,7 @@ public class FormDialog
           {
             closingEvent =
                 new ActionEvent(new JButton(),
-                                (int)System.currentTimeMillis(),
+                                ActionEvent.ACTION_PERFORMED,
                                 windowCloseActionCommand);
           }
           else
@@ -127,7 +127,7 @@ public class FormDialog
             {
               closingEvent =
                   new ActionEvent(targetButton,
-                                  (int)System.currentTimeMillis(),
+                                  ActionEvent.ACTION_PERFORMED,
                                   ((AbstractButton)targetButton).getActionCommand());
             }
           }
@@ -151,7 +151,7 @@ public class FormDialog
   {
     if (super.shutdown())
     {
-      if (form != null)
+      if (disposeForm && form != null)
         formManager.dispose(form);
       return true;
     }
@@ -181,7 +181,7 @@ public class FormDialog
 
   public void dispose()
   {
-    if (disposeForm)
+    if (disposeForm && form != null)
     {
       formManager.dispose(form);
     }
