@@ -61,8 +61,9 @@ public class FormHasActionExpression extends ConfigurableExpression{
 					}
 				};
 				((DefaultModule)Lookup.get("com.ixleria.designer.platform.editor.api.IEditorManager")).addPropertyChangeListener(aListener);
+				aListener.propertyChange(new PropertyChangeEvent(this, "com.ixleria.designer.platform.editor.api.IEditorManager.activeEditor", null, null));
 			}
-			// Stays false until the first active-editor change arrives.
+			// Reflects the active editor seen at start and every change since.
 			return hasAction;
 		}
 		catch(Exception e){
@@ -78,7 +79,7 @@ public class FormHasActionExpression extends ConfigurableExpression{
 			changed = true;
 		}
 		this.hasAction = hasAction;
-		this.firePropertyChange("hasAction", (this.hasAction?new Boolean(false):new Boolean(true)), (this.hasAction?new Boolean(true):new Boolean(false)));
+		if(changed) this.firePropertyChange("hasAction", (this.hasAction?new Boolean(false):new Boolean(true)), (this.hasAction?new Boolean(true):new Boolean(false)));
 	}
 	/**
 	 * @return Returns the formAction.
