@@ -126,7 +126,8 @@ public class GenerationPreferences extends ProjectAdapter
     gm.getGeneratorType(generatorTypeId);
 
     // load the preferences for this generator type
-    Map typeGenPreferences = (Map) getProjectGenerationPreferences().get(generatorTypeId);
+    Map projectPreferences = getProjectGenerationPreferences();
+    Map typeGenPreferences = (projectPreferences == null) ? null : (Map) projectPreferences.get(generatorTypeId);
     // An existing map is the cached one, so the defaults added below change the cache directly. A
     // new map is only cached once saveGeneratorPreferences() stores it.
     if (typeGenPreferences == null)
@@ -197,7 +198,7 @@ public class GenerationPreferences extends ProjectAdapter
 
   /**
    * Preferences are cached per project and loaded once from the workspace set
-   * "generationPreferences". Returns null when no project is current, which callers dereference.
+   * "generationPreferences". Returns null when no project is current.
    */
   private static Map getProjectGenerationPreferences()
   {
@@ -229,6 +230,8 @@ public class GenerationPreferences extends ProjectAdapter
   {
     // get the project preferences
     Map preferences = getProjectGenerationPreferences();
+    if (preferences == null)
+      return;
 
     // get the type preferences
     Map typePreferences = (Map) preferences.get(generatorTypeId);
