@@ -167,8 +167,10 @@ public class MacroGenerator extends DefaultConfigurable implements IGenerator, I
     }
 
     log.trace("start()");
-    synchronized (this)
+    synchronized (MacroGenerator.class)
     {
+      if (started == true)
+        return;
       // done here, because the two methods right after the synchronize are not really
       // part of this method and they use the two variables used here!
       stopped = Boolean.FALSE; // done right here to prevent problems with the stop() method!!
@@ -179,8 +181,8 @@ public class MacroGenerator extends DefaultConfigurable implements IGenerator, I
     // to the macroManager
     String macroScope =  System.currentTimeMillis() + ".generator";
 
-    // Every Throwable below is swallowed. The finally block still resets the scope and calls
-    // doStop(), so listeners get generatorStopped even after a failure.
+    // Every Throwable below is logged, not rethrown. The finally block still resets the scope and
+    // calls doStop(), so listeners get generatorStopped even after a failure.
     try
     {
       // first make backup of generator content
@@ -242,6 +244,7 @@ public class MacroGenerator extends DefaultConfigurable implements IGenerator, I
     }
     catch ( Throwable e )
     {
+      log.error("Generation failed", e);
       // The finally block still runs after this return.
       return;
     }
@@ -325,7 +328,7 @@ public class MacroGenerator extends DefaultConfigurable implements IGenerator, I
   }
   
   /**
-   * Uses its own scope. It makes no backup and fires no events. Exceptions are swallowed, and
+   * Uses its own scope. It makes no backup and fires no events. Exceptions are logged, and
    * whatever was added before the failure is returned.
    */
   protected List generateContentList()
@@ -364,6 +367,7 @@ public class MacroGenerator extends DefaultConfigurable implements IGenerator, I
     }
     catch ( Exception e )
     {
+      log.error("Generating the content list failed", e);
     }
     finally
     {
