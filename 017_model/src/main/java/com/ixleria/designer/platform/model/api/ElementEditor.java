@@ -37,6 +37,11 @@ public class ElementEditor extends DefaultEditor implements IEntityChangeListene
 
    public void setEditedObjects(Object objects)
    {
+      if (subject instanceof IModelEntity)
+      {
+         ((IModelEntity) subject).removeEntityChangeListener(this);
+      }
+
       super.setEditedObjects(objects);
 
       // Removing before adding keeps a single registration when the same entity is set again.
