@@ -160,6 +160,7 @@ public class ElementFormController extends BeanFormController
          {
             ((IEntityAwareModel) entityAwareModels.get(i)).shutdown();
          }
+         entityAwareModels.clear();
 
          return true;
       }
