@@ -243,6 +243,8 @@ public class ElementFormEditor extends ElementEditor implements IFormEditor,
 
                 GridBagConstraints mpc = new GridBagConstraints();
                 mpc.anchor = GridBagConstraints.NORTHEAST;
+                mpc.gridx = 0;
+                mpc.gridy = 0;
                 mpc.weighty = 0;
                 mpc.weightx = 1;
                 mpc.fill = GridBagConstraints.HORIZONTAL;
