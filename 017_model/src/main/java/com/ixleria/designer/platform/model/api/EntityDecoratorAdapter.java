@@ -64,9 +64,10 @@ public class EntityDecoratorAdapter implements IModelEntityDecorator, IContextua
 
 	public void addToRelationshipList(String relatName, IModelEntity entity)
 	{
-		// Appends by passing -1 as the index. Unlike the other methods, this one does not check
-		// for a missing entity.
-		this.entity.addToRelationshipList(relatName, -1, entity);
+		// Appends by passing -1 as the index. Like the other methods, this one does nothing
+		// when no entity is attached.
+		if (this.entity != null)
+			this.entity.addToRelationshipList(relatName, -1, entity);
 	}
 
 	public void addToRelationshipList(String relatName, int index, IModelEntity entity)
