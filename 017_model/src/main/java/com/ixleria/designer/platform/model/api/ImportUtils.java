@@ -109,6 +109,10 @@ public class ImportUtils {
 			// entity that has the same oid. An input with no matching imported oid drops out of
 			// the result.
 			for (i = 0; i < tmp.size(); i++) {
+				if (!(tmp.get(i) instanceof IModelEntity)) {
+					copy.add(tmp.get(i));
+					continue;
+				}
 				oid = ((IModelEntity) tmp.get(i)).getOid();
 				for (int j = 0; j < importModels.size(); j++) {
 					Object imported = importModels.get(j);
