@@ -386,6 +386,7 @@ public class ModelEntity implements IModelEntity {
         if (relatedEntity != null) {
             oidVal = relatedEntity.getOid();
         } else {
+            checkRelationshipsOneToOne();
             oidVal = (String) this.relationshipsOneToOne.get(key);
         }
 
@@ -990,7 +991,10 @@ public class ModelEntity implements IModelEntity {
                 entityValues.putAll((Map) relationshipsMap.get(key));
                 Iterator iterator1 = entityValues.values().iterator();
                 while (iterator1.hasNext()) {
-                    removeFromRelationshipMap(key, modelManager.getEntity((String) iterator1.next(), getProject()));
+                    IModelEntity entity = modelManager.getEntity((String) iterator1.next(), getProject());
+                    if (entity != null) {
+                        removeFromRelationshipMap(key, entity);
+                    }
                 }
             }
 
