@@ -55,6 +55,10 @@ public class RelatedElementsComboBoxModel extends XComboBoxModel implements IEnt
 	public boolean shutdown()
 	{
 		modelManager.removeEntityChangeListener(this);
+		if (entity != null)
+		{
+			entity.removePropertyChangeListener(this);
+		}
 		return(true);
 	}
 
