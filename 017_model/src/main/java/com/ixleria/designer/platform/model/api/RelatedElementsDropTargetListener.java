@@ -37,7 +37,9 @@ public class RelatedElementsDropTargetListener extends DropTargetAdapter
 
 	public void drop(DropTargetDropEvent dtde) 
 	{
+		dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 		pullInElement(dtde);
+		dtde.dropComplete(true);
 	}
 
 	/**
