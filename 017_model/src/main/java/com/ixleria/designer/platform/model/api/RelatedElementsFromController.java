@@ -53,6 +53,7 @@ public class RelatedElementsFromController extends ElementFormController
 	 * relationship list key; like maxEntries it must be set before startup.
 	 */
 	public boolean reverseLookup							= false;
+	private List attachedEntities							= new ArrayList();
 
 
 
@@ -183,6 +184,11 @@ public class RelatedElementsFromController extends ElementFormController
 	{
 		List list = getModelEntity().getRelationshipList((String)getProperty(RELATIONSHIP_LIST_KEY));
 		IModelEntity entity = null;
+		for(int i=0; i < attachedEntities.size(); i++)
+		{
+			((IModelEntity)attachedEntities.get(i)).removeEntityChangeListener(elementChangeListener);
+		}
+		attachedEntities.clear();
 		if (list != null)
 		{
 			for(int i=0; i < list.size(); i++)
@@ -190,6 +196,7 @@ public class RelatedElementsFromController extends ElementFormController
 				entity = (IModelEntity)list.get(i);
 				entity.removeEntityChangeListener(elementChangeListener);
 				entity.addEntityChangeListener(elementChangeListener);
+				attachedEntities.add(entity);
 			}
 		}
 	}
@@ -209,6 +216,11 @@ public class RelatedElementsFromController extends ElementFormController
 				}
 			}
 		}
+		for(int i=0; i < attachedEntities.size(); i++)
+		{
+			((IModelEntity)attachedEntities.get(i)).removeEntityChangeListener(elementChangeListener);
+		}
+		attachedEntities.clear();
 	}
 
 	public boolean shutdown()
