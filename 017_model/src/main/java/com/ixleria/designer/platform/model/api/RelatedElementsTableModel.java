@@ -439,7 +439,7 @@ public class RelatedElementsTableModel extends DefaultTableModel
     {
       myElement.removeFromRelationshipList(propertyKey, row);
       rl = getRelationshipList();
-      fireTableRowsDeleted(row, row);
+      fireTableRowsDeleted(row + 1, row + 1);
     }
   }
 
