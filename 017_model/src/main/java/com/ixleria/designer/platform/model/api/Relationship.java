@@ -1,5 +1,7 @@
 package com.ixleria.designer.platform.model.api;
 
+import java.util.Objects;
+
 import com.ixleria.core.directory.Lookup;
 
 /**
@@ -25,11 +27,16 @@ public class Relationship
         return(false);
       Relationship r = (Relationship)obj;
       
-      // A null parentId or key on the argument throws here and yields false.
-      return(r.parentId.equals(parentId) && r.key.equals(key));
+      // A null parentId or key matches only a null on the other side.
+      return(Objects.equals(r.parentId, parentId) && Objects.equals(r.key, key));
     }
     catch (Exception x)
     { x.printStackTrace(); return(false); }
+  }
+  
+  public int hashCode()
+  {
+    return(Objects.hash(parentId, key));
   }
   
   public String getKey()
