@@ -109,7 +109,7 @@ public class ViewEntitiesByName extends EntityViewAdapter {
 
 	/**
 	 *  Generates a name for a newly created object which is not used by
-	 *  another object in the current Project, of the form "Untitled xxxx".
+	 *  another object in the given Project, of the form "Untitled xxxx".
 	 *
 	 *  The name that is returned will be the indicated Element type followed by an
 	 *  integer counting number which is unique within this view.
@@ -130,7 +130,7 @@ public class ViewEntitiesByName extends EntityViewAdapter {
       String tname = cleanElementName(elementType, et.getTypeName());
 	    List l = null;
 	    String candidate = null;
-	    // Takes the first suffix from 1 to 100000 that no entity uses, checked in the current
+	    // Takes the first suffix from 1 to 100000 that no entity uses, checked in the given
 	    // project.
 	    for (int i=1; i <= 100000; i++) {
 	      if (allowSpace) {
@@ -142,7 +142,7 @@ public class ViewEntitiesByName extends EntityViewAdapter {
           // "Untitled_UseCase1".
           candidate = StringUtils.replaceAll(candidate, " ", "");
 	      }
-	      l = getEntities(candidate);
+	      l = getEntities(candidate, project);
 	      if (l == null || l.size() == 0) {
 	        rname = candidate;
 	        break;
