@@ -26,10 +26,11 @@ public class ViewEntitiesByStereotype extends EntityViewAdapter {
 		List stList = entity.getStereotypes();
 		if (stList != null) {
 			for (int i = 0, l = stList.size(); i < l; i++) {
-				// Assumes the entity still has the stereotypes it was added with, since each one
-				// must map to a list.
+				// A stereotype gained after the entity was added may have no list.
 				List dOList = (List) getProjectEntities(entity.getProject()).get(stList.get(i));
-				dOList.remove(entity);
+				if (dOList != null) {
+					dOList.remove(entity);
+				}
 			}
 		}
 	}
