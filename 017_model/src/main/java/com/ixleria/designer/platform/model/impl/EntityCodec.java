@@ -8,6 +8,7 @@ import com.ixleria.designer.platform.model.api.ModelEntity;
 import com.ixleria.io.StreamLocator;
 import com.ixleria.xml.XmlUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Map;
@@ -321,12 +322,21 @@ public class EntityCodec extends Codec {
     * failures are logged rather than thrown.
     */
    public void setPropertyNameMapFile(String propNameMapFile) {
+       InputStream propFileStream = null;
        try {
-           InputStream propFileStream = StreamLocator.findStream(propNameMapFile, this);
+           propFileStream = StreamLocator.findStream(propNameMapFile, this);
            propertyNameMap.load(propFileStream);
        } catch (Exception e) {
            log.error("Error loading property name map file: \"" + propNameMapFile + "\"");
            e.printStackTrace();
+       } finally {
+           if (propFileStream != null) {
+               try {
+                   propFileStream.close();
+               } catch (IOException e) {
+                   log.error("Error closing property name map file: \"" + propNameMapFile + "\"");
+               }
+           }
        }
    }
 
