@@ -67,7 +67,7 @@ public class EntityDecoratorCodec extends d {
 				if((Object)e instanceof TerminateCodecException) {
 					throw (TerminateCodecException)(Object)e;
 				}
-				e.printStackTrace();
+				throw new IllegalStateException("Cannot decode entity decorator " + className, e);
 			}
 			return object;
 		} else if (element.getTagName().equals(d.ENTITY_TAG)) {
