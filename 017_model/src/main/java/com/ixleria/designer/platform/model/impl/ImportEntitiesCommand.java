@@ -104,7 +104,7 @@ public class ImportEntitiesCommand implements ICommand
 		String refKey = (String) form.getProperty("headerIcon");
 		form.setProperty("headerIcon", "");
 		form.setProperty("headerIcon.icon", resourceManager.getIcon(resourceManager.getString(refKey), form.getContextProvider()));
-		dialog.setTitle(resourceManager.getString((String) form.getProperty("headerTitle")));
+		dialog.setTitle((String) form.getProperty("headerTitle"));
 		//Disable the import button when dialog loads
 		form.setProperty("importEntities.enabled", Boolean.FALSE);
 		// Cancel stays enabled and focused so the dialog can be left before import is enabled.
