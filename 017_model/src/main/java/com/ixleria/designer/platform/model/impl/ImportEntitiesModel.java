@@ -702,8 +702,8 @@ public class ImportEntitiesModel extends ReflectiveBean {
 
         } catch (Exception e) {
 
-            log.error("Error clearing element data.", e);
-            return;
+            log.error("Error importing elements.", e);
+            throw new RuntimeException("Error importing elements.", e);
 
         } finally {
 
