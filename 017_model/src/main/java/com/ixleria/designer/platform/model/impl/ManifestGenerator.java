@@ -42,6 +42,7 @@ public class ManifestGenerator
 			File f = (File) fi.next();
 			fis = new FileInputStream(f);
 			doc = XmlUtils.loadXml(new InputSource(fis));
+			fis.close();
 			docElem = doc.getDocumentElement();
 
 			// Each file must have an immediate entity child or the attribute reads throw.
@@ -64,6 +65,7 @@ public class ManifestGenerator
 		FileInputStream in = new FileInputStream("C:/LocalProjects/build/development/config/xmlEncoder.config");
 		// The encoder configuration must be loaded before toXmlString is called.
 		XCM.XCM.loadConfigFile(in, System.class.getClassLoader());
+		in.close();
 		result = new XmlEncoder().toXmlString(manifest);
 		out = new FileWriter(new File(path + "/../Manifest-fixed.xml"));
 		out.write(result);
