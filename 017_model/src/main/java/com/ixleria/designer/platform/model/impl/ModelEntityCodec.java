@@ -153,7 +153,7 @@ public class ModelEntityCodec extends d {
       // Keep unique ID tracking
       String id = objectElem.getAttribute("id");
       if (! empty(id)) {
-        decoder.addDecodedObject(id, obj);
+        decoder.addDecodedObject(id, obj != null ? obj : entity);
       }
 
       // The populated entity may be a different instance, so it is set back on the decorator.
