@@ -599,11 +599,14 @@ public class ModelManagerImpl extends DefaultModule implements IModelManager {
 		
 		Iterator<IProject> iter = this.entities.keySet().iterator();
 		
-		// The condition is tested before advancing, so the first probe uses the null key (no
-		// project). The loop stops at the first project whose map holds a non-deleted entity with
-		// this oid.
-		while (iter.hasNext() && getEntity(oid,result)==null) {
-			result = iter.next();
+		// Only keys already in the map are probed. The loop stops at the first project whose map
+		// holds a non-deleted entity with this oid, and null is returned if none does.
+		while (iter.hasNext()) {
+			IProject candidate = iter.next();
+			if (getEntity(oid,candidate)!=null) {
+				result = candidate;
+				break;
+			}
 		}
 		return result;
 	}
@@ -682,7 +685,7 @@ public class ModelManagerImpl extends DefaultModule implements IModelManager {
 		
 		allListeners.addAll(this.entityViews);
 		allListeners.addAll(getGlobalListeners());
-		allListeners.addAll(getDefaultListeners());
+		if (getDefaultListeners() != getGlobalListeners()) allListeners.addAll(getDefaultListeners());
 		
 		return allListeners;
 	}
