@@ -13,6 +13,7 @@ import com.ixleria.workspace.project.api.IProject;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -30,7 +31,8 @@ public class ModelManager_RelationshipHelper {
 
 	/**
 	 * Each map is keyed by project. Its value maps a related oid to a List of Relationship
-	 * (one-to-one and list kinds) or to a map from map key to Relationship (map kind).
+	 * (one-to-one and list kinds) or to a map from [parent oid, relationship key, map key] to
+	 * Relationship (map kind; the Map.xml of a project older than 3.0.1.28 has the map key alone).
 	 */
 	protected Map relationshipsOneToOne = new HashMap();
 	protected Map relationshipsList = new HashMap();
@@ -754,8 +756,8 @@ public class ModelManager_RelationshipHelper {
 		}
 		Map relatsTo = ( Map ) getRelationshipsMap().get( relatedEntityOid );
 
-		// back pointer, keyed by the map key
-		relatsTo.put( mapKey, new Relationship( key, parent ) );
+		// back pointer, keyed by parent, relationship key and map key
+		relatsTo.put( Arrays.asList( new Object[] { parent, key, mapKey } ), new Relationship( key, parent ) );
 	}
 
 
@@ -775,7 +777,9 @@ public class ModelManager_RelationshipHelper {
 		if ( relatedEntityOid instanceof IModelEntity ) relatedEntityOid = ( ( IModelEntity ) relatedEntityOid ).getOid();
 		if ( getRelationshipsMap().containsKey( relatedEntityOid ) ) {
 			Map relatsTo = ( Map ) getRelationshipsMap().get( relatedEntityOid );
-			relatsTo.remove( mapKey );
+			relatsTo.remove( Arrays.asList( new Object[] { parentEntity.getOid(), key, mapKey } ) );
+			// the Map.xml of a project older than 3.0.1.28 keys its back pointers by the map key alone
+			if ( new Relationship( key, parentEntity.getOid() ).equals( relatsTo.get( mapKey ) ) ) relatsTo.remove( mapKey );
 
 			// clean up
 			if ( relatsTo.isEmpty() ) {
