@@ -391,6 +391,7 @@ class ModelManager_SaveHelper extends ProjectAdapter {
 			}
 		} finally {
 			Progress.setValue(0);
+			if(decoder != null) decoder.dispose();
 			log.trace(" <- ModelManagerImpl.open()");
 		}
 	}
@@ -422,7 +423,7 @@ class ModelManager_SaveHelper extends ProjectAdapter {
 				}
 				entities_project.remove(oid);
 			}
-			if(entity instanceof ILifecycle)
+			if(entity instanceof ILifecycle && entity.isDeleted())
 			{
 				((ILifecycle)entity).shutdown();
 			}
