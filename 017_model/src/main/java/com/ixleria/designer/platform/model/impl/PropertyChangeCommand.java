@@ -173,7 +173,7 @@ public class PropertyChangeCommand {
                     slave.doRemoveFromRelationshipList(propKey, ((Integer)param).intValue());            	 	
             	 }
             	 if (param == null) {
-                    slave.doAddToRelationshipList(propKey, (String)newPropVal);
+                    slave.doAddToRelationshipList(propKey, ((IModelEntity)newPropVal).getOid());
             	 } else {
                     slave.doAddToRelationshipList(propKey, ((Integer)param).intValue(), (String)newPropVal);
             	 }            	 
