@@ -40,6 +40,7 @@ public class RelatedElementsFromController extends ElementFormController {
 	public List tables = new ArrayList();
 	public List tableModels = new ArrayList();
 	public boolean reverseLookup = false;
+	private List registeredEntities = new ArrayList();
 
 
 	/**
@@ -155,11 +156,16 @@ public class RelatedElementsFromController extends ElementFormController {
 	public void updateRelatedElementChangeListeners() {
 		List l = getModelEntity().getRelationshipList((String)getProperty(RELATIONSHIP_LIST_KEY));
 		IModelEntity me = null;
+		for (int count=0; count < registeredEntities.size(); count++) {
+			((IModelEntity)registeredEntities.get(count)).removeEntityChangeListener(elementChangeListener);
+		}
+		registeredEntities.clear();
 		if (l != null) {
 			for (int count=0; count < l.size(); count++) {
 				me = (IModelEntity)l.get(count);
 				me.removeEntityChangeListener(elementChangeListener);
 				me.addEntityChangeListener(elementChangeListener);
+				registeredEntities.add(me);
 			}
 		}
 	}
