@@ -234,7 +234,7 @@ public class RelatedElementsTableModel extends DefaultTableModel implements IRel
 		if (rowPos >= 0 && rowPos < list.size()) {
 			myElement.removeFromRelationshipList(propertyKey, rowPos);
 			this.getRelationshipList();
-			fireTableRowsDeleted(rowPos, rowPos);
+			fireTableRowsDeleted(row, row);
 		}
 
 		
