@@ -40,13 +40,10 @@ public class HelpDocument implements IContextual {
 
 			File file = new File(path);
 			try {
-				try {
-					resolvedUrl = "file://" + FileUtils.getCanonicalPath(file).replace('\\', '/');
-				}
-				catch (Exception e) {}
+				resolvedUrl = "file://" + FileUtils.getCanonicalPath(file).replace('\\', '/');
 			}
 			catch (Exception e) {
-				LogUtils.error("Error creating help document url: " + url + ", " + file);
+				LogUtils.error("Error creating help document url: " + url + ", " + file, e);
 			}
 		}
 		return resolvedUrl;
