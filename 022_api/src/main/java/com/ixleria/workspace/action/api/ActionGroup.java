@@ -8,6 +8,8 @@ import com.ixleria.naming.IContextual;
 import com.ixleria.util.OrderUtils;
 
 import java.awt.Component;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
@@ -182,10 +184,21 @@ public class ActionGroup implements IOrderable, IContextual {
 			public void menuCanceled(MenuEvent e) {
 			}
 		});
-		addPropertyChangeListener(new PropertyChangeListener() {
+		final PropertyChangeListener enabledListener = new PropertyChangeListener() {
 			public void propertyChange(java.beans.PropertyChangeEvent evt) {
 				if ("enabled".equals(evt.getPropertyName()))
 					menu.setEnabled(isEnabled());
+			}
+		};
+		menu.addHierarchyListener(new HierarchyListener() {
+			public void hierarchyChanged(HierarchyEvent e) {
+				if ((e.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) == 0)
+					return;
+				removePropertyChangeListener(enabledListener);
+				if (menu.isDisplayable()) {
+					addPropertyChangeListener(enabledListener);
+					menu.setEnabled(isEnabled());
+				}
 			}
 		});
 		return menu;
