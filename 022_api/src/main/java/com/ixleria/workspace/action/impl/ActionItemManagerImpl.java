@@ -179,7 +179,27 @@ public class ActionItemManagerImpl extends DefaultModule implements IActionItemM
 			items.remove(((ActionItem) object).getItemId());
 		} else if (object instanceof ActionGroup) {
 			groups.remove(((ActionGroup) object).getGroupId());
+			requeue(((ActionGroup) object).getGroupId());
 		}
 		removeMember(object);
+	}
+
+	/**
+	 * Puts the known members of a removed group back to waiting for it.
+	 */
+	private synchronized void requeue(String groupId) {
+		List members = new ArrayList(items.values());
+		members.addAll(groups.values());
+		for (int i = 0; i < members.size(); i++) {
+			Object member = members.get(i);
+			String ids = member instanceof ActionItem ? ((ActionItem) member).getGroup() : ((ActionGroup) member).getGroup();
+			String[] parts = ids == null ? new String[0] : ids.split(",");
+			for (int j = 0; j < parts.length; j++) {
+				if (parts[j].trim().equals(groupId)) {
+					join(member, groupId);
+					break;
+				}
+			}
+		}
 	}
 }
