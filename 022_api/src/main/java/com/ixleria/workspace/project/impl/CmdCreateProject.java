@@ -50,8 +50,14 @@ public class CmdCreateProject implements ICommand {
 			new File(location).delete();
 			throw new VetoException();
 		}
-		pm.fireProjectHasBeenCreated(project);
-		project.save();
+		try {
+			pm.fireProjectHasBeenCreated(project);
+			project.save();
+		} catch (Exception e) {
+			project.close();
+			new File(location).delete();
+			throw e;
+		}
 		project.close();
 		return new Object[] {project, location};
 	}
