@@ -50,9 +50,13 @@ public class CmdSaveAsProject implements ICommand {
 		if (pm.fireProjectWillBeSaved(project) < 0) {
 			return null;
 		}
+		String oldLocation = ((ProjectImpl) project).getLocation();
+		String oldOid = project.getOid();
 		((ProjectImpl) project).setLocation(location);
 		project.setOid(UuidUtils.createOid());
 		if (pm.fireSaveAs(project) < 0) {
+			((ProjectImpl) project).setLocation(oldLocation);
+			project.setOid(oldOid);
 			throw new ProjectException(ProjectException.UNABLE_TO_SAVE_DATA, null, location, NotificationSupport.getLastException());
 		}
 		project.saveAs();
