@@ -104,6 +104,13 @@ public class ProjectImpl implements IProject {
 		}
 		if (properties.get(OID_KEY) == null) {
 			properties.put(OID_KEY, UuidUtils.createOid());
+			try {
+				db.put(PROPERTIES_KEY, XCM.XCM.getXmlAsByteArray(properties, getClass().getClassLoader()));
+				db.save();
+			} catch (IOException e) {
+				changed = true;
+				log.error("Error storing the oid of project " + location, e);
+			}
 		}
 	}
 
