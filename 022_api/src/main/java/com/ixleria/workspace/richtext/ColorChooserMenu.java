@@ -77,7 +77,7 @@ public class ColorChooserMenu extends JMenu {
 		setPopupMenuVisible(false);
 		if (getParent() instanceof javax.swing.JPopupMenu)
 			((javax.swing.JPopupMenu) getParent()).setVisible(false);
-		firePropertyChange("selectedColor", old, chosen);
+		firePropertyChange("selectedColor", chosen != null && chosen.equals(old) ? null : old, chosen);
 	}
 
 	public Color getColor() {
