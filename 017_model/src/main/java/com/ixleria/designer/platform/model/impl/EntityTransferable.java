@@ -68,7 +68,7 @@ public class EntityTransferable implements Transferable
 				// Fallback for a non-exact flavor: a request whose representation class is a
 				// supertype matches. For example, a flavor for Object matches the IModelEntity
 				// flavor.
-				if (getFlavor.getDefaultRepresentationClass().isAssignableFrom(this.flavors[i].getDefaultRepresentationClass()))
+				if (getFlavor.getRepresentationClass().isAssignableFrom(this.flavors[i].getRepresentationClass()))
 				{
 					data = this.dataByFlavor.get(this.flavors[i]);
 					return data;
@@ -107,7 +107,7 @@ public class EntityTransferable implements Transferable
 		{
 			// This uses the same assignability test as getTransferData, so any flavor reported as
 			// supported can be served.
-			if (testFlavor.getDefaultRepresentationClass().isAssignableFrom(this.flavors[i].getDefaultRepresentationClass()))
+			if (testFlavor.getRepresentationClass().isAssignableFrom(this.flavors[i].getRepresentationClass()))
 			{
 				return true;
 			}
