@@ -101,4 +101,15 @@ public class UpdateInstallerTest {
     assertEquals("added", read("sub/added.txt"));
     assertFalse(exists("in"));
   }
+
+  @Test
+  public void basicInstallerGoesOnWhenABackupFileIsMissing() throws Exception {
+    write("in/same.txt", "new");
+
+    run("-Dupdate.incomingDirectory=in", "-Dupdate.backupDirectory=bak",
+      "-Dupdate.backupFiles=missing.txt", "com.ixleria.BasicInstaller");
+
+    assertEquals("new", read("same.txt"));
+    assertFalse(exists("in"));
+  }
 }

@@ -95,4 +95,15 @@ public class MainStartTest {
 		assertTrue(teed, teed.contains(REFUSAL));
 	}
 
+	@Test
+	public void startGoesOnWithoutLoggingConfigAndApplicationProperties() throws Exception {
+		File dir = install(false);
+		assertTrue(new File(dir, "designer.properties").delete());
+		Object[] result = runMain(dir);
+		String output = (String) result[1];
+
+		assertEquals(output, Integer.valueOf(0), result[0]);
+		assertTrue(output, output.contains(REFUSAL));
+	}
+
 }

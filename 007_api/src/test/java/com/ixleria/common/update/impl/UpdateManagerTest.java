@@ -91,4 +91,22 @@ public class UpdateManagerTest {
 		}
 		assertUnpacked(dir);
 	}
+
+	@Test
+	public void skipsOnlyAnUpdateTheSiteCannotRead() throws Exception {
+		File dir = Files.createTempDirectory("update-test").toFile();
+		File list = writeSite(dir, null);
+		Files.write(list.toPath(), "missing.properties\nu1.properties\n".getBytes("UTF-8"));
+		UpdateSite site = new UpdateSite("test", list.toURI().toString());
+		IUpdateManager um = (IUpdateManager)Lookup.get(IUpdateManager.OID);
+		um.addUpdateSite(site);
+		try {
+			um.checkForUpdates();
+			List updates = um.getAvailableUpdates();
+			assertEquals(1, updates.size());
+			assertEquals("u1", ((Update)updates.get(0)).getUpdateId());
+		} finally {
+			um.removeUpdateSite(site);
+		}
+	}
 }
