@@ -2,10 +2,14 @@ package com.ixleria.designer.application;
 
 import static com.ixleria.designer.application.DesignerApplicationTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixleria.core.application.api.AM;
+import com.ixleria.core.directory.Lookup;
+import com.ixleria.designer.application.project.tree.ViewProjectTreeElements;
+import com.ixleria.designer.application.window.MessagePane;
 import com.ixleria.designer.platform.diagram.api.DiagramElement;
 import com.ixleria.designer.platform.diagram.api.editor.Editor;
 import com.ixleria.designer.platform.diagram.impl.DiagramEditor;
@@ -13,9 +17,11 @@ import com.ixleria.designer.platform.editor.api.EM;
 import com.ixleria.designer.platform.model.api.Folder;
 import com.ixleria.designer.platform.model.api.IModelEntity;
 import com.ixleria.designer.platform.model.api.ModelElement;
+import com.ixleria.logging.LogUtils;
 import com.ixleria.ui.components.Attachment;
 import com.ixleria.ui.components.JAttachmentPanel;
 import com.ixleria.workspace.DesignerStart;
+import com.ixleria.workspace.window.api.WM;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -33,6 +39,7 @@ import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -41,8 +48,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Mends of the application's menu items, project tree drags and the attachments dialog, from the
- * program's start with the shipped modules.
+ * Mends of the application's menu items, project tree drags and folders, the requirements view,
+ * the message pane and the attachments dialog, from the program's start with the shipped modules.
  */
 public class ApplicationMendsTest {
 
@@ -227,5 +234,63 @@ public class ApplicationMendsTest {
 
 		drag(robot, rowOnScreen(tree, task), rowOnScreen(tree, folder));
 		assertEquals("Processes", ((ModelElement) task).getPath());
+	}
+
+	@Test
+	public void aFolderIsNotDroppedIntoItsOwnSubfolderAndARenamedFolderTakesItsPlaceByName() throws Exception {
+		openNewProject("folders");
+		final Folder outer = (Folder) create(Folder.TYPE_ID, "Outer", null, null);
+		final Folder inner = (Folder) create(Folder.TYPE_ID, "Inner", "Outer", null);
+		perform(item("com.ixleria.designer.application.view.projectTree"), null);
+		final JTree tree = tree(TREE);
+		final ViewProjectTreeElements view = (ViewProjectTreeElements) Lookup.get(ViewProjectTreeElements.TYPE_ID);
+		final boolean[] dropped = new boolean[1];
+		final String[] text = new String[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				dropped[0] = view.dropNode(outer, pathTo(tree, inner), null);
+				outer.setName("Zeta");
+				text[0] = outline(tree.getModel(), tree.getModel().getRoot(), "");
+			}
+		});
+		assertFalse(dropped[0]);
+		assertEquals("", outer.getPath());
+		assertTrue(text[0], text[0].endsWith("  People\n  Requirements\n  Zeta\n   Inner\n"));
+	}
+
+	@Test
+	public void messagePaneShowsAnErrorWithItsException() throws Exception {
+		JTextPane text = (JTextPane) find(WM.WM.getPanel(MessagePane.OID), JTextPane.class);
+		LogUtils.error("Error opening editor.", new IllegalStateException("no editor today"));
+		for (int i = 0; i < 50 && !text.getText().contains("no editor today"); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(text.getText(), text.getText().contains("Error opening editor.") && text.getText().contains("no editor today"));
+	}
+
+	@Test
+	public void aRelatedRequirementMovedToAnotherFolderLeavesItsOldPlaceInTheRequirementsView() throws Exception {
+		openNewProject("related");
+		IModelEntity alpha = create(REQUIREMENT, "Alpha", null, null);
+		final IModelEntity beta = create(REQUIREMENT, "Beta", null, null);
+		create(REQUIREMENT, "Gamma", "Sub", null);
+		beta.addToRelationshipList("com.ixleria.designer.application.common.form.relatedRequirements", alpha);
+		final String id = "com.ixleria.designer.application.element.requirement.viewRelatedRequirements";
+		final String[] text = new String[1];
+		onEventThread(new Runnable() {
+			public void run() {
+				WM.WM.openPanel(id, null);
+				((ModelElement) beta).setPath("Sub");
+			}
+		});
+		settle();
+		onEventThread(new Runnable() {
+			public void run() {
+				JTree requirements = tree(id);
+				text[0] = outline(requirements.getModel(), requirements.getModel().getRoot(), "");
+			}
+		});
+		// once under its new folder, and as related to Alpha; no longer at its old place
+		assertEquals("root\n related.prj\n  Alpha\n   Beta\n  Sub\n   Beta\n   Gamma\n", text[0]);
 	}
 }
