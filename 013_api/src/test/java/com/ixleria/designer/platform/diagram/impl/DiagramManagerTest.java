@@ -514,6 +514,34 @@ public class DiagramManagerTest {
 	}
 
 	@Test
+	public void printShowsFigsBeyondTheWindow() throws Exception {
+		final FigRect r = new FigRect(3000, 2400, 600, 400);
+		r.setFillColor(new Color(0x123456));
+		r.setFilled(true);
+		onEvent(new Runnable() {
+			public void run() {
+				editor.addFig(r);
+			}
+		});
+		ImagePrinterJob job = new ImagePrinterJob();
+		CmdPrintDiagram.printJob = job;
+		CM.CM.execute(CmdPrintDiagram.COMMAND_ID, new Params(new Object[] {"diagram", DM.DM.getDiagramElement(editor.getDiagram())}));
+		for (int i = 0; i < 100 && (job.doc == null || job.pages.size() < job.doc.getNumberOfPages()); i++)
+			Thread.sleep(100);
+		onEvent(new Runnable() {
+			public void run() {
+				r.delete();
+			}
+		});
+		boolean printed = false;
+		for (Object page : job.pages)
+			for (int x = 0; x < ((BufferedImage) page).getWidth(); x++)
+				for (int y = 0; y < ((BufferedImage) page).getHeight(); y++)
+					printed |= (((BufferedImage) page).getRGB(x, y) & 0xffffff) == 0x123456;
+		assertTrue(printed);
+	}
+
+	@Test
 	public void savedDiagramReopensWithItsFigs() throws Exception {
 		final DiagramElement element = DM.DM.getDiagramElement(editor.getDiagram());
 		final IModelEntity person = MM.MM.createEntity(PERSON), requirement = MM.MM.createEntity(REQUIREMENT);

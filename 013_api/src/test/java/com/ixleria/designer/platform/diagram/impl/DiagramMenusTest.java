@@ -154,6 +154,22 @@ public class DiagramMenusTest {
 		}
 	}
 
+	@Test
+	public void saveAsImageWithTheAllFilesFilterWritesAJpeg() throws Exception {
+		JFileChooser chooser = (JFileChooser) clickForWindow("Save Diagram as Image...", JFileChooser.class);
+		File file = new File(tmp, "diagram-all.jpg");
+		onEvent(() -> {
+			chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+			chooser.setSelectedFile(new File(tmp, "diagram-all"));
+			chooser.approveSelection();
+		});
+		for (int i = 0; i < 50 && !file.exists(); i++)
+			Thread.sleep(100);
+		onEvent(() -> {});
+		assertTrue(file.exists());
+		assertEquals("jpeg", ImageIO.getImageReaders(ImageIO.createImageInputStream(file)).next().getFormatName().toLowerCase());
+	}
+
 	/** The centres of the diagram's figs, x or y, in order. */
 	static List centres(boolean x) {
 		List found = new ArrayList();
