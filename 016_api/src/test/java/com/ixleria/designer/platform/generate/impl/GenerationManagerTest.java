@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import com.ixleria.workspace.DesignerStart;
 import com.ixleria.core.application.api.AM;
 import com.ixleria.core.command.api.CM;
+import com.ixleria.core.directory.Lookup;
 import com.ixleria.core.mpc.Params;
 import com.ixleria.designer.platform.generate.api.GenerationPreferences;
 import com.ixleria.designer.platform.generate.api.IGenerator;
+import com.ixleria.workspace.project.api.IProject;
+import com.ixleria.workspace.project.api.IProjectManager;
 import com.ixleria.workspace.project.api.ProjectCommands;
 
 import java.io.File;
@@ -72,5 +75,20 @@ public class GenerationManagerTest {
 		assertFalse(new File(out, "c.txt").exists());
 		assertEquals("old a", read(new File(backup, "a.txt")));
 		assertEquals("old sub", read(new File(backup, "sub/sub.txt")));
+	}
+
+	/** The preferences dialog's generation page reads and saves a generator's preferences with no project open. */
+	@Test
+	public void generatorPreferencesWithoutAnOpenProjectGiveDefaults() throws Exception {
+		IProject project = ((IProjectManager) Lookup.get(IProjectManager.OID)).getCurrentProject();
+		CM.CM.execute(ProjectCommands.CLOSE_PROJECT, new Params(new Object[] {"project", project}));
+		try {
+			Map prefs = GenerationPreferences.getGeneratorPreferences("test.generator");
+			assertNotNull(prefs.get(GenerationPreferences.OUTPUT_LOCATION));
+			GenerationPreferences.saveGeneratorPreferences("test.generator", prefs);
+		} finally {
+			Params opened = CM.CM.execute(ProjectCommands.OPEN_PROJECT, new Params(new Object[] {"location", project.getLocation()}));
+			CM.CM.execute(ProjectCommands.SAVE_PROJECT, new Params(new Object[] {"project", opened.get("project")}));
+		}
 	}
 }

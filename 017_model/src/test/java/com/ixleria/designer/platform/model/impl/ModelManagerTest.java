@@ -130,6 +130,9 @@ public class ModelManagerTest {
 		IModelEntity first = create(REQUIREMENT, "R1");
 		IModelEntity second = create(REQUIREMENT, "R2");
 
+		// clearing a relationship that was never set
+		requirement.setRelationship("owner", null);
+		assertNull(requirement.getRelationship("owner"));
 		requirement.setRelationship("owner", owner);
 		requirement.addToRelationshipList("related", first);
 		requirement.addToRelationshipList("related", 0, second);
@@ -151,6 +154,22 @@ public class ModelManagerTest {
 		assertNull(requirement.getRelationship("owner"));
 		assertFalse(MM.MM.getReverseRelatedEntities(second, "related").containsValue(requirement));
 		assertTrue(MM.MM.getReverseRelatedEntities(owner).isEmpty());
+	}
+
+	@Test
+	public void twoParentsMapOneElementUnderTheSameKey() {
+		newProject("shared-key");
+		IModelEntity owner = create(PERSON, "Owner");
+		IModelEntity first = create(REQUIREMENT, "R1");
+		IModelEntity second = create(REQUIREMENT, "R2");
+		first.putInRelationshipMap("byRole", "lead", owner);
+		second.putInRelationshipMap("byRole", "lead", owner);
+		assertTrue(MM.MM.getReverseRelatedEntities(owner, "byRole").containsValue(first));
+		assertTrue(MM.MM.getReverseRelatedEntities(owner, "byRole").containsValue(second));
+
+		first.removeFromRelationshipMap("byRole", owner);
+		assertFalse(MM.MM.getReverseRelatedEntities(owner, "byRole").containsValue(first));
+		assertTrue(MM.MM.getReverseRelatedEntities(owner, "byRole").containsValue(second));
 	}
 
 	@Test
