@@ -23,11 +23,13 @@ import com.ixleria.workspace.project.api.IProjectUpgradeListener;
 import com.ixleria.workspace.project.api.PM;
 import com.ixleria.workspace.project.api.ProjectAdapter;
 import com.ixleria.workspace.project.api.ProjectCommands;
+import com.ixleria.workspace.project.api.ProjectException;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,9 +52,9 @@ public class ProjectManagerTest {
 
 	static File dir;
 
-	/** Vetoes opening or closing while told to. */
+	/** Vetoes opening or closing, or fails to write its data on save as, while told to. */
 	public static class Vetoer extends ProjectAdapter {
-		static boolean vetoOpen, vetoClose;
+		static boolean vetoOpen, vetoClose, failSaveAs;
 
 		public void projectWillBeOpened(IProject project) throws VetoException {
 			if (vetoOpen) {
@@ -63,6 +65,12 @@ public class ProjectManagerTest {
 		public void projectWillBeClosed(IProject project) throws VetoException {
 			if (vetoClose) {
 				throw new VetoException();
+			}
+		}
+
+		public void saveAs(IProject project) throws ProjectException {
+			if (failSaveAs) {
+				throw new ProjectException(ProjectException.UNABLE_TO_SAVE_DATA, null, project.getLocation());
 			}
 		}
 	}
@@ -99,7 +107,7 @@ public class ProjectManagerTest {
 
 	@After
 	public void closeAll() throws Exception {
-		Vetoer.vetoOpen = Vetoer.vetoClose = false;
+		Vetoer.vetoOpen = Vetoer.vetoClose = Vetoer.failSaveAs = false;
 		while (PM.PM.getCurrentProject() != null) {
 			run(ProjectCommands.CLOSE_PROJECT, "project", null);
 		}
@@ -150,6 +158,34 @@ public class ProjectManagerTest {
 		assertFalse(oid.equals(copy.getOid()));
 		run(ProjectCommands.CLOSE_PROJECT, "project", copy);
 		assertEquals("Kept.prj", run(ProjectCommands.OPEN_PROJECT, "location", path("Kept.prj")).getName());
+	}
+
+	@Test
+	public void failedSaveAsLeavesProjectWithItsFileAndOid() throws Exception {
+		IProject project = run(ProjectCommands.NEW_PROJECT, "location", path("Stays"));
+		String oid = project.getOid();
+		Vetoer.failSaveAs = true;
+		try {
+			CM.CM.execute(ProjectCommands.SAVE_AS_PROJECT, new Params(new Object[] {"project", project, "location", path("Other")}));
+			fail("saved");
+		} catch (CommandException e) {
+			// a listener failed
+		}
+		assertEquals(path("Stays.prj"), project.getLocation());
+		assertEquals(oid, project.getOid());
+	}
+
+	@Test
+	public void projectSavedWithoutOidKeepsItsPreferenceSetsWhenOpenedAgain() throws Exception {
+		IProject project = run(ProjectCommands.NEW_PROJECT, "location", path("NoOid"));
+		project.setProperty(IProject.OID_KEY, null);
+		run(ProjectCommands.SAVE_PROJECT, "project", project);
+		run(ProjectCommands.CLOSE_PROJECT, "project", project);
+		Map preferences = new HashMap();
+		preferences.put("width", "10");
+		run(ProjectCommands.OPEN_PROJECT, "location", path("NoOid.prj")).saveWorkspacePreferenceSet("layout", preferences);
+		run(ProjectCommands.CLOSE_PROJECT, "project", null);
+		assertEquals(preferences, run(ProjectCommands.OPEN_PROJECT, "location", path("NoOid.prj")).getWorkspacePreferenceSet("layout"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.ixleria.workspace.action.api.IActionItemManager;
 import com.ixleria.workspace.project.api.IProject;
 import com.ixleria.workspace.project.api.PM;
 import com.ixleria.workspace.project.api.ProjectCommands;
+import com.ixleria.workspace.richtext.ColorChooserMenu;
 import com.ixleria.workspace.window.api.Option;
 import com.ixleria.workspace.window.api.OptionDialog;
 import com.ixleria.workspace.window.api.WM;
@@ -29,10 +30,14 @@ import com.ixleria.workspace.window.api.WorkspaceLayout;
 import com.ixleria.workspace.window.api.WorkspaceLayoutPanel;
 import com.ixleria.workspace.window.api.WorkspacePanel;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -166,6 +171,29 @@ public class WorkspaceTest {
 			}
 		});
 		assertEquals(Collections.singletonList("node"), Record.calls);
+	}
+
+	@Test
+	public void colorChosenAgainFromThePaletteIsAppliedAgain() throws Exception {
+		final ColorChooserMenu menu = new ColorChooserMenu();
+		final List chosen = new ArrayList();
+		menu.addPropertyChangeListener("selectedColor", new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent evt) {
+				chosen.add(evt.getNewValue());
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Container palette = (Container) menu.getMenuComponent(0);
+				for (int i = 0; i < palette.getComponentCount(); i++) {
+					if (Color.red.equals(palette.getComponent(i).getBackground())) {
+						((AbstractButton) palette.getComponent(i)).doClick();
+						((AbstractButton) palette.getComponent(i)).doClick();
+					}
+				}
+			}
+		});
+		assertEquals(Arrays.asList(new Color[] { Color.red, Color.red }), chosen);
 	}
 
 	@Test
