@@ -14,7 +14,7 @@ import com.ixleria.xml.XmlUtils;
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Element;
 
-public class EntityDecoratorCodec extends d {
+public class EntityDecoratorCodec extends EntityCodec {
 
 	static public String ENTITY_DECORATOR_TAG = "entityDecorator";
 
@@ -25,8 +25,8 @@ public class EntityDecoratorCodec extends d {
 		// if size != 1 then entity is not root of XML doc .. we need to setup secondary split
 		// in order to do so we need reference element
 		if(encoder.getObjectStack().size() != 1) {
-			Element element = document.createElement(l.ENTITY_REF_TAG);
-			element.setAttribute(d.OID_ATTR, oid);
+			Element element = document.createElement(ModelEntityCodec.ENTITY_REF_TAG);
+			element.setAttribute(OID_ATTR, oid);
 			return element;
 		}
 		Element element = document.createElement(ENTITY_DECORATOR_TAG);
@@ -35,19 +35,19 @@ public class EntityDecoratorCodec extends d {
 		return element;
 	}
 
-	protected void a(Element element, IModelEntity entity, XmlEncoder encoder) {
-		super.a(element, entity, encoder);
+	protected void encodeAttributes(Element element, IModelEntity entity, XmlEncoder encoder) {
+		super.encodeAttributes(element, entity, encoder);
 		element.removeAttribute(PROJECT_OID_ATTR);
 	}
 
 	public Object toObject(Element element, XmlDecoder decoder) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
-		if (element.getTagName().equals(l.ENTITY_REF_TAG)) {
-			String oid = element.getAttribute(d.OID_ATTR);
+		if (element.getTagName().equals(ModelEntityCodec.ENTITY_REF_TAG)) {
+			String oid = element.getAttribute(OID_ATTR);
 			IModelEntity entity = ((IModelManager)Lookup.get("com.ixleria.designer.platform.model.api.IModelManager")).getEntity(oid);
 
 			if(log.isTraceEnabled()) {
 				log.trace("toObject("+ tagName + ")");
-				log.trace("  - OID = " + element.getAttribute(d.OID_ATTR));
+				log.trace("  - OID = " + element.getAttribute(OID_ATTR));
 			}
 			if(log.isTraceEnabled())log.trace(" <- " + entity);
 			return entity;
@@ -70,7 +70,7 @@ public class EntityDecoratorCodec extends d {
 				throw new IllegalStateException("Cannot decode entity decorator " + className, e);
 			}
 			return object;
-		} else if (element.getTagName().equals(d.ENTITY_TAG)) {
+		} else if (element.getTagName().equals(ENTITY_TAG)) {
 			return super.toObject(element, decoder);
 		}
 		return null;

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
  * an IModelEntity from instances of a <code>org.w3c.dom.Element</code>.
  * 
  */
-public class EntityPropertiesCodec extends a {
+public class EntityPropertiesCodec extends EntityCodec {
 
   public EntityPropertiesCodec() {
     // Allow the elements and attributes to be in any order
@@ -24,8 +24,8 @@ public class EntityPropertiesCodec extends a {
     readRelationships = false;
   }
 
-  ///////////////// Overridden from a ////////////////////
-  protected void a(ModelEntity entity, Element entityElem,
+  ///////////////// Overridden from EntityCodec ////////////////////
+  protected void decodeProperties(ModelEntity entity, Element entityElem,
 		   XmlDecoder decoder) {
     // Get the IModelEntity properties
     Map properties = (Map) null;
@@ -36,7 +36,7 @@ public class EntityPropertiesCodec extends a {
 
 	Element mapElement = XmlUtils.getFirstChildElement(propsElem);
 	properties = (Map) decoder.toObject(mapElement);
-	a(if_, properties);
+	remapNames(propertyNameMap, properties);
 
 	// Keep only the standard properties
 	Map computedProperties = new HashMap();

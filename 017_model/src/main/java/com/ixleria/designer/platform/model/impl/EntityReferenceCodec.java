@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
  * Decodes references to entities the model manager already holds, and updates them in place; it
  * never creates an entity.
  */
-public class EntityReferenceCodec extends a {
+public class EntityReferenceCodec extends EntityCodec {
       
    /**
     * Only relationships are read into the existing entity, so its attributes and properties are
@@ -29,12 +29,12 @@ public class EntityReferenceCodec extends a {
    
    public Object toObject( Element element, XmlDecoder decoder) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
       
-      if ( tagName.equals( l.ENTITY_REF_TAG)) {
+      if ( tagName.equals( ModelEntityCodec.ENTITY_REF_TAG)) {
          String oid = element.getAttribute( OID_ATTR);
          // A reference is resolved by OID alone, with no project given.
          return ((IModelManager)Lookup.get( "com.ixleria.designer.platform.model.api.IModelManager")).getEntity( oid);
       } else {
-         if ( ENTITY_DECORATOR_TAG.equals( element.getTagName())) {
+         if ( EntityDecoratorCodec.ENTITY_DECORATOR_TAG.equals( element.getTagName())) {
             // A decorator wrapper is skipped, so the OID is read from the entity element inside
             // it.
             element = XmlUtils.getFirstChildElement( element);

@@ -16,7 +16,7 @@ import org.w3c.dom.Element;
  * instances of a <code>org.w3c.dom.Element</code>.
  * 
  */
-public class ModelEntityCodec extends d {
+public class ModelEntityCodec extends EntityCodec {
 
   /////////////////// Constants ///////////////////
   /**
@@ -50,7 +50,7 @@ public class ModelEntityCodec extends d {
     }
     else {
       // Otherwise encode the full entity
-      return a(object, encoder);
+      return encodeEntity(object, encoder);
     }
   }
 
@@ -58,7 +58,7 @@ public class ModelEntityCodec extends d {
    * Writes the full entity element. className is written only for non-default classes; when it is
    * absent, decoding falls back to a plain ModelEntity.
    */
-  protected Element a(Object object,
+  protected Element encodeEntity(Object object,
 			       XmlEncoder encoder) {
     IModelEntity entity =  (IModelEntity) object;
     DocumentImpl document = encoder.getDocument();
@@ -73,11 +73,11 @@ public class ModelEntityCodec extends d {
 
     // Top-level entity only
     if (encoder.getObjectStack().size() == 1) {
-      a(entityElem, entity, encoder);
+      encodeAttributes(entityElem, entity, encoder);
     }
 
-    do_(entityElem, entity, encoder);
-    if_(entityElem, entity, encoder);
+    encodeProperties(entityElem, entity, encoder);
+    encodeRelationships(entityElem, entity, encoder);
     
     return entityElem;
   }
@@ -157,7 +157,7 @@ public class ModelEntityCodec extends d {
       }
 
       // The populated entity may be a different instance, so it is set back on the decorator.
-      entity = (ModelEntity) for_(entity, objectElem, decoder);
+      entity = (ModelEntity) decodeEntity(entity, objectElem, decoder);
       if (obj instanceof IModelEntityDecorator) {
         ((IModelEntityDecorator) obj).setModelEntity(entity);
       }

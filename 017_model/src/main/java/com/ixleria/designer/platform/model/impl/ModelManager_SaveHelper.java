@@ -96,7 +96,7 @@ class ModelManager_SaveHelper extends ProjectAdapter {
 			}
 			
 			if (manifest_data != null) {
-				Map nameMap = ((d)decoder.getCodecForTagName(d.ENTITY_TAG)).getPropertyNameMap();
+				Map nameMap = ((EntityCodec)decoder.getCodecForTagName(EntityCodec.ENTITY_TAG)).getPropertyNameMap();
 				for (int i = 0; i < manifest_data.length; i++) {
 					String lookup = (String) nameMap.get(manifest_data[i][1]);
 					if (lookup != null) {
