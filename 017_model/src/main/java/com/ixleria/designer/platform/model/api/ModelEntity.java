@@ -4,7 +4,7 @@ import com.ixleria.core.command.api.CommandException;
 import com.ixleria.core.command.api.ICommandManager;
 import com.ixleria.core.directory.Lookup;
 import com.ixleria.core.mpc.Params;
-import com.ixleria.designer.platform.model.impl.f;
+import com.ixleria.designer.platform.model.impl.PropertyChangeCommand;
 import com.ixleria.util.StringUtils;
 import com.ixleria.workspace.project.api.IProject;
 import com.ixleria.workspace.project.api.IProjectManager;
@@ -343,7 +343,7 @@ public class ModelEntity implements IModelEntity {
     }
 
     /**
-     * Every model change goes through this helper. The command manager runs f.COMMAND_ID with the
+     * Every model change goes through this helper. The command manager runs PropertyChangeCommand.COMMAND_ID with the
      * entity, key, new value, change code and optional param, and the previous value is read from
      * the "oldValue" entry of the result. On CommandException the error is only logged, null is
      * returned, and the entity is not marked changed.
@@ -351,7 +351,7 @@ public class ModelEntity implements IModelEntity {
     protected Object setPropertyHelper(String key, Object obj, int changeState, Object map) {
         Object oldValue = null;
         try {
-                    Map returnMap = commandManager.execute(f.COMMAND_ID, new Params(new Object[]{"entity", this, "key", key, "newValue", obj, "stateChange", new Integer(changeState), "param", map }));
+                    Map returnMap = commandManager.execute(PropertyChangeCommand.COMMAND_ID, new Params(new Object[]{"entity", this, "key", key, "newValue", obj, "stateChange", new Integer(changeState), "param", map }));
     oldValue = returnMap.get("oldValue");
         setChanged();
         } catch (CommandException e) {
