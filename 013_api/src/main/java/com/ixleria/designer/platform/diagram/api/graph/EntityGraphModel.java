@@ -1,7 +1,7 @@
 package com.ixleria.designer.platform.diagram.api.graph;
 
 import com.ixleria.core.directory.Lookup;
-import com.ixleria.designer.platform.diagram.impl.graph.b;
+import com.ixleria.designer.platform.diagram.impl.graph.EntityGraphPrimitiveList;
 import com.ixleria.designer.platform.model.api.IModelEntity;
 import com.ixleria.designer.platform.model.api.IModelManager;
 
@@ -14,8 +14,8 @@ public class EntityGraphModel extends DefaultGraphModel
     public EntityGraphModel()
     {
         mm = (IModelManager) Lookup.get("com.ixleria.designer.platform.model.api.IModelManager");
-        // The cast fails at construction if the model manager's view for b.OID is not a b.
-        _netList = (b) mm.getView(b.OID);
+        // The cast fails at construction if the model manager's view for EntityGraphPrimitiveList.OID is not one.
+        _netList = (EntityGraphPrimitiveList) mm.getView(EntityGraphPrimitiveList.OID);
     }
     public boolean canAddNode(INode aNode)
     {

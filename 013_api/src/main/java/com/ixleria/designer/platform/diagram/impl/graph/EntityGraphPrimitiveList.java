@@ -15,7 +15,7 @@ import java.util.List;
  * and serves them as the node and edge lists of entity graph models. The lists follow entity add
  * and remove events; the do* methods act on the current project's lists.
  */
-public class b extends EntityViewAdapter implements IGraphPrimitiveList
+public class EntityGraphPrimitiveList extends EntityViewAdapter implements IGraphPrimitiveList
 {
     /** The view's oid, under which it is registered with the model manager. */
     public static String OID = "com.ixleria.designer.platform.diagram.impl.graph.b";
@@ -23,7 +23,7 @@ public class b extends EntityViewAdapter implements IGraphPrimitiveList
     protected static final String NODES = "nodes";
     protected static final String EDGES = "edges";
 
-    public b()
+    public EntityGraphPrimitiveList()
     {
         setOid(OID);
     }
