@@ -82,11 +82,11 @@ public class EntityStereotypeImpl implements IEntityStereotype
 		this.version = version;
 	}
 
-	public void addProperty(String fieldName, String fieldType, String key, String defaultValue)
+	public void addProperty(String fieldName, String key, String fieldType, String defaultValue)
 	{
 		// The arguments are passed on in this order to EntityProperty(name, key, type,
 		// defaultValue).
-		properties.add(new EntityProperty(fieldName, fieldType, key, defaultValue));
+		properties.add(new EntityProperty(fieldName, key, fieldType, defaultValue));
 	}
 
 	public List getProperties()

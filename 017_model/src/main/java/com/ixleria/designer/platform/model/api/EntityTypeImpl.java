@@ -78,15 +78,15 @@ public class EntityTypeImpl implements IEntityType
 		this.version = version;
 	}
 
-	public void addProperty(String fieldName, String fieldType, String key, String defaultValue)
+	public void addProperty(String fieldName, String key, String fieldType, String defaultValue)
 	{
 		// Builds a new property for each call and appends it, even when a property with the same
 		// name is already present.
 		EntityProperty entityProperty = new EntityProperty();
 		entityProperty.setDefaultValue(defaultValue);
 		entityProperty.setName(fieldName);
-		entityProperty.setKey(fieldType);
-		entityProperty.setType(key);
+		entityProperty.setKey(key);
+		entityProperty.setType(fieldType);
 		
 		properties.add(entityProperty);
 	}

@@ -32,9 +32,9 @@ public interface IEntityStereotype {
     public void setVersion(String version);
 
     /**
-     * Each property is given as four strings: name, type, default value and description.
+     * Each property is given as four strings: name, key, type and default value.
      */
-    public void addProperty(String name, String type, String defaultValue, String description);
+    public void addProperty(String name, String key, String type, String defaultValue);
 
     /**
      * Raw List, so this signature does not fix the element type.

@@ -38,10 +38,10 @@ public interface IEntityType extends IStereotyped, IContextual {
     public boolean isStereotype(String stereotypeName);
 
     /**
-     * Declares a property by name, type, default value and description, all as strings, as
+     * Declares a property by name, key, type and default value, all as strings, as
      * IEntityStereotype does.
      */
-    public void addProperty(String name, String type, String defaultValue, String description);
+    public void addProperty(String name, String key, String type, String defaultValue);
 
     public List getProperties();
 
