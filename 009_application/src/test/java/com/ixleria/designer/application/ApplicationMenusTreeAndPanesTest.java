@@ -48,14 +48,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Mends of the application's menu items, project tree drags and folders, the requirements view,
+ * The application's menu items, project tree drags and folders, the requirements view,
  * the message pane and the attachments dialog, from the program's start with the shipped modules.
  */
-public class ApplicationMendsTest {
+public class ApplicationMenusTreeAndPanesTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		DesignerApplicationTest.tmp = DesignerStart.start("designer-mends", null);
+		DesignerApplicationTest.tmp = DesignerStart.start("designer-menus", null);
 		settle();
 	}
 
