@@ -28,7 +28,7 @@ public class EntityPropertiesCodec extends EntityCodec {
   protected void decodeProperties(ModelEntity entity, Element entityElem,
 		   XmlDecoder decoder) {
     // Get the IModelEntity properties
-    Map properties = (Map) null;
+    Map properties = null;
     // Without a properties element, the entity's properties are left as they are.
     Element propsElem = (Element)
       XmlUtils.getImmediateElementByTag(entityElem, PROPERTIES_TAG);
@@ -44,7 +44,7 @@ public class EntityPropertiesCodec extends EntityCodec {
 	// and all other keys are dropped.
 	String[] keys = {ModelElement.RESOURCE_KEY, ModelElement.ELEMENT_NAME, ModelElement.ELEMENT_PATH,
 	    ModelElement.ELEMENT_DESCRIPTION, ModelElement.ELEMENT_COMMENT};
-	String key = (String) null;
+	String key = null;
 	for (int i = 0; i < keys.length; i++) {
 	  key = keys[i];
 	  if (properties.containsKey(key)) {

@@ -189,7 +189,7 @@ public class FigTextArea extends FigText implements MouseMotionListener {
             textPane.setFont(font);
         }
         else {
-            setFont(new Font(DEFAULT_FONT_FAMILY, 0,
+            setFont(new Font(DEFAULT_FONT_FAMILY, Font.PLAIN,
                     DEFAULT_FONT_SIZE));
         }
         textPane.setVisible(false);

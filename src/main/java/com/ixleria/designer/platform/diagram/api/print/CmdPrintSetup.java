@@ -52,8 +52,7 @@ public class CmdPrintSetup implements ICommand {
             if (printerJob != null) {
                 PageFormat pageFormat = printerJob.defaultPage();
                 if ((pageFormat != null) && (pageFormat.getHeight() > 0) && (pageFormat.getWidth() > 0)) {
-                    // Orientation 0 is landscape
-                    pageFormat.setOrientation(0);
+                    pageFormat.setOrientation(PageFormat.LANDSCAPE);
                     Paper paper = pageFormat.getPaper();
                     // With a null paper nothing is cached and nothing is logged.
                     if (paper != null) {
