@@ -147,11 +147,12 @@ public class CmdComponentActionActionItem extends ActionItem {
 	 */
 	protected void updateEnabled(Object focusOwner, int openProjectCount) {
 		boolean enabled = false;
-		if (focusOwner != null && focusOwner instanceof JComponent
+		boolean qualifying = focusOwner != null && focusOwner instanceof JComponent
 				  && !(focusOwner instanceof Window) && !(focusOwner instanceof JRootPane)
 				  //we should look for the next parent ... startint a "retro jump like BasicUtils.findFocus()
 				  && !(focusOwner instanceof JToolBar) && !(focusOwner instanceof JMenu)
-				  && !(focusOwner instanceof JMenuBar)) {
+				  && !(focusOwner instanceof JMenuBar);
+		if (qualifying) {
 
 			JComponent cComp = (JComponent) focusOwner;
 			if (cComp.isEnabled() && cComp.isVisible()) {
@@ -174,9 +175,7 @@ public class CmdComponentActionActionItem extends ActionItem {
 		enabled = enabled & ((IProjectManager) Lookup.get("com.ixleria.workspace.project.api.IProjectManager")).getCurrentProject() != null;
 		// Only a qualifying owner is remembered, so focus passing through a menu or toolbar keeps
 		// the component the user came from as the target.
-		if (enabled && focusOwner instanceof JComponent && !(focusOwner instanceof JRootPane)
-				  && !(focusOwner instanceof JToolBar) && !(focusOwner instanceof JMenu)
-				  && !(focusOwner instanceof JMenuBar)) {
+		if (enabled && qualifying) {
 			previousFocusOwner = (JComponent)focusOwner;
 		}
 		setEnabled(enabled);
