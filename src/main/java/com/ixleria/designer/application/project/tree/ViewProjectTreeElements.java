@@ -689,19 +689,10 @@ public class ViewProjectTreeElements extends EntityViewAdapter implements ITreeE
                     Folder folder = (Folder) entity;
                     // On a folder rename, descendants move from path/oldName to path/newName.
                     updateChildPaths(folder, folder.getPath(), (String) evt.getOldValue(), folder.getPath(), (String) evt.getNewValue());
-
-                    DefaultMutableTreeNode node = lookupEntityNode(folder);
-                    treeModel.nodeChanged(node);
-
-                    TreeNode parent = node.getParent();
-
-                    if (parent != null) {
-                        sortNodeChildren(parent);
-                        treeModel.nodeStructureChanged(parent);
-                    }
-                } else if (entity instanceof ModelElement) {
+                }
+                if (entity instanceof ModelElement) {
                     // The name feeds the sort order, so the parent is re-sorted and its structure
-                    // reported, not just the node.
+                    // reported, not just the node; a folder too.
                     DefaultMutableTreeNode node = lookupEntityNode((ModelElement) evt.getSource());
                     ((DefaultTreeModel) getTreeModel()).nodeChanged(node);
 
