@@ -417,20 +417,30 @@ public class CmdSaveGraphics extends Cmd {
         // Uses the first writer registered for the suffix. If none exists, next() throws, and
         // since that is not an out-of-memory error the retries stop.
         ImageWriter writer = (ImageWriter) ImageIO.getImageWritersBySuffix(extension).next();
-        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-        try {
-          writer.setOutput(ios);
-          writer.write((BufferedImage) image);
-        }
-        finally {
-          writer.dispose();
-          ios.close();
-        }
+        writeImage(writer, (BufferedImage) image, out);
       }
     }
     finally {
       if (g != null) g.dispose();
       if (image != null) image.flush();
+    }
+  }
+
+  /**
+   * Writes the image to out with the writer, then disposes of the writer and closes the image
+   * stream, which flushes it to out and drops its cache; out itself stays open.
+   */
+  protected static void writeImage(ImageWriter writer, BufferedImage image, OutputStream out) throws IOException {
+    ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+    try {
+      writer.setOutput(ios);
+      writer.write(image);
+    }
+    finally {
+      writer.dispose();
+      if (ios != null) {
+        ios.close();
+      }
     }
   }
 

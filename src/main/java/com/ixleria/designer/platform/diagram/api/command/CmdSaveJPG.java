@@ -12,7 +12,6 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 /**
  * This is a command which actually save the graph from the active document window into a JPG image.
@@ -60,16 +59,7 @@ public class CmdSaveJPG extends CmdSaveGraphics
             // If no writer exists, next() throws; that is caught below along with every other
             // failure.
             ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpg").next();
-            ImageOutputStream ios = ImageIO.createImageOutputStream(destinationOutputStream);
-            try {
-                writer.setOutput(ios);
-                writer.write(bufferedImage);
-            } finally {
-                writer.dispose();
-                if (ios != null) {
-                    ios.close();
-                }
-            }
+            writeImage(writer, bufferedImage, destinationOutputStream);
         } catch (Throwable t) {
             // Errors are logged and rethrown, so the caller learns that rendering or encoding
             // failed.

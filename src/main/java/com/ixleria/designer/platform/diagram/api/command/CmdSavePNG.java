@@ -11,7 +11,6 @@ import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
-import javax.imageio.stream.ImageOutputStream;
 
 /**
  * This is a command which actually save the graph from the active document window into a PNG image.
@@ -51,14 +50,7 @@ public class CmdSavePNG extends CmdSaveGraphics
         	editor.print(g);
         	
             ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("png").next();
-            ImageOutputStream ios = ImageIO.createImageOutputStream(destinationOutputStream);
-            try {
-                writer.setOutput(ios);
-                writer.write(bufferedImage);
-            } finally {
-                writer.dispose();
-                ios.close();
-            }
+            writeImage(writer, bufferedImage, destinationOutputStream);
         } catch (Exception e) {
             // Failures, including a missing PNG writer, are printed and rethrown to the caller
             // as an IOException.
