@@ -48,16 +48,16 @@ public abstract class Layer implements Serializable {
     public transient List _editors = new ArrayList();
 
     /**
-     * Transient; recreated empty after deserialization. The other fields below hold their
-     * default values after deserialization, not these initializers.
+     * Transient; recreated empty after deserialization, when cm below is looked up again. The
+     * other fields below hold their default values after deserialization, not these initializers.
      */
     protected transient List layerListeners = new ArrayList();
 
     protected transient boolean started = false;
 
     /**
-     * Resolved when the layer is created, or on first use after deserialization; it is used only
-     * for property changes after startup.
+     * Resolved when the layer is created or deserialized; it is used only for property changes
+     * after startup.
      */
     protected transient ICommandManager cm = (ICommandManager) Lookup.get(com.ixleria.core.command.api.ICommandManager.class.getName());
 
@@ -160,6 +160,7 @@ public abstract class Layer implements Serializable {
     private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
         in.defaultReadObject();
         layerListeners = new ArrayList();
+        cm = (ICommandManager) Lookup.get(com.ixleria.core.command.api.ICommandManager.class.getName());
     }
 
     public List getLayerListeners() {
@@ -225,8 +226,6 @@ public abstract class Layer implements Serializable {
             if (! compareValues(value, getProperty(name))) {
                 CmdSetProperty cmdSetProperty = new CmdSetProperty();
                 try {
-                    if (cm == null)
-                        cm = (ICommandManager) Lookup.get(com.ixleria.core.command.api.ICommandManager.class.getName());
                     cm.execute(cmdSetProperty, new Params(new Object[] { "bean", this, "propertyName", name, "value", value }));
                 } catch (Exception e) {
                     e.printStackTrace();
