@@ -117,9 +117,11 @@ public class EditorType extends TypedObject implements IStereotyped, IOrderable 
     public List getPlaceAfterList() {
         if (placeAfterList == null) {
             placeAfterList = new ArrayList();
-            StringTokenizer st = new StringTokenizer(placeAfter == null ? "" : placeAfter, ",");
-            while (st.hasMoreTokens()) {
-                placeAfterList.add(st.nextToken().trim());
+            if (placeAfter != null) {
+                StringTokenizer st = new StringTokenizer(placeAfter, ",");
+                while (st.hasMoreTokens()) {
+                    placeAfterList.add(st.nextToken().trim());
+                }
             }
         }
         return ListUtils.fixedSizeList(placeAfterList);
