@@ -184,11 +184,7 @@ public class RelatedElementsFromController extends ElementFormController
 	{
 		List list = getModelEntity().getRelationshipList((String)getProperty(RELATIONSHIP_LIST_KEY));
 		IModelEntity entity = null;
-		for(int i=0; i < attachedEntities.size(); i++)
-		{
-			((IModelEntity)attachedEntities.get(i)).removeEntityChangeListener(elementChangeListener);
-		}
-		attachedEntities.clear();
+		removeRelatedElementChangeListeners();
 		if (list != null)
 		{
 			for(int i=0; i < list.size(); i++)
