@@ -685,7 +685,6 @@ public class ModelManagerImpl extends DefaultModule implements IModelManager {
 		
 		allListeners.addAll(this.entityViews);
 		allListeners.addAll(getGlobalListeners());
-		if (getDefaultListeners() != getGlobalListeners()) allListeners.addAll(getDefaultListeners());
 		
 		return allListeners;
 	}
