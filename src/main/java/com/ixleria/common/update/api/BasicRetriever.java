@@ -109,7 +109,7 @@ public class BasicRetriever {
 			return true;
 		} catch (Exception e1) {
 			BasicRetriever.log("error: unable to retrieve update "+this.update.getName()+" from "+this.update.getUpdateURL());
-			return false;
+			throw e1;
 		}
 	}
 	
