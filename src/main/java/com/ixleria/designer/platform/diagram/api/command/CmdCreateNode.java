@@ -58,10 +58,9 @@ public class CmdCreateNode extends Cmd implements IGraphFactory {
      * placed right away. Does nothing if the graph model is not mutable.
      */
     public void doIt() {
-        // Both fields are filled on first use and kept, so later runs reuse this editor and model
-        // even after the current editor changes.
-        if (editor == null) editor = Globals.getCurrentEditor();
-        if (graphModel == null && editor != null) graphModel = editor.getGraphModel();
+        // Each run takes the set editor, else the current one, and that editor's graph model.
+        Editor editor = getEditor();
+        if (editor != null) graphModel = editor.getGraphModel();
 
         // With a model that is not mutable, the command ends before any mode change.
         if (!(graphModel instanceof IMutableGraphModel)) return;
@@ -160,7 +159,7 @@ public class CmdCreateNode extends Cmd implements IGraphFactory {
      * Answers the set editor, or the current editor if none was set.
      */
     public Editor getEditor () {
-        // Unlike doIt, this does not store the editor it looks up.
+        // The current editor is looked up on each call, not stored.
         return editor != null ? editor : Globals.getCurrentEditor ();
     }
     
