@@ -64,11 +64,11 @@ public class DiagramPrinter implements Pageable, Printable {
 		}
 
 		Rectangle bounds = diagram.getDiagram().getEditor().getLayerManager().getActiveLayer().calcDrawingArea();
+		this.diagram = diagram;
 
 		// Scale, page counts and offsets are recomputed only when the drawing area differs from
 		// the last one. The first call always recomputes, since no bounds are held yet.
 		if (this.diagramBounds == null || !this.equalRectangles(this.diagramBounds, bounds)) {
-			this.diagram = diagram;
 			this.diagramBounds = bounds;
 
 			this.calculateScale(this.options);
