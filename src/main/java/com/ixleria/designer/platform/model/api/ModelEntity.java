@@ -879,8 +879,8 @@ public class ModelEntity implements IModelEntity {
     /**
      * The current data is cleared first. Properties are then copied through setProperty, so each
      * one goes through the command path, and per-key failures are logged at trace level and
-     * skipped. Relationship maps are copied with putAll, so the inner lists and maps are shared
-     * with the source entity rather than duplicated.
+     * skipped. Each relationship's list or map of oids is copied, so the two entities do not share
+     * them.
      */
     public void copyFrom(IModelEntity modelEntity){
         if (log.isTraceEnabled()){
@@ -926,14 +926,20 @@ public class ModelEntity implements IModelEntity {
                 relationshipsList = new HashMap();
             }
 
-            relationshipsList.putAll(listMap);
+            for (Iterator iterator = listMap.keySet().iterator(); iterator.hasNext();) {
+                Object key = iterator.next();
+                relationshipsList.put(key, new ArrayList((List) listMap.get(key)));
+            }
         }
         Map mapMap = modelEntity.getRelationshipsMap();
         if (mapMap != null){
             if (relationshipsMap == null){
                 relationshipsMap = new HashMap();
             }
-            relationshipsMap.putAll(mapMap);
+            for (Iterator iterator = mapMap.keySet().iterator(); iterator.hasNext();) {
+                Object key = iterator.next();
+                relationshipsMap.put(key, new HashMap((Map) mapMap.get(key)));
+            }
         }
         // This is copied last on purpose: it overwrites the timestamp that the setProperty calls
         // refreshed.
