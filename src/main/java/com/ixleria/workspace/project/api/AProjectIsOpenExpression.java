@@ -4,11 +4,11 @@ import com.ixleria.core.directory.Lookup;
 import com.ixleria.core.plugin.api.ConfigurableExpression;
 
 /**
- * Gates on whether any project is open. State is static, so every instance shares one flag and the
- * listener is registered once per JVM, not once per instance.
+ * Gates on whether any project is open. The flag is static, so every instance shares it; each
+ * instance registers its own listener at its first evaluation, so each one fires its changes.
  */
 public class AProjectIsOpenExpression extends ConfigurableExpression {
-	protected static boolean started = false;
+	protected boolean started = false;
 	protected static boolean open = false;
 	
 	public boolean doEvaluate(Object obj){
