@@ -19,6 +19,7 @@ public class FigImageBorder extends FigImage {
 	}
 
 	public FigImageBorder(int x, int y, String imageUrl) {
+		super(x, y, 0, 0, null);
 		_imageUrl = imageUrl;
 		if (_image != null) {
 			setBounds(x, y, _image.getWidth(this), _image.getHeight(this));
