@@ -247,7 +247,7 @@ public class DiagramMenusTest {
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		EditorWorkspacePanel properties = (EditorWorkspacePanel) WM.WM.findPanel("com.ixleria.designer.propertyPaneEditorWorkspacePanel");
 		BooleanSupplier shown = () -> properties.getEditors().stream().anyMatch(e -> ((IEditor) e).getEditedObjects() == text.getOwner());
-		for (int i = 0; i < 50 && !shown.getAsBoolean(); i++)
+		for (int i = 0; i < 50 && !(shown.getAsBoolean() && DesignerStart.menuItem("Bold").isEnabled()); i++)
 			Thread.sleep(100);
 		assertTrue(shown.getAsBoolean());
 		onEvent(() -> {
